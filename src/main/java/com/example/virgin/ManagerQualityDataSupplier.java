@@ -1,0 +1,26 @@
+package com.example.virgin;
+
+import functions.NoArgFunction;
+
+// Returns the result of one of two callbacks, chosen by kind.
+public final class ManagerQualityDataSupplier implements NoArgFunction {
+    public final int kind;
+    public final ManagerQualityFragment fragment;
+
+    public ManagerQualityDataSupplier(ManagerQualityFragment managerQualityFragment, int i) {
+        this.kind = i;
+        this.fragment = managerQualityFragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Only kind 0 reaches forwardQualityResults. Every other value returns whatever
+        // forwardQualityError returns.
+        switch (this.kind) {
+            case 0:
+                return ManagerQualityFragment$loadQualityData$1.forwardQualityResults(this.fragment);
+            default:
+                return ManagerQualityFragment$loadQualityData$1.forwardQualityError(this.fragment);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.virgin
+
+/**
+ * Adds no date handling of its own and just delegates to classifyLine.
+ */
+suspend fun CommissionFragment.todayClassificationForSimSerial(simSerial: String) =
+    classifyLine(simSerial)

@@ -1,0 +1,281 @@
+package com.example.virgin.data;
+
+import A1.k_2;
+
+import S3.q_2;
+
+import W3.e_2;
+
+import android.database.Cursor;
+
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Room implementation of NotificationDao. Each statement object is built once per instance and
+ * reused, and every write runs in its own transaction.
+ */
+public final class NotificationDao_Impl implements NotificationDao {
+    private final RoomDatabase __db;
+    private final EntityDeletionOrUpdateAdapter<NotificationEntity> __deletionAdapterOfNotificationEntity;
+    private final EntityInsertionAdapter<NotificationEntity> __insertionAdapterOfNotificationEntity;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
+    private final SharedSQLiteStatement __preparedStmtOfMarkAsRead;
+
+    public NotificationDao_Impl(RoomDatabase roomDatabase) {
+        this.__db = roomDatabase;
+        this.__insertionAdapterOfNotificationEntity = new EntityInsertionAdapter<NotificationEntity>(roomDatabase) {
+            @Override // androidx.room.EntityInsertionAdapter
+            public String createQuery() {
+                // nullif(?, 0) binds NULL in place of an id of 0, so such an entity is stored
+                // without a chosen id. Any other id is stored as given. OR ABORT makes a
+                // constraint clash fail this statement instead of replacing a row.
+                return "INSERT OR ABORT INTO `notifications` (`id`,`title`,`message`,`timestamp`,`isRead`) VALUES (nullif(?, 0),?,?,?,?)";
+            }
+
+            @Override // androidx.room.EntityInsertionAdapter
+            public void bind(k_2 statement, NotificationEntity entity) {
+                statement.bindLong(1, entity.getId());
+                statement.bindString(2, entity.getTitle());
+                statement.bindString(3, entity.getMessage());
+                statement.bindLong(4, entity.getTimestamp());
+                // isRead is stored as 1 or 0. The read paths turn any non-zero value back into
+                // true.
+                statement.bindLong(5, entity.isRead() ? 1L : 0L);
+            }
+        };
+        this.__deletionAdapterOfNotificationEntity = new EntityDeletionOrUpdateAdapter<NotificationEntity>(roomDatabase) {
+            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            public String createQuery() {
+                // Deletion matches on id alone and ignores the entity's other fields. An outdated
+                // copy with the right id still removes the row.
+                return "DELETE FROM `notifications` WHERE `id` = ?";
+            }
+
+            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            public void bind(k_2 statement, NotificationEntity entity) {
+                statement.bindLong(1, entity.getId());
+            }
+        };
+        // Shared statements are compiled once. Each acquire below is paired with a release in a
+        // finally block.
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
+                return "DELETE FROM notifications WHERE id = ?";
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
+                return "DELETE FROM notifications";
+            }
+        };
+        this.__preparedStmtOfMarkAsRead = new SharedSQLiteStatement(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
+                return "UPDATE notifications SET isRead = 1 WHERE id = ?";
+            }
+        };
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object insert(final NotificationEntity notificationEntity, e_2 continuation) {
+        // true is CoroutinesRoom.execute's in-transaction flag. The callable still opens its own
+        // transaction, so the insert and the returned id commit or roll back together.
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Long>() {
+            @Override // java.util.concurrent.Callable
+            public Long call() throws Exception {
+                NotificationDao_Impl.this.__db.beginTransaction();
+                try {
+                    // For an entity inserted with id 0, this returned id is the one to use in
+                    // later markAsRead or deleteById calls.
+                    long jInsertAndReturnId = NotificationDao_Impl.this.__insertionAdapterOfNotificationEntity.insertAndReturnId(notificationEntity);
+                    // This must follow the work and precede endTransaction. If the insert throws,
+                    // it is skipped and endTransaction rolls back.
+                    NotificationDao_Impl.this.__db.setTransactionSuccessful();
+                    return Long.valueOf(jInsertAndReturnId);
+                } finally {
+                    NotificationDao_Impl.this.__db.endTransaction();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object getAll(e_2 continuation) {
+        // The query is acquired before the callable runs and released in its finally, only after
+        // the cursor has been read.
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM notifications ORDER BY timestamp ASC", 0);
+        // Reads pass false, so no transaction is opened. The cancellation signal lets a cancelled
+        // caller stop the running query.
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<NotificationEntity>>() {
+            @Override // java.util.concurrent.Callable
+            public List<NotificationEntity> call() throws Exception {
+                Cursor cursorQuery = DBUtil.query(NotificationDao_Impl.this.__db, roomSQLiteQueryAcquire, false, null);
+                try {
+                    // Columns are looked up by name, so the SELECT * column order does not matter.
+                    // A missing column throws.
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isRead");
+                    // An empty table yields an empty list, never null.
+                    ArrayList arrayList = new ArrayList(cursorQuery.getCount());
+                    while (cursorQuery.moveToNext()) {
+                        // getInt != 0 maps the stored flag back to a boolean, matching the 1 or 0
+                        // written on insert.
+                        arrayList.add(new NotificationEntity(cursorQuery.getLong(columnIndexOrThrow), cursorQuery.getString(columnIndexOrThrow2), cursorQuery.getString(columnIndexOrThrow3), cursorQuery.getLong(columnIndexOrThrow4), cursorQuery.getInt(columnIndexOrThrow5) != 0));
+                    }
+                    return arrayList;
+                } finally {
+                    // The cursor is closed and the query released even when mapping a row throws.
+                    cursorQuery.close();
+                    roomSQLiteQueryAcquire.release();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object getUnread(e_2 continuation) {
+        // Same mapping as getAll, but only rows with isRead = 0 are returned, still oldest first.
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE isRead = 0 ORDER BY timestamp ASC", 0);
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<NotificationEntity>>() {
+            @Override // java.util.concurrent.Callable
+            public List<NotificationEntity> call() throws Exception {
+                Cursor cursorQuery = DBUtil.query(NotificationDao_Impl.this.__db, roomSQLiteQueryAcquire, false, null);
+                try {
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isRead");
+                    ArrayList arrayList = new ArrayList(cursorQuery.getCount());
+                    while (cursorQuery.moveToNext()) {
+                        arrayList.add(new NotificationEntity(cursorQuery.getLong(columnIndexOrThrow), cursorQuery.getString(columnIndexOrThrow2), cursorQuery.getString(columnIndexOrThrow3), cursorQuery.getLong(columnIndexOrThrow4), cursorQuery.getInt(columnIndexOrThrow5) != 0));
+                    }
+                    return arrayList;
+                } finally {
+                    cursorQuery.close();
+                    roomSQLiteQueryAcquire.release();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object markAsRead(final long id, e_2 continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+            @Override // java.util.concurrent.Callable
+            public q_2 call() throws Exception {
+                k_2 statementAcquire = NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.acquire();
+                statementAcquire.bindLong(1, id);
+                try {
+                    // The transaction sits inside the statement's try. The statement is released
+                    // after the transaction ends, whether the update commits or throws.
+                    NotificationDao_Impl.this.__db.beginTransaction();
+                    try {
+                        // An absent id updates zero rows. The count is discarded and the call
+                        // still completes normally.
+                        statementAcquire.executeUpdateDelete();
+                        NotificationDao_Impl.this.__db.setTransactionSuccessful();
+                        return q_2.a;
+                    } finally {
+                        NotificationDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.release(statementAcquire);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object deleteById(final long id, e_2 continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+            @Override // java.util.concurrent.Callable
+            public q_2 call() throws Exception {
+                k_2 statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteById.acquire();
+                statementAcquire.bindLong(1, id);
+                try {
+                    NotificationDao_Impl.this.__db.beginTransaction();
+                    try {
+                        // A missing id deletes nothing, and the affected-row count is not passed
+                        // back.
+                        statementAcquire.executeUpdateDelete();
+                        NotificationDao_Impl.this.__db.setTransactionSuccessful();
+                        return q_2.a;
+                    } finally {
+                        NotificationDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    NotificationDao_Impl.this.__preparedStmtOfDeleteById.release(statementAcquire);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object deleteAll(e_2 continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+            @Override // java.util.concurrent.Callable
+            public q_2 call() throws Exception {
+                k_2 statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
+                try {
+                    NotificationDao_Impl.this.__db.beginTransaction();
+                    try {
+                        // Removes every row. On an empty table it succeeds with nothing deleted.
+                        statementAcquire.executeUpdateDelete();
+                        NotificationDao_Impl.this.__db.setTransactionSuccessful();
+                        return q_2.a;
+                    } finally {
+                        NotificationDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    NotificationDao_Impl.this.__preparedStmtOfDeleteAll.release(statementAcquire);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override // com.example.virgin.data.NotificationDao
+    public Object delete(final NotificationEntity notificationEntity, e_2 continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+            @Override // java.util.concurrent.Callable
+            public q_2 call() throws Exception {
+                NotificationDao_Impl.this.__db.beginTransaction();
+                try {
+                    // Deletes by the entity's id. A row already gone is not an error, and the
+                    // affected count is dropped.
+                    NotificationDao_Impl.this.__deletionAdapterOfNotificationEntity.handle(notificationEntity);
+                    NotificationDao_Impl.this.__db.setTransactionSuccessful();
+                    return q_2.a;
+                } finally {
+                    NotificationDao_Impl.this.__db.endTransaction();
+                }
+            }
+        }, continuation);
+    }
+
+    /**
+     * Room asks for this list. It is empty because every column is a plain long, string or 0/1
+     * flag.
+     */
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+}
