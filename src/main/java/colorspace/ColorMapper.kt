@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package colorspace
+
+import androidx.compose.ui.graphics.colorspace.Rgb
 
 /**
  * Any kind other than 0 takes the second branch.
  */
-class ColorMapper(@JvmField val owner: RgbColorSpace, @JvmField val kind: Int) : (Any?) -> Any {
+class ColorMapper(@JvmField val owner: Rgb, @JvmField val kind: Int) : (Any?) -> Any {
     
     override fun invoke(data: Any?): Any {
         return when (kind) {
@@ -11,12 +15,12 @@ class ColorMapper(@JvmField val owner: RgbColorSpace, @JvmField val kind: Int) :
             0 -> {
                 // Input must be a Number; null or any other type throws.
                 val value = (data as Number).toDouble()
-                owner.inverseEotf.transfer(com.bumptech.glide.d_2.k(value, owner.minValue, owner.maxValue))
+                owner.eotfOrig.invoke(value.coerceIn(owner.getMinValue(0).toDouble(), owner.getMaxValue(0).toDouble()))
             }
             else -> {
                 val value = (data as Number).toDouble()
-                val transfer = owner.inverseOetf.transfer(value)
-                com.bumptech.glide.d_2.k(transfer, owner.minValue, owner.maxValue)
+                val transfer = owner.oetfOrig.invoke(value)
+                transfer.coerceIn(owner.getMinValue(0).toDouble(), owner.getMaxValue(0).toDouble())
             }
         }
     }

@@ -1,5 +1,7 @@
 package colorspace
 
+import androidx.compose.ui.graphics.colorspace.ColorModel
+
 abstract class ColorSpace(@JvmField val name: String, val model: ColorModel, @JvmField val id: Int) {
     
     init {

@@ -1,9 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package colorspace
 
-import graphics.ColorFactory
-import graphics.PackedColor
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.colorspace.Adaptation
+import androidx.compose.ui.graphics.colorspace.Illuminant
+import androidx.compose.ui.graphics.colorspace.Rgb
+import androidx.compose.ui.graphics.colorspace.chromaticAdaptation
+import androidx.compose.ui.graphics.colorspace.compare
+import androidx.compose.ui.graphics.colorspace.inverse3x3
+import androidx.compose.ui.graphics.colorspace.mul3x3
 
-class ColorTransform(@JvmField val source: RgbColorSpace, @JvmField val destination: RgbColorSpace) : ColorConnector(destination, source, destination, null) {
+class ColorTransform(@JvmField val source: Rgb, @JvmField val destination: Rgb) {
     
     @JvmField
     val matrix: FloatArray
@@ -11,56 +19,56 @@ class ColorTransform(@JvmField val source: RgbColorSpace, @JvmField val destinat
     init {
         val transformMatrix: FloatArray
         val sourceWhitePoint = source.whitePoint
-        var sourceToXyz = source.toXyzMatrix
+        var sourceToXyz = source.transform
         val destWhitePoint = destination.whitePoint
-        var xyzToDest = destination.fromXyzMatrix
+        var xyzToDest = destination.inverseTransform
         
         // Same white point: no adaptation, just the destination's XYZ-to-RGB times the source's
         // RGB-to-XYZ.
-        if (ChromaticAdaptation.isSame(sourceWhitePoint, destWhitePoint)) {
-            transformMatrix = ChromaticAdaptation.multiply(xyzToDest, sourceToXyz)
+        if (compare(sourceWhitePoint, destWhitePoint)) {
+            transformMatrix = mul3x3(xyzToDest, sourceToXyz)
         } else {
             // White points differ: adapt each side that is not already at the reference white point
             val sourceXyz = sourceWhitePoint.toXyz()
             val destXyz = destWhitePoint.toXyz()
-            val reference = ChromaticAdaptation.getReference()
-            val bradford = ChromaticAdaptation.getBradford()
+            val reference = Illuminant.D50
+            val bradford = Illuminant.D50Xyz
             
             // Source side is moved to the reference white before being combined.
-            if (!ChromaticAdaptation.isSame(sourceWhitePoint, reference)) {
-                val adapted = Adaptation.DEFAULT.matrix
+            if (!compare(sourceWhitePoint, reference)) {
+                val adapted = Adaptation.Bradford.transform
                 val xyzSource = bradford.copyOf(3)
-                val adaptationMatrix = ChromaticAdaptation.adaptationMatrix(adapted, sourceXyz, xyzSource)
-                sourceToXyz = ChromaticAdaptation.multiply(adaptationMatrix, sourceToXyz)
+                val adaptationMatrix = chromaticAdaptation(adapted, sourceXyz, xyzSource)
+                sourceToXyz = mul3x3(adaptationMatrix, sourceToXyz)
             }
             
-            if (!ChromaticAdaptation.isSame(destWhitePoint, reference)) {
-                val adapted = Adaptation.DEFAULT.matrix
+            if (!compare(destWhitePoint, reference)) {
+                val adapted = Adaptation.Bradford.transform
                 val xyzSource = bradford.copyOf(3)
-                val adaptationMatrix = ChromaticAdaptation.adaptationMatrix(adapted, destXyz, xyzSource)
+                val adaptationMatrix = chromaticAdaptation(adapted, destXyz, xyzSource)
                 // The destination's to-XYZ matrix is adapted first and then inverted, replacing
                 // its stored from-XYZ matrix.
-                xyzToDest = ChromaticAdaptation.invert(ChromaticAdaptation.multiply(adaptationMatrix, destination.toXyzMatrix))
+                xyzToDest = inverse3x3(mul3x3(adaptationMatrix, destination.transform))
             }
             
-            transformMatrix = ChromaticAdaptation.multiply(xyzToDest, sourceToXyz)
+            transformMatrix = mul3x3(xyzToDest, sourceToXyz)
         }
         
         matrix = transformMatrix
     }
     
-    override fun transform(l: Long): Long {
-        val r = PackedColor.red(l)
-        val g = PackedColor.green(l)
-        val b = PackedColor.blue(l)
-        val a = PackedColor.alpha(l)
+    fun transform(l: Long): Long {
+        val r = Color(l.toULong()).red
+        val g = Color(l.toULong()).green
+        val b = Color(l.toULong()).blue
+        val a = Color(l.toULong()).alpha
         
         val eotf = source.eotf
         // The matrix works on linear values, so components are decoded here and re-encoded with
         // the destination's oetf afterwards.
-        val rl = eotf.transfer(r.toDouble()).toFloat()
-        val gl = eotf.transfer(g.toDouble()).toFloat()
-        val bl = eotf.transfer(b.toDouble()).toFloat()
+        val rl = eotf(r.toDouble()).toFloat()
+        val gl = eotf(g.toDouble()).toFloat()
+        val bl = eotf(b.toDouble()).toFloat()
         
         // Column-major layout: entries 0-2 are red's column. With the identity matrix, the output
         // equals the linear input.
@@ -69,11 +77,11 @@ class ColorTransform(@JvmField val source: RgbColorSpace, @JvmField val destinat
         val z = matrix[2] * rl + matrix[5] * gl + matrix[8] * bl
         
         val oetf = destination.oetf
-        val vr = oetf.transfer(x.toDouble()).toFloat()
-        val vg = oetf.transfer(y.toDouble()).toFloat()
-        val vb = oetf.transfer(z.toDouble()).toFloat()
+        val vr = oetf(x.toDouble()).toFloat()
+        val vg = oetf(y.toDouble()).toFloat()
+        val vb = oetf(z.toDouble()).toFloat()
         
         // Alpha is passed through unchanged.
-        return ColorFactory.create(vr, vg, vb, a, destination)
+        return Color(vr, vg, vb, a, destination).value.toLong()
     }
 }

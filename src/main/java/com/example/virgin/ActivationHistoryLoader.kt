@@ -28,20 +28,20 @@ class ActivationHistoryLoader(
                     cachedList.add(
                         SimActivationRecord(
                             id = 0L,
-                            simSerialNumber = map["simSerial"] as? String ?: "",
+                            serial = map["simSerial"] as? String ?: "",
                             location = map["location"] as? String ?: "",
-                            idNumber = map["idNumber"] as? String ?: "",
+                            userId = map["idNumber"] as? String ?: "",
                             userName = map["baName"] as? String ?: "",
                             userEmail = map["userEmail"] as? String ?: "",
                             dealerCode = map["dealerCode"] as? String ?: "",
-                            customerPhone = map["phoneNumber"] as? String ?: "",
+                            phoneNumber = map["phoneNumber"] as? String ?: "",
                             vanShop = map["vanShop"] as? String ?: "",
-                            mobigoNumber = map["mobigoNo"] as? String ?: "",
+                            deviceId = map["deviceId"] as? String ?: "",
                             activationDate = map["timestamp"] as? Long ?: System.currentTimeMillis(),
-                            firebaseRecordId = map["location"] as? String ?: "",
+                            marketArea = map["marketArea"] as? String ?: "",
                             dealerName = map["dealerName"] as? String ?: "",
                             isSynced = true,
-                            firestoreDocId = map["firestoreId"] as? String ?: "",
+                            firestoreId = map["firestoreId"] as? String ?: "",
                             latitude = map["latitude"] as? Double,
                             longitude = map["longitude"] as? Double
                         )

@@ -17,7 +17,7 @@ object ComposableSingletons {
         }
     }
     
-    object TermsPrivacyFragmentKt {
+    object TermsPrivacyScreens {
         internal val lambda_1: @Composable () -> Unit = {
             AttributionsScreen()
         }

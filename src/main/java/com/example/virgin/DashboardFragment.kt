@@ -38,10 +38,10 @@ class DashboardFragment : Fragment() {
 
     private lateinit var welcomeText: TextView
     private lateinit var statusText: TextView
-    private lateinit var todayActivations: TextView
-    private lateinit var pendingActivations: TextView
-    private lateinit var monthActivations: TextView
-    private lateinit var monthRanking: TextView
+    internal lateinit var todayActivations: TextView
+    internal lateinit var pendingActivations: TextView
+    internal lateinit var monthActivations: TextView
+    internal lateinit var monthRanking: TextView
 
     // User info display views
     private lateinit var welcomeTextHeader: TextView
@@ -54,7 +54,7 @@ class DashboardFragment : Fragment() {
     private lateinit var loadingContainer: View
 
     // Repository for local data
-    private lateinit var repository: SimActivationRepository
+    internal lateinit var repository: SimActivationRepository
 
     // ViewModel
     private lateinit var dashboardViewModel: DashboardViewModel
@@ -63,10 +63,10 @@ class DashboardFragment : Fragment() {
     private val db = FirebaseFirestore.getInstance()
 
     // Cache variables
-    private var cachedStats: FirestoreStats? = null
+    internal var cachedStats: FirestoreStats? = null
     private var cachedPending: Int? = null
-    private var cachedMonthRank: Int? = null
-    private var lastStatsUpdate = 0L
+    internal var cachedMonthRank: Int? = null
+    internal var lastStatsUpdate = 0L
     private val CACHE_DURATION = 300000L // 5 minutes for stats
 
     // Cache variables for user info
@@ -99,7 +99,7 @@ class DashboardFragment : Fragment() {
      * Returns true only when the first argument is strictly greater than the second. For example,
      * "2.1" vs "2.0.5" compares 2=2, then 1>0, so it returns true. Equal versions return false.
      */
-    private fun isVersionNewer(current: String, latest: String): Boolean {
+    internal fun isVersionNewer(current: String, latest: String): Boolean {
         // Segments that are not plain integers are dropped. "1.2-beta" parses as [1], and missing
         // trailing segments count as 0, so "1.0" equals "1".
         val currentParts = current.split(".").mapNotNull { it.toIntOrNull() }
@@ -204,8 +204,8 @@ class DashboardFragment : Fragment() {
         observeViewModel()
 
         // Offline mode support
-        offlineBanner = view.findViewById(R.id.offline_banner)
-        dashboardOfflineWarning = view.findViewById(R.id.dashboard_offline_warning)
+        offlineBanner = view.findViewById(R.id.offline_banner)!!
+        dashboardOfflineWarning = view.findViewById(R.id.dashboard_offline_warning)!!
 
         // Must run after offlineBanner and dashboardOfflineWarning are assigned above, or the
         // lateinit access throws. isOffline is set only here, once per view.
@@ -223,11 +223,11 @@ class DashboardFragment : Fragment() {
         // Use ViewModel for data loading
         val dataFresh = !dashboardViewModel.isDataStale()
         // The ViewModel is activity-scoped, so another fragment may already have fresh data.
-        // dataFresh tells it whether to refetch.
-        dashboardViewModel.refreshUserInfo(requireContext(), dataFresh, isOffline)
-        dashboardViewModel.refreshDashboardData(requireContext(), dataFresh, isOffline)
+        // Only stale data is forced to refetch.
+        dashboardViewModel.refreshUserInfo(requireContext(), !dataFresh, isOffline)
+        dashboardViewModel.refreshDashboardData(requireContext(), !dataFresh, isOffline)
 
-        val swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.dashboard_swipe_refresh)
+        val swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.dashboard_swipe_refresh)!!
         swipeRefreshLayout.setOnRefreshListener {
             // Notify MainTabActivity to refresh shared data when swipe refresh is used
             val mainActivity = activity as? MainTabActivity
@@ -299,22 +299,22 @@ class DashboardFragment : Fragment() {
     }
 
     private fun initializeViews(view: View) {
-        welcomeText = view.findViewById(R.id.welcome_text)
-        statusText = view.findViewById(R.id.status_text)
-        todayActivations = view.findViewById(R.id.today_activations)
-        pendingActivations = view.findViewById(R.id.pending_activations)
-        monthActivations = view.findViewById(R.id.month_activations)
-        monthRanking = view.findViewById(R.id.month_ranking)
+        welcomeText = view.findViewById(R.id.welcome_text)!!
+        statusText = view.findViewById(R.id.status_text)!!
+        todayActivations = view.findViewById(R.id.today_activations)!!
+        pendingActivations = view.findViewById(R.id.pending_activations)!!
+        monthActivations = view.findViewById(R.id.month_activations)!!
+        monthRanking = view.findViewById(R.id.month_ranking)!!
 
         // User info display views
-        welcomeTextHeader = view.findViewById(R.id.welcome_text_header)
-        userInfoContainer = view.findViewById(R.id.user_info_container)
-        userVanText = view.findViewById(R.id.user_van_text)
-        userDealerText = view.findViewById(R.id.user_dealer_text)
-        userDeviceImei = view.findViewById(R.id.user_device_imei)
+        welcomeTextHeader = view.findViewById(R.id.welcome_text_header)!!
+        userInfoContainer = view.findViewById(R.id.user_info_container)!!
+        userVanText = view.findViewById(R.id.user_van_text)!!
+        userDealerText = view.findViewById(R.id.user_dealer_text)!!
+        userDeviceImei = view.findViewById(R.id.user_device_imei)!!
 
         // Loading container
-        loadingContainer = view.findViewById(R.id.loading_container)
+        loadingContainer = view.findViewById(R.id.loading_container)!!
     }
 
     // Show loading state
@@ -487,7 +487,7 @@ class DashboardFragment : Fragment() {
         }
     }
 
-    private suspend fun loadUserInfoOptimized() {
+    internal suspend fun loadUserInfoOptimized() {
         if (!isAdded) return
 
         val sharedPrefs = requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
@@ -768,7 +768,7 @@ class DashboardFragment : Fragment() {
         return calendar.timeInMillis
     }
 
-    private suspend fun getFirestoreStatsOptimized(forceRefresh: Boolean = false): FirestoreStats {
+    internal suspend fun getFirestoreStatsOptimized(forceRefresh: Boolean = false): FirestoreStats {
         try {
             if (!isAdded) return FirestoreStats(0, 0, 0)
             val sharedPrefs = requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
@@ -872,7 +872,7 @@ class DashboardFragment : Fragment() {
     }
 
     // --- Helper to load month ranking ---
-    private suspend fun loadMonthRankingAndCache(): Int {
+    internal suspend fun loadMonthRankingAndCache(): Int {
         if (!isAdded) return 0
         val sharedPreferences = requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val currentUserId = sharedPreferences.getString("idNumber", "") ?: ""
@@ -897,7 +897,7 @@ class DashboardFragment : Fragment() {
     }
 
     // --- Helper function to update stats UI ---
-    private fun updateStatsUI(today: Int, pending: Int, month: Int) {
+    internal fun updateStatsUI(today: Int, pending: Int, month: Int) {
         // Stats may arrive from coroutines after the view is gone, so a detached fragment is
         // ignored.
         if (!isAdded || context == null) return
@@ -989,7 +989,7 @@ class DashboardFragment : Fragment() {
         }
     }
 
-    private fun updateSyncStatus(pendingCount: Int) {
+    internal fun updateSyncStatus(pendingCount: Int) {
         if (!isAdded || context == null) return
         try {
             // Orange means activations are still pending upload. Zero shows green.
@@ -1005,9 +1005,9 @@ class DashboardFragment : Fragment() {
         val context = requireContext()
         val apiUrl = SecureConfig.getUpdateUrl(context)
 
-        val updateContainer = view.findViewById<View>(R.id.update_prompt_container)
-        val promptText = view.findViewById<TextView>(R.id.update_prompt_text)
-        val downloadButton = view.findViewById<Button>(R.id.update_download_button)
+        val updateContainer = view.findViewById<View>(R.id.update_prompt_container)!!
+        val promptText = view.findViewById<TextView>(R.id.update_prompt_text)!!
+        val downloadButton = view.findViewById<Button>(R.id.update_download_button)!!
         val currentVersion = getCurrentAppVersion()
 
         val prefs = requireContext().getSharedPreferences("update_check_prefs", Context.MODE_PRIVATE)
@@ -1036,7 +1036,8 @@ class DashboardFragment : Fragment() {
                             val response = connection.inputStream.bufferedReader().readText()
                             val json = try { org.json.JSONObject(response) } catch (e: Exception) { null }
                             if (json != null) {
-                                val latestVersion = json.optString("latest_version")
+                                val latestVersion = json.optString("version")
+                                val downloadLink = json.optString("download_link", "https://play.google.com/store/apps/details?id=com.example.virgin")
                                 // A reply with no version is stored as a failure, so the next
                                 // check comes after 6 h.
                                 if (latestVersion.isNullOrEmpty()) {
@@ -1052,7 +1053,7 @@ class DashboardFragment : Fragment() {
                                         promptText.text = "A new version of the app is available: $latestVersion"
                                         downloadButton.setOnClickListener {
                                             val browserIntent = Intent(Intent.ACTION_VIEW,
-                                                "https://play.google.com/store/apps/details?id=com.example.virgin".toUri())
+                                                downloadLink.toUri())
                                             startActivity(browserIntent)
                                         }
                                     }

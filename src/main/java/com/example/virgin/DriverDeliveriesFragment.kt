@@ -29,8 +29,8 @@ class DriverDeliveriesFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_driver_deliveries, container, false)
         
         db = FirebaseFirestore.getInstance()
-        emptyMessage = view.findViewById<TextView>(R.id.emptyMessage)
-        deliveriesRecyclerView = view.findViewById<RecyclerView>(R.id.deliveriesRecyclerView)
+        emptyMessage = view.findViewById<TextView>(R.id.emptyMessage)!!
+        deliveriesRecyclerView = view.findViewById<RecyclerView>(R.id.deliveriesRecyclerView)!!
         deliveriesRecyclerView.layoutManager = LinearLayoutManager(context)
         
         loadDeliveries()

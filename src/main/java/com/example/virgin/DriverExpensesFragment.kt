@@ -66,15 +66,15 @@ class DriverExpensesFragment : Fragment() {
         db = FirebaseFirestore.getInstance()
         
         // Initialize views
-        expenseTypeSpinner = view.findViewById(R.id.expenseTypeSpinner)
-        expenseAmountInput = view.findViewById(R.id.expenseAmountInput)
-        expenseDateButton = view.findViewById(R.id.expenseDateButton)
-        selectedDateText = view.findViewById(R.id.selectedDateText)
-        submitExpenseButton = view.findViewById(R.id.submitExpenseButton)
-        expenseStatusText = view.findViewById(R.id.expenseStatusText)
-        recentExpensesText = view.findViewById(R.id.recentExpensesText)
-        takeExpensePhotoButton = view.findViewById(R.id.takeExpensePhotoButton)
-        expensePhoto = view.findViewById(R.id.expensePhoto)
+        expenseTypeSpinner = view.findViewById(R.id.expenseTypeSpinner)!!
+        expenseAmountInput = view.findViewById(R.id.expenseAmountInput)!!
+        expenseDateButton = view.findViewById(R.id.expenseDateButton)!!
+        selectedDateText = view.findViewById(R.id.selectedDateText)!!
+        submitExpenseButton = view.findViewById(R.id.submitExpenseButton)!!
+        expenseStatusText = view.findViewById(R.id.expenseStatusText)!!
+        recentExpensesText = view.findViewById(R.id.recentExpensesText)!!
+        takeExpensePhotoButton = view.findViewById(R.id.takeExpensePhotoButton)!!
+        expensePhoto = view.findViewById(R.id.expensePhoto)!!
         
         setupSpinner()
         setupClickListeners()
@@ -106,8 +106,7 @@ class DriverExpensesFragment : Fragment() {
     
     private fun checkCameraPermissionAndTakePhoto() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                requireActivity(),
+            requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 REQUEST_CAMERA_PERMISSION
             )

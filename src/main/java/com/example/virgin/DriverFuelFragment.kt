@@ -57,14 +57,14 @@ class DriverFuelFragment : Fragment() {
         db = FirebaseFirestore.getInstance()
 
         // Initialize views
-        fuelAmountInput = view.findViewById(R.id.fuelAmountInput)
-        submitFuelRequestButton = view.findViewById(R.id.submitFuelRequestButton)
-        fuelStatusText = view.findViewById(R.id.fuelStatusText)
-        recentFuelRequestsText = view.findViewById(R.id.recentFuelRequestsText)
-        takeReceiptPhotoButton = view.findViewById(R.id.takeReceiptPhotoButton)
-        takeEtrPhotoButton = view.findViewById(R.id.takeEtrPhotoButton)
-        receiptPhoto = view.findViewById(R.id.receiptPhoto)
-        etrPhoto = view.findViewById(R.id.etrPhoto)
+        fuelAmountInput = view.findViewById(R.id.fuelAmountInput)!!
+        submitFuelRequestButton = view.findViewById(R.id.submitFuelRequestButton)!!
+        fuelStatusText = view.findViewById(R.id.fuelStatusText)!!
+        recentFuelRequestsText = view.findViewById(R.id.recentFuelRequestsText)!!
+        takeReceiptPhotoButton = view.findViewById(R.id.takeReceiptPhotoButton)!!
+        takeEtrPhotoButton = view.findViewById(R.id.takeEtrPhotoButton)!!
+        receiptPhoto = view.findViewById(R.id.receiptPhoto)!!
+        etrPhoto = view.findViewById(R.id.etrPhoto)!!
 
         // Set up click listeners
         setupClickListeners()
@@ -146,7 +146,7 @@ class DriverFuelFragment : Fragment() {
                         etrPhotoUrl = withTimeout(60000) {
                             PhotoStorageManager.uploadPhotoToFirebase(requireContext(),
                                 etrPhotoUri!!,
-                                receiptId)
+                                "${receiptId}_etr")
                         } ?: ""
                     } catch (e: Exception) {
                         fuelStatusText.text = "❌ Error uploading ETR photo: ${e.message}"
@@ -219,7 +219,7 @@ class DriverFuelFragment : Fragment() {
     private fun checkCameraPermissionAndTakePhoto() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(),
+            requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 REQUEST_CAMERA_PERMISSION)
         } else {

@@ -41,12 +41,12 @@ class DriverJourneyFragment : Fragment() {
         val view = inflater.inflate(com.example.virgin.R.layout.fragment_driver_journey, container, false)
 
         db = FirebaseFirestore.getInstance()
-        startJourneyButton = view.findViewById(com.example.virgin.R.id.startJourneyButton)
-        endJourneyButton = view.findViewById(com.example.virgin.R.id.endJourneyButton)
-        startMileageInput = view.findViewById(com.example.virgin.R.id.startMileageInput)
-        endMileageInput = view.findViewById(com.example.virgin.R.id.endMileageInput)
-        journeyStatusText = view.findViewById(com.example.virgin.R.id.journeyStatusText)
-        currentJourneyText = view.findViewById(com.example.virgin.R.id.currentJourneyText)
+        startJourneyButton = view.findViewById(com.example.virgin.R.id.startJourneyButton)!!
+        endJourneyButton = view.findViewById(com.example.virgin.R.id.endJourneyButton)!!
+        startMileageInput = view.findViewById(com.example.virgin.R.id.startMileageInput)!!
+        endMileageInput = view.findViewById(com.example.virgin.R.id.endMileageInput)!!
+        journeyStatusText = view.findViewById(com.example.virgin.R.id.journeyStatusText)!!
+        currentJourneyText = view.findViewById(com.example.virgin.R.id.currentJourneyText)!!
 
         setupClickListeners()
         // This query runs asynchronously. Until it returns, the buttons keep whatever state the

@@ -66,7 +66,7 @@ class DriverLogbookFragment : Fragment() {
     private fun checkCameraPermissionAndTakePhoto() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) 
             != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION)
         } else {
             takePhoto()
         }
@@ -249,15 +249,16 @@ class DriverLogbookFragment : Fragment() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().time)
+                val userId = SecurePreferencesManager(requireContext()).getUserId() ?: "99887766"
 
                 // Check if start mileage exists
                 val existingEntry = db.collection("logbook")
-                    .document(today)
+                    .document("${today}_$userId")
                     .get()
                     .await()
 
-                // The entry is looked up by today's date alone as document id, the same id
-                // submitStartMileage writes to. If there is no document, start mileage was never
+                // The entry is looked up by today's date and the driver's id as document id, the
+                // same id submitStartMileage writes to. If there is no document, start mileage was never
                 // submitted today.
                 if (!existingEntry.exists()) {
                     // No start mileage entry found
@@ -318,7 +319,7 @@ class DriverLogbookFragment : Fragment() {
                 // update() fails if the document has disappeared since the read above, which lands
                 // in the outer catch. It leaves the start fields untouched.
                 db.collection("logbook")
-                    .document(today)
+                    .document("${today}_$userId")
                     .update(logbookData)
                     .await()
 
@@ -409,10 +410,10 @@ class DriverLogbookFragment : Fragment() {
                     "status" to "Start Mileage Submitted"
                 )
 
-                // Merge keeps fields already on today's document, such as end mileage, and creates
-                // the document when it is absent.
+                // Merge keeps fields already on this driver's document for today, such as end
+                // mileage, and creates the document when it is absent.
                 db.collection("logbook")
-                    .document(today)
+                    .document("${today}_$userId")
                     .set(logbookData, SetOptions.merge())
                     .await()
 
@@ -512,18 +513,18 @@ class DriverLogbookFragment : Fragment() {
         db = FirebaseFirestore.getInstance()
 
         // Initialize UI elements
-        startMileageInput = view.findViewById(R.id.startMileageInput)
-        endMileageInput = view.findViewById(R.id.endMileageInput)
-        submitStartMileageButton = view.findViewById(R.id.submitStartMileageButton)
-        submitEndMileageButton = view.findViewById(R.id.submitEndMileageButton)
+        startMileageInput = view.findViewById(R.id.startMileageInput)!!
+        endMileageInput = view.findViewById(R.id.endMileageInput)!!
+        submitStartMileageButton = view.findViewById(R.id.submitStartMileageButton)!!
+        submitEndMileageButton = view.findViewById(R.id.submitEndMileageButton)!!
 
-        logbookStatusText = view.findViewById(R.id.logbookStatusText)
-        todayLogbookText = view.findViewById(R.id.todayLogbookText)
+        logbookStatusText = view.findViewById(R.id.logbookStatusText)!!
+        todayLogbookText = view.findViewById(R.id.todayLogbookText)!!
 
-        takeStartMileagePhotoButton = view.findViewById(R.id.takeStartMileagePhotoButton)
-        takeEndMileagePhotoButton = view.findViewById(R.id.takeEndMileagePhotoButton)
-        startMileagePhoto = view.findViewById(R.id.startMileagePhoto)
-        endMileagePhoto = view.findViewById(R.id.endMileagePhoto)
+        takeStartMileagePhotoButton = view.findViewById(R.id.takeStartMileagePhotoButton)!!
+        takeEndMileagePhotoButton = view.findViewById(R.id.takeEndMileagePhotoButton)!!
+        startMileagePhoto = view.findViewById(R.id.startMileagePhoto)!!
+        endMileagePhoto = view.findViewById(R.id.endMileagePhoto)!!
 
         setupClickListeners()
         loadTodayLogbook()

@@ -21,7 +21,7 @@ class DriverMoreFragment : Fragment() {
         // itself.
         val view = inflater.inflate(R.layout.fragment_driver_more, container, false)
         
-        val moreInfoText = view.findViewById<TextView>(R.id.moreInfoText)
+        val moreInfoText = view.findViewById<TextView>(R.id.moreInfoText)!!
         // trimIndent strips the shared leading indentation so each line shows flush left. A "$"
         // followed by a digit is not a string template, so "$500" is shown as written.
         moreInfoText.text = """

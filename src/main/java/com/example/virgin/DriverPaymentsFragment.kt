@@ -21,7 +21,7 @@ class DriverPaymentsFragment : Fragment() {
         // itself.
         val view = inflater.inflate(R.layout.fragment_driver_payments, container, false)
         
-        val paymentsInfoText = view.findViewById<TextView>(R.id.paymentsInfoText)
+        val paymentsInfoText = view.findViewById<TextView>(R.id.paymentsInfoText)!!
         // trimIndent strips the shared leading indentation so lines show flush left. A "$" before
         // a digit is not a template, so amounts like "$120" appear literally.
         paymentsInfoText.text = """

@@ -48,14 +48,14 @@ class DriverProfileFragment : Fragment() {
         securePrefs = SecurePreferencesManager(requireContext())
         
         // Initialize views
-        driverNameText = view.findViewById(R.id.driverNameText)
-        driverIdText = view.findViewById(R.id.driverIdText)
-        driverPhoneText = view.findViewById(R.id.driverPhoneText)
-        driverEmailText = view.findViewById(R.id.driverEmailText)
-        vanShopText = view.findViewById(R.id.vanShopText)
-        licenceText = view.findViewById(R.id.licenceText)
-        dateStartedText = view.findViewById(R.id.dateStartedText)
-        accountStatusText = view.findViewById(R.id.accountStatusText)
+        driverNameText = view.findViewById(R.id.driverNameText)!!
+        driverIdText = view.findViewById(R.id.driverIdText)!!
+        driverPhoneText = view.findViewById(R.id.driverPhoneText)!!
+        driverEmailText = view.findViewById(R.id.driverEmailText)!!
+        vanShopText = view.findViewById(R.id.vanShopText)!!
+        licenceText = view.findViewById(R.id.licenceText)!!
+        dateStartedText = view.findViewById(R.id.dateStartedText)!!
+        accountStatusText = view.findViewById(R.id.accountStatusText)!!
         
         // Load driver profile
         loadDriverProfile()

@@ -50,14 +50,14 @@ class DriverRequestsAdapter(
     override fun getItemCount(): Int = requests.size
 
     class RequestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val customerNameText: TextView = itemView.findViewById(R.id.customer_name)
-        private val customerIdText: TextView = itemView.findViewById(R.id.customer_id)
-        private val phoneNumberText: TextView = itemView.findViewById(R.id.customer_phone)
-        private val statusText: TextView = itemView.findViewById(R.id.status_text)
-        private val submittedAtText: TextView = itemView.findViewById(R.id.submission_date)
-        private val photoButton: ImageView = itemView.findViewById(R.id.request_photo)
-        private val doneButton: android.widget.Button = itemView.findViewById(R.id.btn_done)
-        private val failedButton: android.widget.Button = itemView.findViewById(R.id.btn_failed)
+        private val customerNameText: TextView = itemView.findViewById(R.id.customer_name)!!
+        private val customerIdText: TextView = itemView.findViewById(R.id.customer_id)!!
+        private val phoneNumberText: TextView = itemView.findViewById(R.id.customer_phone)!!
+        private val statusText: TextView = itemView.findViewById(R.id.status_text)!!
+        private val submittedAtText: TextView = itemView.findViewById(R.id.submission_date)!!
+        private val photoButton: ImageView = itemView.findViewById(R.id.request_photo)!!
+        private val doneButton: android.widget.Button = itemView.findViewById(R.id.btn_done)!!
+        private val failedButton: android.widget.Button = itemView.findViewById(R.id.btn_failed)!!
 
         fun bind(
             request: StartKeyRequest,

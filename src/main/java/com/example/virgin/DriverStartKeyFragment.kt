@@ -46,11 +46,11 @@ class DriverStartKeyFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_team_leader_requests, container, false)
-        pendingCountText = view.findViewById(R.id.pending_count)
-        val content = view.findViewById<FrameLayout>(R.id.requests_content_container)
-        loadingContainer = content.findViewById(R.id.loading_container)
-        emptyContainer = content.findViewById(R.id.empty_container)
-        recyclerView = content.findViewById(R.id.requestsRecyclerView)
+        pendingCountText = view.findViewById(R.id.pending_count)!!
+        val content = view.findViewById<FrameLayout>(R.id.requests_content_container)!!
+        loadingContainer = content.findViewById(R.id.loading_container)!!
+        emptyContainer = content.findViewById(R.id.empty_container)!!
+        recyclerView = content.findViewById(R.id.requestsRecyclerView)!!
         
         // Initialize adapter
         adapter = DriverRequestsAdapter(

@@ -31,8 +31,8 @@ class DriverTeamFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_driver_team, container, false)
         db = FirebaseFirestore.getInstance()
         securePrefs = SecurePreferencesManager(requireContext())
-        emptyMessage = view.findViewById(R.id.emptyMessage)
-        teamRecyclerView = view.findViewById(R.id.teamRecyclerView)
+        emptyMessage = view.findViewById(R.id.emptyMessage)!!
+        teamRecyclerView = view.findViewById(R.id.teamRecyclerView)!!
         teamRecyclerView.layoutManager = LinearLayoutManager(context)
         loadTeamInfo()
         return view

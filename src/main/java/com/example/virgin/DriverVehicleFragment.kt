@@ -16,7 +16,7 @@ class DriverVehicleFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_driver_vehicle, container, false)
         // Populate vehicle info (dummy for now)
-        val info = view.findViewById<TextView>(R.id.vehicleInfoText)
+        val info = view.findViewById<TextView>(R.id.vehicleInfoText)!!
         // trimIndent removes the shared leading indentation, so each line starts flush while the
         // blank separator lines are kept.
         info.text = """

@@ -181,13 +181,8 @@ class FCMService : FirebaseMessagingService() {
     }
 
     private fun saveNotificationToLocalDb(title: String, message: String) {
-        // A new Room instance is built on each call. If the schema version changes without a
-        // migration, the existing tables are dropped and rebuilt empty.
-        val db = Room.databaseBuilder(
-            applicationContext,
-            AppDatabase::class.java,
-            "app_database"
-        ).fallbackToDestructiveMigration().build()
+        // The app's one database, where MainTabActivity reads the unread notifications.
+        val db = AppDatabase.getDatabase(applicationContext)
         // GlobalScope.launch runs on Dispatchers.Default, keeping the insert off the main thread,
         // where Room rejects queries by default.
         GlobalScope.launch {

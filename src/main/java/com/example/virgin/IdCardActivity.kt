@@ -121,7 +121,7 @@ class IdCardActivity : AppCompatActivity() {
         db = com.google.firebase.firestore.FirebaseFirestore.getInstance()
 
         // Initialize UI
-        stepContainer = findViewById(R.id.cardPreviewContainer)
+        stepContainer = requireViewById(R.id.cardPreviewContainer)
 
         val baName = intent.getStringExtra("baName")
         val baId = intent.getStringExtra("baId")
@@ -227,7 +227,7 @@ class IdCardActivity : AppCompatActivity() {
                 step3ConfirmButton = previewView.findViewById(R.id.step3_confirm_button)
                 // Generate card bitmap for preview using id_card_layout.xml
                 val idCardView = inflater.inflate(R.layout.id_card_layout, stepCardPreviewContainer, false)
-                val qrCodeView = idCardView.findViewById<ImageView>(R.id.id_card_qr_code)
+                val qrCodeView = idCardView.findViewById<ImageView>(R.id.id_card_qr_code)!!
                 // trimIndent drops the blank first and last lines and the common 20-space indent.
                 // The result is five lines such as "Name: Ann" and "ID Number: 123". A value
                 // containing a newline adds a line to the indent calculation and can stop the
@@ -251,9 +251,9 @@ class IdCardActivity : AppCompatActivity() {
                 qrCodeView.setImageBitmap(qrBitmap)
                 val userRole = getUserRole()
                 val headerText = getHeaderTextForRole(userRole)
-                idCardView.findViewById<TextView>(R.id.id_card_title).text = headerText
+                idCardView.findViewById<TextView>(R.id.id_card_title)!!.text = headerText
                 if (userPhotoUri != null) {
-                    idCardView.findViewById<ImageView>(R.id.id_card_photo).setImageURI(userPhotoUri)
+                    idCardView.findViewById<ImageView>(R.id.id_card_photo)!!.setImageURI(userPhotoUri)
                 }
                 stepCardPreviewContainer?.removeAllViews()
                 stepCardPreviewContainer?.addView(idCardView)
@@ -616,11 +616,11 @@ class IdCardActivity : AppCompatActivity() {
         val idCardView = inflater.inflate(R.layout.id_card_export, null, false)
         val userRole = getUserRole()
         val headerText = getHeaderTextForRole(userRole)
-        idCardView.findViewById<TextView>(R.id.id_card_title).text = headerText
+        idCardView.findViewById<TextView>(R.id.id_card_title)!!.text = headerText
         val subtitle = getString(R.string.safaricom_partner)
-        idCardView.findViewById<TextView>(R.id.id_card_subtitle).text = subtitle
+        idCardView.findViewById<TextView>(R.id.id_card_subtitle)!!.text = subtitle
         // QR code: Generate and set the QR bitmap
-        val qrCodeView = idCardView.findViewById<ImageView>(R.id.id_card_qr_code)
+        val qrCodeView = idCardView.findViewById<ImageView>(R.id.id_card_qr_code)!!
         val qrContent = buildString {
             append("\n            Name: ")
             append(userInfo?.fullName ?: "")
@@ -637,7 +637,7 @@ class IdCardActivity : AppCompatActivity() {
         val qrBitmap = generateQrCodeBitmap(qrContent, 400, 400)
         qrCodeView.setImageBitmap(qrBitmap)
         if (userPhotoUri != null) {
-            idCardView.findViewById<ImageView>(R.id.id_card_photo).setImageURI(userPhotoUri)
+            idCardView.findViewById<ImageView>(R.id.id_card_photo)!!.setImageURI(userPhotoUri)
         }
         // The export layout is forced to exactly 1016×637, independent of screen size, so the
         // saved image always has these pixel dimensions.
@@ -792,19 +792,19 @@ class IdCardActivity : AppCompatActivity() {
     }
 
     private fun showError(message: String) {
-        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(requireViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun showSuccess(message: String) {
-        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(requireViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun showErrorRes(messageRes: Int, vararg args: Any) {
-        Snackbar.make(findViewById(android.R.id.content), getString(messageRes, *args), Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(requireViewById(android.R.id.content), getString(messageRes, *args), Snackbar.LENGTH_SHORT).show()
     }
 
     private fun showSuccessRes(messageRes: Int, vararg args: Any) {
-        Snackbar.make(findViewById(android.R.id.content), getString(messageRes, *args), Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(requireViewById(android.R.id.content), getString(messageRes, *args), Snackbar.LENGTH_SHORT).show()
     }
 
     private fun generateIdCard() {
@@ -820,7 +820,7 @@ class IdCardActivity : AppCompatActivity() {
                 val inflater = LayoutInflater.from(this@IdCardActivity)
                 val idCardView = inflater.inflate(R.layout.id_card_layout, stepCardPreviewContainer, false)
                 // Generate QR code with user data
-                val qrCodeView = idCardView.findViewById<ImageView>(R.id.id_card_qr_code)
+                val qrCodeView = idCardView.findViewById<ImageView>(R.id.id_card_qr_code)!!
                 val qrContent = "{" +
                     "\"name\":\"${info.fullName}\"," +
                     "\"id\":\"${info.idNumber}\"," +
@@ -832,10 +832,10 @@ class IdCardActivity : AppCompatActivity() {
                 // Set the appropriate header text based on user role
                 val userRole = getUserRole()
                 val headerText = getHeaderTextForRole(userRole)
-                idCardView.findViewById<TextView>(R.id.id_card_title).text = headerText
+                idCardView.findViewById<TextView>(R.id.id_card_title)!!.text = headerText
                 // Load user photo
                 if (userPhotoUri != null) {
-                    val photoView = idCardView.findViewById<ImageView>(R.id.id_card_photo)
+                    val photoView = idCardView.findViewById<ImageView>(R.id.id_card_photo)!!
                     photoView.setImageURI(userPhotoUri)
                 }
                 // Add to preview container

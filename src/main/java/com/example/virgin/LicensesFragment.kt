@@ -14,11 +14,10 @@ class LicensesFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The TermsPrivacyFragment instance is used only to reach its PrivacyPolicyScreen
-        // composable; it is not added to any fragment manager here.
+        // The licence list, opening the chosen licence's text (ComposableSingletons).
         return ComposeView(requireContext()).apply {
             setContent {
-                TermsPrivacyFragment().PrivacyPolicyScreen()
+                ComposableSingletons.TermsPrivacyScreens.lambda_4()
             }
         }
     }

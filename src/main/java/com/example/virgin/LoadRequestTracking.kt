@@ -33,7 +33,7 @@ internal suspend fun StartKeyFragment.loadRequestTracking(
 
                     if (userRequests.isNotEmpty()) {
                         requestsRecyclerView.visibility = View.VISIBLE
-                        val adapter = UserRequestsAdapter(userRequests) { photoUrl, photoTitle, phoneNumber ->
+                        val adapter = UserRequestsAdapter(userRequests, onPhotoClick = { photoUrl, photoTitle, phoneNumber ->
                             if (isAdded && context != null) {
                                 val intent =
                                     Intent(requireContext(), PhotoViewerActivity::class.java).apply {
@@ -43,12 +43,12 @@ internal suspend fun StartKeyFragment.loadRequestTracking(
                                     }
                                 startActivity(intent)
                             }
-                        }
+                        }, onChangeTeamLeaderClick = { showChangeTeamLeaderDialog(it) })
                         requestsRecyclerView.adapter = adapter
                     } else {
-                        // With no requests, the list is hidden and emptyContainer is left as it
-                        // was.
+                        // With no requests, the list is hidden and the empty state is shown.
                         requestsRecyclerView.visibility = View.GONE
+                        emptyContainer.visibility = View.VISIBLE
                     }
                 }
             },

@@ -69,35 +69,35 @@ internal suspend fun CommissionFragment.loadScanData(
                 val dealerCode = (scan["dealerCode"] as? String) ?: ""
                 val phoneNumber = (scan["phoneNumber"] as? String) ?: ""
                 val vanShop = (scan["vanShop"] as? String) ?: ""
-                val mobigoNo = (scan["mobigoNo"] as? String) ?: ""
+                val deviceId = (scan["deviceId"] as? String) ?: ""
                 // Accepts a Firestore Timestamp or raw epoch millis. Any other type becomes 0L.
                 val timestamp =
                     (scan["timestamp"] as? Timestamp)?.toDate()?.time
                         ?: (scan["timestamp"] as? Long) ?: 0L
                 val dealerName = (scan["dealerName"] as? String) ?: ""
-                // A missing isPending counts as false, which makes isGpsBlocking true.
+                // A missing isPending counts as false, which makes the record synced.
                 val isPending = scan["isPending"] as? Boolean ?: false
                 val firestoreId = (scan["firestoreId"] as? String) ?: ""
                 val latitude = scan["latitude"] as? Double
                 val longitude = scan["longitude"] as? Double
 
-                // retailer reuses location and createdAt reuses timestamp, because neither has its
-                // own field.
+                // marketArea reuses location and activationDate reuses timestamp, because neither
+                // has its own field.
                 SimActivationRecord(
-                    simSerial = simSerial,
+                    serial = simSerial,
                     location = location,
-                    idNumber = idNumber,
-                    baName = baName,
+                    userId = idNumber,
+                    userName = baName,
                     userEmail = userEmail,
                     dealerCode = dealerCode,
                     phoneNumber = phoneNumber,
                     vanShop = vanShop,
-                    mobigoNo = mobigoNo,
+                    deviceId = deviceId,
                     timestamp = timestamp,
-                    retailer = location,
+                    marketArea = location,
                     dealerName = dealerName,
-                    createdAt = timestamp,
-                    isGpsBlocking = !isPending,
+                    activationDate = timestamp,
+                    isSynced = !isPending,
                     firestoreId = firestoreId,
                     latitude = latitude,
                     longitude = longitude
@@ -109,7 +109,7 @@ internal suspend fun CommissionFragment.loadScanData(
         }
         lastScanRecords = records
         // Forwards filteredScans rather than records, so onComplete receives the raw maps.
-        batchFetchSimStockAndBelowMinimumCached(onComplete, filteredScans)
+        batchFetchSimStockAndBelowMinimumCached(cacheManager, records.map { it.serial }, onComplete, filteredScans)
     } catch (e: Exception) {
         // Fallback to empty results
         lastScanRecords = emptyList()

@@ -69,14 +69,14 @@ class LoginActivity : AppCompatActivity() {
         requestPermissionsIfNeeded()
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        etId = findViewById(R.id.etIdNumber)
-        btnLogin = findViewById(R.id.btnLogin)
-        devInfoOverlay = findViewById(R.id.devInfoOverlay)
-        btnDismissDevInfo = findViewById(R.id.btnDismissDevInfo)
+        etId = findViewById(R.id.etIdNumber)!!
+        btnLogin = findViewById(R.id.btnLogin)!!
+        devInfoOverlay = findViewById(R.id.devInfoOverlay)!!
+        btnDismissDevInfo = findViewById(R.id.btnDismissDevInfo)!!
 
         // Easter egg: tap the red stars 10 times
-        val ivRedStarLeft = findViewById<ImageView>(R.id.ivRedStarLeft)
-        val ivRedStarRight = findViewById<ImageView>(R.id.ivRedStarRight)
+        val ivRedStarLeft = findViewById<ImageView>(R.id.ivRedStarLeft)!!
+        val ivRedStarRight = findViewById<ImageView>(R.id.ivRedStarRight)!!
 
         val onTap = {
             starTapCount++
@@ -976,10 +976,10 @@ class LoginActivity : AppCompatActivity() {
                     showCameraPermissionDialog()
                 }
             }
-            // Location and camera together
+            // Location and camera together: PermissionManager asks for [FINE, COARSE, CAMERA]
             1003 -> {
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                val cameraGranted = grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                val cameraGranted = grantResults.size > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 
                 if (!locationGranted) {
                     showLocationPermissionDialog()

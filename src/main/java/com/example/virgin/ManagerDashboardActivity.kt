@@ -77,7 +77,7 @@ private var financialSettings = FinancialSettings()
         val securePreferences = SecurePreferencesManager(this)
         // A missing role defaults to "BA", so it is denied. Uppercasing makes "manager" and
         // "Manager" pass.
-        val userRole = securePreferences.userRole?.uppercase() ?: "BA"
+        val userRole = securePreferences.getUserRole()?.uppercase() ?: "BA"
         if (userRole != "MANAGER") {
             Toast.makeText(this, "Access denied. Only Managers can access this dashboard.", Toast.LENGTH_LONG).show()
             // Redirect to the main tab screen
@@ -103,8 +103,8 @@ private var financialSettings = FinancialSettings()
         
         // Configure the action bar
         supportActionBar?.let {
-            it.p()
-            it.m(true)
+            it.show()
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         
@@ -115,9 +115,9 @@ private var financialSettings = FinancialSettings()
         showLoadingState()
         
         // Get user data from secure preferences
-        managerName = securePrefs.userFullName ?: "Manager"
+        managerName = securePrefs.getUserFullName() ?: "Manager"
         dealerCode = securePrefs.getDealerCode() ?: ""
-        managerId = securePrefs.userId ?: ""
+        managerId = securePrefs.getUserId() ?: ""
         
         // Update welcome message immediately
         runOnUiThread {
@@ -132,7 +132,7 @@ private var financialSettings = FinancialSettings()
         setupSwipeRefresh()
         
         // Setup bottom navigation
-        val bottomNav = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        val bottomNav = requireViewById<BottomNavigationView>(R.id.bottomNavigationView)
         bottomNav.setOnItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.nav_dashboard -> {
@@ -159,24 +159,24 @@ private var financialSettings = FinancialSettings()
     }
     
     private fun initializeViews() {
-        welcomeText = findViewById(R.id.welcomeText)
-        todayDateText = findViewById(R.id.todayDateText)
-        activeBACountText = findViewById(R.id.activeBACountText)
-        todayActivationsText = findViewById(R.id.todayActivationsText)
-        todayTargetText = findViewById(R.id.todayTargetText)
-        todayProgressText = findViewById(R.id.todayProgressText)
-        monthActivationsText = findViewById(R.id.monthActivationsText)
-        monthTargetText = findViewById(R.id.monthTargetText)
-        monthProgressText = findViewById(R.id.monthProgressText)
-        bottomNavigationView = findViewById(R.id.bottomNavigationView)
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
-        loadingContainer = findViewById(R.id.loadingContainer)
-        contentFrame = findViewById(R.id.contentFrame)
+        welcomeText = requireViewById(R.id.welcomeText)
+        todayDateText = requireViewById(R.id.todayDateText)
+        activeBACountText = requireViewById(R.id.activeBACountText)
+        todayActivationsText = requireViewById(R.id.todayActivationsText)
+        todayTargetText = requireViewById(R.id.todayTargetText)
+        todayProgressText = requireViewById(R.id.todayProgressText)
+        monthActivationsText = requireViewById(R.id.monthActivationsText)
+        monthTargetText = requireViewById(R.id.monthTargetText)
+        monthProgressText = requireViewById(R.id.monthProgressText)
+        bottomNavigationView = requireViewById(R.id.bottomNavigationView)
+        swipeRefreshLayout = requireViewById(R.id.swipeRefreshLayout)
+        loadingContainer = requireViewById(R.id.loadingContainer)
+        contentFrame = requireViewById(R.id.contentFrame)
         
         // Initialize vanshop breakdown views
-        breakdownLoadingContainer = findViewById(R.id.breakdownLoadingContainer)
-        breakdownEmptyContainer = findViewById(R.id.breakdownEmptyContainer)
-        vanShopItemsContainer = findViewById(R.id.vanShopItemsContainer)
+        breakdownLoadingContainer = requireViewById(R.id.breakdownLoadingContainer)
+        breakdownEmptyContainer = requireViewById(R.id.breakdownEmptyContainer)
+        vanShopItemsContainer = requireViewById(R.id.vanShopItemsContainer)
     }
     
     private fun loadDashboardData() {
@@ -498,10 +498,10 @@ private var financialSettings = FinancialSettings()
             }
             
             qualityMetrics = QualityMetrics(
-                totalActivations = totalActivations,
-                qualityActivations = qualityCount,
-                nonQualityActivations = nonQualityCount,
-                flaggedActivations = flaggedCount
+                totalLines = totalActivations,
+                qualityCount = qualityCount,
+                nonQualityCount = nonQualityCount,
+                flaggedCount = flaggedCount
             )
             
         } catch (e: Exception) {
@@ -678,8 +678,8 @@ private var financialSettings = FinancialSettings()
         // Inflated without a parent, and added to vanShopItemsContainer by the caller.
         val itemView = LayoutInflater.from(this).inflate(R.layout.item_van_shop_breakdown, null)
         
-        val vanShopNameText = itemView.findViewById<TextView>(R.id.vanShopNameText)
-        val activationCountText = itemView.findViewById<TextView>(R.id.activationCountText)
+        val vanShopNameText = itemView.findViewById<TextView>(R.id.vanShopNameText)!!
+        val activationCountText = itemView.findViewById<TextView>(R.id.activationCountText)!!
         
         // Get van shop with location
         lifecycleScope.launch {

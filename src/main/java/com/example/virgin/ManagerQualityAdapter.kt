@@ -33,13 +33,13 @@ class ManagerQualityAdapter : RecyclerView.Adapter<ManagerQualityAdapter.Quality
     override fun getItemCount(): Int = qualityMetrics.size
 
     inner class QualityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val vanShopNameText: TextView = itemView.findViewById(R.id.vanShopNameText)
-        private val qualityPercentageText: TextView = itemView.findViewById(R.id.qualityPercentageText)
-        private val qualityProgressBar: LinearProgressIndicator = itemView.findViewById(R.id.qualityProgressBar)
-        private val totalLinesText: TextView = itemView.findViewById(R.id.totalLinesText)
-        private val qualityCountText: TextView = itemView.findViewById(R.id.qualityCountText)
-        private val nonQualityCountText: TextView = itemView.findViewById(R.id.nonQualityCountText)
-        private val flaggedCountText: TextView = itemView.findViewById(R.id.flaggedCountText)
+        private val vanShopNameText: TextView = itemView.requireViewById(R.id.vanShopNameText)
+        private val qualityPercentageText: TextView = itemView.requireViewById(R.id.qualityPercentageText)
+        private val qualityProgressBar: LinearProgressIndicator = itemView.requireViewById(R.id.qualityProgressBar)
+        private val totalLinesText: TextView = itemView.requireViewById(R.id.totalLinesText)
+        private val qualityCountText: TextView = itemView.requireViewById(R.id.qualityCountText)
+        private val nonQualityCountText: TextView = itemView.requireViewById(R.id.nonQualityCountText)
+        private val flaggedCountText: TextView = itemView.requireViewById(R.id.flaggedCountText)
 
         fun bind(metrics: QualityMetrics) {
             // The location is appended after " : " only when non-empty, so rows without one show

@@ -74,18 +74,18 @@ class ManagerQualityFragment : Fragment() {
     }
 
     private fun initializeViews(view: View) {
-        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
-        qualityRecyclerView = view.findViewById(R.id.qualityRecyclerView)
-        emptyQualityMessage = view.findViewById(R.id.emptyQualityMessage)
-        loadingContainer = view.findViewById(R.id.loadingContainer)
+        swipeRefreshLayout = view.requireViewById(R.id.swipeRefreshLayout)
+        qualityRecyclerView = view.requireViewById(R.id.qualityRecyclerView)
+        emptyQualityMessage = view.requireViewById(R.id.emptyQualityMessage)
+        loadingContainer = view.requireViewById(R.id.loadingContainer)
 
         // Summary Cards
-        totalLinesText = view.findViewById(R.id.totalLinesText)
-        qualityCountText = view.findViewById(R.id.qualityCountText)
-        nonQualityCountText = view.findViewById(R.id.nonQualityCountText)
-        flaggedCountText = view.findViewById(R.id.flaggedCountText)
-        qualityPercentageText = view.findViewById(R.id.qualityPercentageText)
-        qualityProgressBar = view.findViewById(R.id.qualityProgressBar)
+        totalLinesText = view.requireViewById(R.id.totalLinesText)
+        qualityCountText = view.requireViewById(R.id.qualityCountText)
+        nonQualityCountText = view.requireViewById(R.id.nonQualityCountText)
+        flaggedCountText = view.requireViewById(R.id.flaggedCountText)
+        qualityPercentageText = view.requireViewById(R.id.qualityPercentageText)
+        qualityProgressBar = view.requireViewById(R.id.qualityProgressBar)
     }
 
     private fun setupRecyclerView() {

@@ -39,14 +39,14 @@ class ManagerTeamsAdapter(
     override fun getItemCount(): Int = vanShopPerformances.size
 
     inner class VanShopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val vanShopNameText: TextView = itemView.findViewById(R.id.vanShopNameText)
-        private val driverNameText: TextView = itemView.findViewById(R.id.driverNameText)
-        private val driverStatusButton: MaterialButton = itemView.findViewById(R.id.driverStatusButton)
-        private val teamLeaderNameText: TextView = itemView.findViewById(R.id.teamLeaderNameText)
-        private val teamLeaderStatusButton: MaterialButton = itemView.findViewById(R.id.teamLeaderStatusButton)
-        private val todayActivationsText: TextView = itemView.findViewById(R.id.todayActivationsText)
-        private val monthActivationsText: TextView = itemView.findViewById(R.id.monthActivationsText)
-        private val viewDetailsButton: MaterialButton = itemView.findViewById(R.id.viewDetailsButton)
+        private val vanShopNameText: TextView = itemView.requireViewById(R.id.vanShopNameText)
+        private val driverNameText: TextView = itemView.requireViewById(R.id.driverNameText)
+        private val driverStatusButton: MaterialButton = itemView.requireViewById(R.id.driverStatusButton)
+        private val teamLeaderNameText: TextView = itemView.requireViewById(R.id.teamLeaderNameText)
+        private val teamLeaderStatusButton: MaterialButton = itemView.requireViewById(R.id.teamLeaderStatusButton)
+        private val todayActivationsText: TextView = itemView.requireViewById(R.id.todayActivationsText)
+        private val monthActivationsText: TextView = itemView.requireViewById(R.id.monthActivationsText)
+        private val viewDetailsButton: MaterialButton = itemView.requireViewById(R.id.viewDetailsButton)
 
         fun bind(performance: VanShopPerformance) {
             // Van Shop Header
@@ -60,14 +60,14 @@ class ManagerTeamsAdapter(
             // Those counts are the van shop's, not the member's own.
             driverStatusButton.setOnClickListener {
                 val teamMember = TeamMember(
-                    userId = "",
+                    idNumber = "",
                     name = performance.driver,
                     role = "DRIVER",
                     status = performance.driverStatus,
                     todayActivations = performance.todayActivations,
                     monthActivations = performance.monthActivations,
                     email = "",
-                    phone = ""
+                    phoneNumber = ""
                 )
                 showStatusDialog(performance, teamMember)
             }
@@ -78,14 +78,14 @@ class ManagerTeamsAdapter(
             // Same construction as for the driver, with role "TEAM_LEADER".
             teamLeaderStatusButton.setOnClickListener {
                 val teamMember = TeamMember(
-                    userId = "",
+                    idNumber = "",
                     name = performance.teamLeader,
                     role = "TEAM_LEADER",
                     status = performance.teamLeaderStatus,
                     todayActivations = performance.todayActivations,
                     monthActivations = performance.monthActivations,
                     email = "",
-                    phone = ""
+                    phoneNumber = ""
                 )
                 showStatusDialog(performance, teamMember)
             }

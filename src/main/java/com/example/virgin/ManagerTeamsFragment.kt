@@ -64,16 +64,16 @@ class ManagerTeamsFragment : Fragment() {
     }
 
     private fun initializeViews(view: View) {
-        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
-        teamsRecyclerView = view.findViewById(R.id.teamsRecyclerView)
-        emptyTeamsMessage = view.findViewById(R.id.emptyTeamsMessage)
-        loadingContainer = view.findViewById(R.id.loadingContainer)
+        swipeRefreshLayout = view.requireViewById(R.id.swipeRefreshLayout)
+        teamsRecyclerView = view.requireViewById(R.id.teamsRecyclerView)
+        emptyTeamsMessage = view.requireViewById(R.id.emptyTeamsMessage)
+        loadingContainer = view.requireViewById(R.id.loadingContainer)
     }
 
     private fun setupRecyclerView() {
         teamsAdapter = ManagerTeamsAdapter(
-            onVanShopClick = ::showVanShopDetails,
-            onStatusUpdate = ::updateMemberStatus
+            onViewDetails = ::showVanShopDetails,
+            onStatusChange = ::updateMemberStatus
         )
 
         teamsRecyclerView.apply {
@@ -335,29 +335,29 @@ class ManagerTeamsFragment : Fragment() {
                     VanShopPerformance(
                         vanShop = vanShop,
                         location = teamLeaderLocation,
-                        driverName = driverName,
-                        teamLeaderName = teamLeaderName,
-                        todaysSales = todaysSales,
-                        monthlyTotal = monthlyActivations.size,
-                        qualityLines = quality,
-                        nonQualityLines = nonQuality,
-                        flaggedLines = flagged,
-                        achievementStatus = "Active",
-                        liveScanAccess = "Active"
+                        driver = driverName,
+                        teamLeader = teamLeaderName,
+                        todayActivations = todaysSales,
+                        monthActivations = monthlyActivations.size,
+                        qualityCount = quality,
+                        nonQualityCount = nonQuality,
+                        flaggedCount = flagged,
+                        driverStatus = "Active",
+                        teamLeaderStatus = "Active"
                     )
                 } else {
                     VanShopPerformance(
                         vanShop = vanShop,
                         location = "Location not available",
-                        driverName = "Driver not assigned",
-                        teamLeaderName = "Team Leader not assigned",
-                        todaysSales = 0,
-                        monthlyTotal = 0,
-                        qualityLines = 0,
-                        nonQualityLines = 0,
-                        flaggedLines = 0,
-                        achievementStatus = "Not Assigned",
-                        liveScanAccess = "Not Assigned"
+                        driver = "Driver not assigned",
+                        teamLeader = "Team Leader not assigned",
+                        todayActivations = 0,
+                        monthActivations = 0,
+                        qualityCount = 0,
+                        nonQualityCount = 0,
+                        flaggedCount = 0,
+                        driverStatus = "Not Assigned",
+                        teamLeaderStatus = "Not Assigned"
                     )
                 }
             }
@@ -423,7 +423,7 @@ class ManagerTeamsFragment : Fragment() {
         return usersSnapshot.documents.map { doc ->
             mapOf(
                 "idNumber" to (doc.getString("idNumber") ?: ""),
-                "name" to (doc.getString("name") ?: ""),
+                "name" to (doc.getString("fullName") ?: ""),
                 "phoneNumber" to (doc.getString("phoneNumber") ?: ""),
                 "email" to (doc.getString("email") ?: ""),
                 "role" to (doc.getString("role") ?: ""),
@@ -449,10 +449,10 @@ class ManagerTeamsFragment : Fragment() {
 
         val activationsByUser = mutableMapOf<String, Int>()
 
-        // Counts are keyed by baId, and records without one are skipped. Unlike the team list, no
+        // Counts are keyed by idNumber, and records without one are skipped. Unlike the team list, no
         // failed/duplicate filter is applied here, so these totals can differ from monthlyTotal.
         activationsSnapshot.documents.forEach { activation ->
-            val baId = activation.getString("baId") ?: return@forEach
+            val baId = activation.getString("idNumber") ?: return@forEach
             activationsByUser[baId] = activationsByUser.getOrDefault(baId, 0) + 1
         }
 
@@ -467,8 +467,8 @@ class ManagerTeamsFragment : Fragment() {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_van_shop_details_enhanced, null)
 
-        val vanShopNameText = dialogView.findViewById<TextView>(R.id.vanShopNameText)
-        val usersContainer = dialogView.findViewById<LinearLayout>(R.id.usersContainer)
+        val vanShopNameText = dialogView.findViewById<TextView>(R.id.vanShopNameText)!!
+        val usersContainer = dialogView.findViewById<LinearLayout>(R.id.usersContainer)!!
 
         // Set van shop name with location
         val vanShopDisplayName = if (vanShop.location.isNotEmpty()) {
@@ -510,10 +510,10 @@ class ManagerTeamsFragment : Fragment() {
         val inflater = LayoutInflater.from(requireContext())
         val userView = inflater.inflate(R.layout.item_van_shop_user, null)
 
-        val userNameText = userView.findViewById<TextView>(R.id.userNameText)
-        val userRoleText = userView.findViewById<TextView>(R.id.userRoleText)
-        val userStatusText = userView.findViewById<TextView>(R.id.userStatusText)
-        val userActivationsText = userView.findViewById<TextView>(R.id.userActivationsText)
+        val userNameText = userView.findViewById<TextView>(R.id.userNameText)!!
+        val userRoleText = userView.findViewById<TextView>(R.id.userRoleText)!!
+        val userStatusText = userView.findViewById<TextView>(R.id.userStatusText)!!
+        val userActivationsText = userView.findViewById<TextView>(R.id.userActivationsText)!!
 
         val name = user["name"] as? String ?: ""
         val role = user["role"] as? String ?: ""
@@ -525,8 +525,8 @@ class ManagerTeamsFragment : Fragment() {
         userRoleText.text = role.replace("_", " ").lowercase(Locale.ROOT)
             .replaceFirstChar { it.uppercase(Locale.ROOT) }
         userStatusText.text = status
-        // Activation counts are keyed by baId and looked up by the user's idNumber. A user with no
-        // match shows 0.
+        // Activation counts are keyed and looked up by the user's idNumber. A user with no match
+        // shows 0.
         userActivationsText.text = "Month Activations: ${activations.getOrDefault(idNumber, 0)}"
 
         // Set status color
@@ -545,8 +545,14 @@ class ManagerTeamsFragment : Fragment() {
     private fun updateMemberStatus(vanShop: VanShopPerformance, member: TeamMember, newStatus: String) {
         lifecycleScope.launch {
             try {
-                // The user document id is the member's idNumber.
-                val userRef = db.collection("users").document(member.idNumber)
+                // The user document id is the member's idNumber. A row's driver or team leader
+                // carries none, so that user is found by van shop and role (by name among several).
+                val userRef = if (member.idNumber.isNotEmpty()) db.collection("users").document(member.idNumber) else {
+                    val found = db.collection("users").whereEqualTo("vanShop", vanShop.vanShop)
+                        .whereEqualTo("role", member.role).get().await().documents
+                    (found.firstOrNull { it.getString("fullName") == member.name } ?: found.firstOrNull())?.reference
+                        ?: throw IllegalStateException("No ${member.role} found for ${vanShop.vanShop}")
+                }
                 val updateData = mutableMapOf<String, Any>("accountStatus" to newStatus)
 
                 // Clear device binding when suspending

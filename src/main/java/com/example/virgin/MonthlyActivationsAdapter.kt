@@ -40,11 +40,11 @@ class MonthlyActivationsAdapter :
     override fun getItemCount(): Int = activations.size
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val serialText: TextView = itemView.findViewById(R.id.serialText)
-        private val baNameText: TextView = itemView.findViewById(R.id.baNameText)
-        private val locationText: TextView = itemView.findViewById(R.id.locationText)
-        private val dateText: TextView = itemView.findViewById(R.id.dateText)
-        private val statusText: TextView = itemView.findViewById(R.id.statusText)
+        private val serialText: TextView = itemView.findViewById(R.id.serialText)!!
+        private val baNameText: TextView = itemView.findViewById(R.id.baNameText)!!
+        private val locationText: TextView = itemView.findViewById(R.id.locationText)!!
+        private val dateText: TextView = itemView.findViewById(R.id.dateText)!!
+        private val statusText: TextView = itemView.findViewById(R.id.statusText)!!
 
         fun bind(activation: MonthlyActivation) {
             serialText.text = "Serial: ${activation.serial}"

@@ -36,13 +36,13 @@ class NoticeBoardAdapter(
     )
 
     class NoticeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleText: TextView = itemView.findViewById(R.id.notice_title)
-        val messageText: TextView = itemView.findViewById(R.id.notice_message)
-        val authorText: TextView = itemView.findViewById(R.id.notice_author)
-        val pinnedText: TextView = itemView.findViewById(R.id.notice_pinned)
-        val expiryText: TextView = itemView.findViewById(R.id.notice_expiry)
-        val imageView: ImageView = itemView.findViewById(R.id.notice_image)
-        val attachmentsLayout: LinearLayout = itemView.findViewById(R.id.notice_attachments)
+        val titleText: TextView = itemView.findViewById(R.id.notice_title)!!
+        val messageText: TextView = itemView.findViewById(R.id.notice_message)!!
+        val authorText: TextView = itemView.findViewById(R.id.notice_author)!!
+        val pinnedText: TextView = itemView.findViewById(R.id.notice_pinned)!!
+        val expiryText: TextView = itemView.findViewById(R.id.notice_expiry)!!
+        val imageView: ImageView = itemView.findViewById(R.id.notice_image)!!
+        val attachmentsLayout: LinearLayout = itemView.findViewById(R.id.notice_attachments)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoticeViewHolder {

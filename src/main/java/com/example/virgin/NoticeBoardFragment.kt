@@ -26,8 +26,8 @@ class NoticeBoardFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_notice_board, container, false)
-        recyclerView = view.findViewById(R.id.notice_recycler)
-        loadingIndicator = view.findViewById(R.id.notice_loading)
+        recyclerView = view.findViewById(R.id.notice_recycler)!!
+        loadingIndicator = view.findViewById(R.id.notice_loading)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         db = FirebaseFirestore.getInstance()
         imageView = ImageView(requireContext())

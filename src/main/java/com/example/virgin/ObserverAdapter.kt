@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class ObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) { function(value) }
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two adapters around the same function compare equal, so lookups by a fresh wrapper still
@@ -13,12 +13,12 @@ class ObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, Fu
      */
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {
-            return this.functionDelegate == other.functionDelegate
+            return this.getFunctionDelegate() == other.getFunctionDelegate()
         }
         return false
     }
     /**
      * Hash comes from the same function so it agrees with equals.
      */
-    override fun hashCode(): Int = this.functionDelegate.hashCode()
+    override fun hashCode(): Int = this.getFunctionDelegate().hashCode()
 }

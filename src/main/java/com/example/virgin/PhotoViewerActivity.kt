@@ -28,11 +28,11 @@ class PhotoViewerActivity : AppCompatActivity() {
         val photoTitle = intent.getStringExtra(EXTRA_PHOTO_TITLE) ?: "ID Photo"
         val phoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER)
         
-        val titleTextView = findViewById<TextView>(R.id.photo_title)
-        val closeButton = findViewById<ImageView>(R.id.close_button)
-        val loadingProgress = findViewById<ProgressBar>(R.id.loading_indicator)
+        val titleTextView = findViewById<TextView>(R.id.photo_title)!!
+        val closeButton = findViewById<ImageView>(R.id.close_button)!!
+        val loadingProgress = findViewById<ProgressBar>(R.id.loading_indicator)!!
         findViewById<View>(R.id.error_container)
-        val fullScreenPhoto = findViewById<ImageView>(R.id.full_screen_photo)
+        val fullScreenPhoto = findViewById<ImageView>(R.id.full_screen_photo)!!
 
         titleTextView.text = photoTitle
         closeButton.setOnClickListener { finish() }
@@ -66,8 +66,8 @@ class PhotoViewerActivity : AppCompatActivity() {
     }
 
     /**
-     * On API 30+ the bar behavior is read as the hidden state; it is assigned only in the hide
-     * branch. Older versions compare the exact immersive flag set.
+     * On API 30+ the bar behavior is read as the hidden state; hiding sets it and showing resets
+     * it. Older versions compare the exact immersive flag set.
      */
     private fun toggleFullScreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -75,6 +75,7 @@ class PhotoViewerActivity : AppCompatActivity() {
             val controller = window.insetsController ?: return
             if (controller.systemBarsBehavior == WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE) {
                 controller.show(WindowInsets.Type.systemBars())
+                controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_DEFAULT
             } else {
                 controller.hide(WindowInsets.Type.systemBars())
                 controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE

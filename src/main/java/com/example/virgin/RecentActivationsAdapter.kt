@@ -46,11 +46,11 @@ class RecentActivationsAdapter(
 
     inner class ActivationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         
-        private val serialNumberText: TextView = itemView.findViewById(R.id.serialNumberText)
-        private val baNameText: TextView = itemView.findViewById(R.id.baNameText)
-        private val locationText: TextView = itemView.findViewById(R.id.locationText)
-        private val timestampText: TextView = itemView.findViewById(R.id.timestampText)
-        private val qualityStatusText: TextView = itemView.findViewById(R.id.qualityStatusText)
+        private val serialNumberText: TextView = itemView.requireViewById(R.id.serialNumberText)
+        private val baNameText: TextView = itemView.requireViewById(R.id.baNameText)
+        private val locationText: TextView = itemView.requireViewById(R.id.locationText)
+        private val timestampText: TextView = itemView.requireViewById(R.id.timestampText)
+        private val qualityStatusText: TextView = itemView.requireViewById(R.id.qualityStatusText)
 
         
 

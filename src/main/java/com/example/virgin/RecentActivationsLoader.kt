@@ -12,17 +12,17 @@ class RecentActivationsLoader(private val fragment: ScanFragment) {
         // records are shown, newest first.
         if (StartKeyUtils.isNetworkAvailable(context)) {
             val pendingRecords: List<SimActivationRecord>? = fragment.repository.getAllRecords().firstOrNull()
-            fragment.refreshFirestoreActivations(force = true, pendingRecords = pendingRecords ?: emptyList())
+            fragment.refreshFirestoreActivations(forceRefresh = true, localRecords = pendingRecords ?: emptyList())
         } else {
             val records: List<SimActivationRecord>? = fragment.repository.getUnsyncedRecords().firstOrNull()
             val activations = (records ?: emptyList()).sortedWith(OnViewCreatedActivationDateComparator())
                 .map { record ->
                     RecentActivation(
                         serialNumber = record.serial,
-                        userName = record.userName,
+                        baName = record.userName,
                         location = record.location,
                         timestamp = record.activationDate,
-                        status = fragment.determineQualityStatus(record)
+                        qualityStatus = fragment.determineQualityStatus(record)
                     )
                 }
             fragment.recentActivationsAdapter.updateActivations(activations)

@@ -53,7 +53,7 @@ object RegistrationDialogs {
     fun showToast(context: Context, message: String) {
         // Shows a Snackbar, not a Toast, and does nothing when context is not an Activity.
         if (context is Activity) {
-            Snackbar.make(context.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
+            Snackbar.make(context.requireViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
         }
     }
     

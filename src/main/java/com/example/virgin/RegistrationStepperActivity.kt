@@ -75,11 +75,11 @@ class RegistrationStepperActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_stepper)
 
-        progressBar = findViewById(R.id.progressBar)
-        stepTitle = findViewById(R.id.stepTitle)
-        stepContainer = findViewById(R.id.stepContainer)
-        btnNext = findViewById(R.id.btnNext)
-        btnBack = findViewById(R.id.btnBack)
+        progressBar = requireViewById(R.id.progressBar)
+        stepTitle = requireViewById(R.id.stepTitle)
+        stepContainer = requireViewById(R.id.stepContainer)
+        btnNext = requireViewById(R.id.btnNext)
+        btnBack = requireViewById(R.id.btnBack)
 
         // Initialize location client
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
@@ -113,27 +113,27 @@ class RegistrationStepperActivity : AppCompatActivity() {
 
         // Prefill and lock fields if provided
         if (!intentDealerCode.isNullOrBlank()) {
-            val dealerCodeInput = steps[0].findViewById<EditText>(R.id.etDealerCode)
+            val dealerCodeInput = steps[0].findViewById<EditText>(R.id.etDealerCode)!!
             dealerCodeInput.setText(intentDealerCode)
             dealerCodeInput.isEnabled = false
             dealerCode = intentDealerCode
         }
         
         if (!intentVanShop.isNullOrBlank()) {
-            val vanShopInput = steps[6].findViewById<EditText>(R.id.etVanShop)
+            val vanShopInput = steps[6].findViewById<EditText>(R.id.etVanShop)!!
             vanShopInput.setText(intentVanShop)
             vanShopInput.isEnabled = false
             vanShop = intentVanShop
         }
 
         // Set dynamic hint for full name
-        val fullNameInput = steps[1].findViewById<EditText>(R.id.etFullName)
+        val fullNameInput = steps[1].findViewById<EditText>(R.id.etFullName)!!
         fullNameInput.hint = fullNameHint
 
         // PIN show/hide logic
         val pinStep = steps[7]
-        val etPin = pinStep.findViewById<EditText>(R.id.etPin)
-        val etConfirmPin = pinStep.findViewById<EditText>(R.id.etConfirmPin)
+        val etPin = pinStep.findViewById<EditText>(R.id.etPin)!!
+        val etConfirmPin = pinStep.findViewById<EditText>(R.id.etConfirmPin)!!
         val ivPinShowHide: ImageView? = pinStep.findViewById(R.id.ivPinShowHide)
         val ivConfirmPinShowHide: ImageView? = pinStep.findViewById(R.id.ivConfirmPinShowHide)
         ivPinShowHide?.setOnClickListener {
@@ -159,10 +159,10 @@ class RegistrationStepperActivity : AppCompatActivity() {
 
         // Terms and privacy links logic on first page
         val termsStep = steps[0]
-        val cbAgreeTerms = termsStep.findViewById<CheckBox>(R.id.cbAgreeTerms)
-        val tvTerms = termsStep.findViewById<TextView>(R.id.tvTerms)
-        val tvPrivacy = termsStep.findViewById<TextView>(R.id.tvPrivacy)
-        val etDealerCode = termsStep.findViewById<EditText>(R.id.etDealerCode)
+        val cbAgreeTerms = termsStep.findViewById<CheckBox>(R.id.cbAgreeTerms)!!
+        val tvTerms = termsStep.findViewById<TextView>(R.id.tvTerms)!!
+        val tvPrivacy = termsStep.findViewById<TextView>(R.id.tvPrivacy)!!
+        val etDealerCode = termsStep.findViewById<EditText>(R.id.etDealerCode)!!
 
         // Update Next button enabled state
         val updateNextEnabled = {
@@ -221,8 +221,8 @@ class RegistrationStepperActivity : AppCompatActivity() {
         when (index) {
             0 -> { // Dealer Code step
                 val view = steps[0]
-                val etDealerCode = view.findViewById<EditText>(R.id.etDealerCode)
-                val cbAgreeTerms = view.findViewById<CheckBox>(R.id.cbAgreeTerms)
+                val etDealerCode = view.findViewById<EditText>(R.id.etDealerCode)!!
+                val cbAgreeTerms = view.findViewById<CheckBox>(R.id.cbAgreeTerms)!!
                 
                 // Enable Next only if dealer code is filled and T&C is checked
                 btnNext.isEnabled = etDealerCode.text.toString().trim().isNotEmpty() && cbAgreeTerms.isChecked
@@ -240,7 +240,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             1 -> { // Full Name
-                val etFullName = steps[1].findViewById<EditText>(R.id.etFullName)
+                val etFullName = steps[1].findViewById<EditText>(R.id.etFullName)!!
                 // At least two names, letters only
                 val isValidFullName = { name: String ->
                     val parts = name.trim().split(" ").filter { it.isNotEmpty() }
@@ -261,7 +261,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             2 -> { // ID Number - 6 to 10 digits
-                val etIdNumber = steps[2].findViewById<EditText>(R.id.etIdNumber)
+                val etIdNumber = steps[2].findViewById<EditText>(R.id.etIdNumber)!!
                 val isValidIdNumber = { id: String -> id.matches(Regex("^\\d{6,10}$")) }
                 btnNext.isEnabled = isValidIdNumber(etIdNumber.text.toString())
                 etIdNumber.addTextChangedListener(object : TextWatcher {
@@ -278,8 +278,8 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             3 -> { // Phone Number
-                val etPhoneNumber = steps[3].findViewById<EditText>(R.id.etPhoneNumber)
-                val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)
+                val etPhoneNumber = steps[3].findViewById<EditText>(R.id.etPhoneNumber)!!
+                val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)!!
                 val isValidPhone = { phone: String ->
                     normalizePhoneNumber(phone).matches(Regex("^\\+254(7|1)\\d{8}$"))
                 }
@@ -306,7 +306,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             4 -> { // Email
-                val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)
+                val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)!!
                 val isValidEmail = { value: String -> Patterns.EMAIL_ADDRESS.matcher(value).matches() }
                 btnNext.isEnabled = isValidEmail(etEmail.text.toString().trim())
                 etEmail.addTextChangedListener(object : TextWatcher {
@@ -323,7 +323,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             5 -> { // IMEI
-                val etImei = steps[5].findViewById<EditText>(R.id.etDeviceImei)
+                val etImei = steps[5].findViewById<EditText>(R.id.etDeviceImei)!!
                 // 15 digits, optionally followed by /1, /2, etc.
                 val isValidImei = { imei: String -> imei.matches(Regex("^\\d{15}(/\\d{1,2})?$")) }
                 btnNext.isEnabled = isValidImei(etImei.text.toString())
@@ -341,7 +341,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             6 -> { // Van/Shop
-                val etVanShop = steps[6].findViewById<EditText>(R.id.etVanShop)
+                val etVanShop = steps[6].findViewById<EditText>(R.id.etVanShop)!!
                 val isValidVanShop = { value: String ->
                     // Van format: 3 letters, 3 numbers, 1 letter (e.g., KDA123A)
                     val vanRegex = Regex("^[A-Z]{3}\\d{3}[A-Z]")
@@ -365,8 +365,8 @@ class RegistrationStepperActivity : AppCompatActivity() {
             }
             7 -> { // PIN and Confirm PIN
                 val pinStep = steps[7]
-                val etPin = pinStep.findViewById<EditText>(R.id.etPin)
-                val etConfirmPin = pinStep.findViewById<EditText>(R.id.etConfirmPin)
+                val etPin = pinStep.findViewById<EditText>(R.id.etPin)!!
+                val etConfirmPin = pinStep.findViewById<EditText>(R.id.etConfirmPin)!!
                 btnNext.isEnabled = etPin.text.toString().trim().length >= 4 && etPin.text.toString() == etConfirmPin.text.toString()
                 val watcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -407,8 +407,8 @@ class RegistrationStepperActivity : AppCompatActivity() {
             .get()
             .addOnSuccessListener { querySnapshot ->
                 progress.dismiss()
-                val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)
-                val tvDealerCodeError = steps[0].findViewById<TextView>(R.id.tvDealerCodeError)
+                val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)!!
+                val tvDealerCodeError = steps[0].findViewById<TextView>(R.id.tvDealerCodeError)!!
                 if (querySnapshot.isEmpty) {
                     tvDealerCodeError.text = "Invalid or inactive App Dealer Code. Please check with your dealer."
                     tvDealerCodeError.visibility = View.VISIBLE
@@ -425,8 +425,8 @@ class RegistrationStepperActivity : AppCompatActivity() {
             }
             .addOnFailureListener {
                 progress.dismiss()
-                val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)
-                val tvDealerCodeError = steps[0].findViewById<TextView>(R.id.tvDealerCodeError)
+                val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)!!
+                val tvDealerCodeError = steps[0].findViewById<TextView>(R.id.tvDealerCodeError)!!
                 tvDealerCodeError.text = "Error validating App Dealer Code. Check your connection."
                 tvDealerCodeError.visibility = View.VISIBLE
                 etDealerCode.error = null
@@ -524,7 +524,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
     private fun validateStep(step: Int): Boolean {
         when (step) {
             0 -> { // Dealer Code step
-                val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)
+                val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)!!
                 val code = etDealerCode.text.toString().trim()
                 if (code.isEmpty()) {
                     etDealerCode.error = "Please enter your App Dealer Code."
@@ -539,7 +539,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 return false
             }
             1 -> { // Full Name
-                val etFullName = steps[1].findViewById<EditText>(R.id.etFullName)
+                val etFullName = steps[1].findViewById<EditText>(R.id.etFullName)!!
                 val name = etFullName.text.toString().trim()
                 val parts = name.split(" ").filter { it.isNotEmpty() }
                 if (parts.size >= 2 && parts.all { it.matches(Regex("^[A-Za-z]+$")) }) {
@@ -552,7 +552,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             }
             2 -> { // ID Number - 6 to 10 digits
-                val etIdNumber = steps[2].findViewById<EditText>(R.id.etIdNumber)
+                val etIdNumber = steps[2].findViewById<EditText>(R.id.etIdNumber)!!
                 val id = etIdNumber.text.toString().trim()
                 if (!id.matches(Regex("^\\d{6,10}$"))) {
                     etIdNumber.error = "Please enter a valid Kenyan ID number (6-10 digits)"
@@ -563,7 +563,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 return true
             }
             3 -> { // Phone Number
-                val etPhoneNumber = steps[3].findViewById<EditText>(R.id.etPhoneNumber)
+                val etPhoneNumber = steps[3].findViewById<EditText>(R.id.etPhoneNumber)!!
                 val phone = etPhoneNumber.text.toString().trim()
                 if (!normalizePhoneNumber(phone).matches(Regex("^\\+254(7|1)\\d{8}$"))) {
                     etPhoneNumber.error = "Please enter a valid Kenyan phone number (e.g., 0712345678 or +254712345678)"
@@ -574,7 +574,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 return true
             }
             4 -> { // Email
-                val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)
+                val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)!!
                 val mail = etEmail.text.toString().trim()
                 if (!android.util.Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
                     etEmail.error = "Please enter a valid email address"
@@ -585,7 +585,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 return true
             }
             5 -> { // IMEI
-                val etDeviceImei = steps[5].findViewById<EditText>(R.id.etDeviceImei)
+                val etDeviceImei = steps[5].findViewById<EditText>(R.id.etDeviceImei)!!
                 val imei = etDeviceImei.text.toString().trim()
                 if (!imei.matches(Regex("^\\d{15}(/\\d{1,2})?$"))) {
                     etDeviceImei.error = "Please enter a valid IMEI (15 digits, optional /1, /2, etc.)"
@@ -596,7 +596,7 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 return true
             }
             6 -> { // Van/Shop
-                val etVanShop = steps[6].findViewById<EditText>(R.id.etVanShop)
+                val etVanShop = steps[6].findViewById<EditText>(R.id.etVanShop)!!
                 val shop = etVanShop.text.toString().trim()
                 val vanRegex = Regex("^[A-Z]{3}\\d{3}[A-Z]")
                 val normalized = shop.replace(Regex("[^A-Za-z0-9]"), "").uppercase()
@@ -612,8 +612,8 @@ class RegistrationStepperActivity : AppCompatActivity() {
             }
             7 -> { // PIN and Confirm PIN
                 val pinStep = steps[7]
-                val etPin = pinStep.findViewById<EditText>(R.id.etPin)
-                val etConfirmPin = pinStep.findViewById<EditText>(R.id.etConfirmPin)
+                val etPin = pinStep.findViewById<EditText>(R.id.etPin)!!
+                val etConfirmPin = pinStep.findViewById<EditText>(R.id.etConfirmPin)!!
                 val p1 = etPin.text.toString().trim()
                 val p2 = etConfirmPin.text.toString().trim()
                 if (p1.length < 4) {
@@ -795,6 +795,10 @@ class RegistrationStepperActivity : AppCompatActivity() {
                             "dealerCode" to dealerCode,
                             "vanShop" to normalizedVanShop,
                             "deviceImei" to normalizedDeviceImei,
+                            "pinHash" to pinHash,
+                            "locationLat" to userLat,
+                            "locationLng" to userLng,
+                            "locationPlace" to (userPlace ?: ""),
                             "role" to "BA",
                             "accountStatus" to "Active", // Default status
                             "registrationDate" to com.google.firebase.Timestamp.now() // Registration date

@@ -24,7 +24,7 @@ class RegistrationSteps(
     val totalSteps = 8
 
     private fun setupDealerCodeStep() {
-        val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)
+        val etDealerCode = steps[0].findViewById<EditText>(R.id.etDealerCode)!!
         btnNext.isEnabled = etDealerCode.text.toString().trim().isNotEmpty()
         etDealerCode.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -36,7 +36,7 @@ class RegistrationSteps(
     }
 
     private fun setupEmailStep() {
-        val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)
+        val etEmail = steps[4].findViewById<EditText>(R.id.etEmail)!!
         btnNext.isEnabled = android.util.Patterns.EMAIL_ADDRESS.matcher(etEmail.text.toString().trim()).matches()
         etEmail.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -48,7 +48,7 @@ class RegistrationSteps(
     }
 
     private fun setupFullNameStep() {
-        val etFullName = steps[1].findViewById<EditText>(R.id.etFullName)
+        val etFullName = steps[1].findViewById<EditText>(R.id.etFullName)!!
         val isValidFullName: (String) -> Boolean = { input ->
             val trimmed = input.trim()
             val words = trimmed.split(" ").filter { it.isNotEmpty() }
@@ -73,7 +73,7 @@ class RegistrationSteps(
     }
 
     private fun setupIdNumberStep() {
-        val etIdNumber = steps[2].findViewById<EditText>(R.id.etIdNumber)
+        val etIdNumber = steps[2].findViewById<EditText>(R.id.etIdNumber)!!
         btnNext.isEnabled = etIdNumber.text.toString().trim().length == 8
         etIdNumber.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -85,7 +85,7 @@ class RegistrationSteps(
     }
 
     private fun setupImeiStep() {
-        val etImei = steps[5].findViewById<EditText>(R.id.etDeviceImei)
+        val etImei = steps[5].findViewById<EditText>(R.id.etDeviceImei)!!
         btnNext.isEnabled = etImei.text.toString().trim().length >= 10
         etImei.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -97,7 +97,7 @@ class RegistrationSteps(
     }
 
     private fun setupPhoneStep() {
-        val etPhone = steps[3].findViewById<EditText>(R.id.etPhoneNumber)
+        val etPhone = steps[3].findViewById<EditText>(R.id.etPhoneNumber)!!
         btnNext.isEnabled = etPhone.text.toString().trim().length >= 9
         etPhone.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -109,8 +109,8 @@ class RegistrationSteps(
     }
 
     private fun setupPinStep() {
-        val etPin = steps[7].findViewById<EditText>(R.id.etPin)
-        val etConfirmPin = steps[7].findViewById<EditText>(R.id.etConfirmPin)
+        val etPin = steps[7].findViewById<EditText>(R.id.etPin)!!
+        val etConfirmPin = steps[7].findViewById<EditText>(R.id.etConfirmPin)!!
         val validatePins = {
             val pin = etPin.text.toString()
             val confirmPin = etConfirmPin.text.toString()
@@ -143,7 +143,7 @@ class RegistrationSteps(
     }
 
     private fun setupVanShopStep() {
-        val etVanShop = steps[6].findViewById<EditText>(R.id.etVanShop)
+        val etVanShop = steps[6].findViewById<EditText>(R.id.etVanShop)!!
         btnNext.isEnabled = etVanShop.text.toString().trim().isNotEmpty()
         etVanShop.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

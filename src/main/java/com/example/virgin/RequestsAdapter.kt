@@ -35,17 +35,17 @@ class RequestsAdapter(
     }
 
     class RequestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val statusText: TextView = itemView.findViewById(R.id.status_text)
-        private val customerName: TextView = itemView.findViewById(R.id.customer_name)
-        private val customerPhone: TextView = itemView.findViewById(R.id.customer_phone)
-        private val customerId: TextView = itemView.findViewById(R.id.customer_id)
-        private val customerDob: TextView = itemView.findViewById(R.id.customer_dob)
-        private val simSerial: TextView = itemView.findViewById(R.id.sim_serial)
-        private val submissionDate: TextView = itemView.findViewById(R.id.submission_date)
-        private val submittedBy: TextView = itemView.findViewById(R.id.submitted_by)
-        private val requestPhoto: ImageView = itemView.findViewById(R.id.request_photo)
-        private val btnDone: Button = itemView.findViewById(R.id.btn_done)
-        private val btnFailed: Button = itemView.findViewById(R.id.btn_failed)
+        private val statusText: TextView = itemView.findViewById(R.id.status_text)!!
+        private val customerName: TextView = itemView.findViewById(R.id.customer_name)!!
+        private val customerPhone: TextView = itemView.findViewById(R.id.customer_phone)!!
+        private val customerId: TextView = itemView.findViewById(R.id.customer_id)!!
+        private val customerDob: TextView = itemView.findViewById(R.id.customer_dob)!!
+        private val simSerial: TextView = itemView.findViewById(R.id.sim_serial)!!
+        private val submissionDate: TextView = itemView.findViewById(R.id.submission_date)!!
+        private val submittedBy: TextView = itemView.findViewById(R.id.submitted_by)!!
+        private val requestPhoto: ImageView = itemView.findViewById(R.id.request_photo)!!
+        private val btnDone: Button = itemView.findViewById(R.id.btn_done)!!
+        private val btnFailed: Button = itemView.findViewById(R.id.btn_failed)!!
 
         fun bind(request: StartKeyRequest, onAction: (StartKeyRequest, String) -> Unit, onPhotoClick: ((String, String, String) -> Unit)?) {
             customerName.text = request.customerName

@@ -37,11 +37,11 @@ class SMSTestActivity : AppCompatActivity() {
     }
 
     private fun initializeViews() {
-        phoneNumberEditText = findViewById(R.id.phoneNumberEditText)
-        messageEditText = findViewById(R.id.messageEditText)
-        sendSMSButton = findViewById(R.id.sendSMSButton)
-        getBalanceButton = findViewById(R.id.getBalanceButton)
-        resultTextView = findViewById(R.id.resultTextView)
+        phoneNumberEditText = requireViewById(R.id.phoneNumberEditText)
+        messageEditText = requireViewById(R.id.messageEditText)
+        sendSMSButton = requireViewById(R.id.sendSMSButton)
+        getBalanceButton = requireViewById(R.id.getBalanceButton)
+        resultTextView = requireViewById(R.id.resultTextView)
 
         // Set default test phone number and message
         phoneNumberEditText.setText("254700000000")

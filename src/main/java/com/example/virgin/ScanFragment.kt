@@ -43,9 +43,9 @@ class ScanFragment : Fragment() {
     private lateinit var statusText: TextView
     private lateinit var scanButton: Button
     private lateinit var recentActivationsList: RecyclerView
-    private lateinit var recentActivationsAdapter: RecentActivationsAdapter
+    internal lateinit var recentActivationsAdapter: RecentActivationsAdapter
     private lateinit var loadingContainer: View
-    private lateinit var swipeRefreshLayout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+    internal lateinit var swipeRefreshLayout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout
     
     // Filter buttons
     private lateinit var filterTodayButton: Button
@@ -56,12 +56,12 @@ class ScanFragment : Fragment() {
     private lateinit var permissionManager: PermissionManager
     
     // Cache for Firestore activations to avoid repeated queries
-    private var cachedFirestoreActivations: List<SimActivationRecord>? = null
+    internal var cachedFirestoreActivations: List<SimActivationRecord>? = null
     
     // Repository and offline management
-    private lateinit var repository: SimActivationRepository
+    internal lateinit var repository: SimActivationRepository
     private lateinit var offlineManager: OfflineManager
-    private var lastFirestoreFetchTime = 0L
+    internal var lastFirestoreFetchTime = 0L
     /**
      * 10 * 60 * 1000 = 600000 ms.
      */
@@ -81,8 +81,8 @@ class ScanFragment : Fragment() {
         return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
     }
     private fun requestCameraPermission() {
-        ActivityCompat.requestPermissions(
-            requireActivity(), arrayOf(Manifest.permission.CAMERA),
+        requestPermissions(
+            arrayOf(Manifest.permission.CAMERA),
             cameraPermissionRequestCode
         )
     }
@@ -114,12 +114,12 @@ class ScanFragment : Fragment() {
         statusText.text = "Scan Complete!"
         val context = requireContext()
         val securePrefs = SecurePreferencesManager(context)
-        val userId = securePrefs.userId.orEmpty()
-        val userName = securePrefs.userFullName.orEmpty()
-        val userEmail = securePrefs.userEmail.orEmpty()
-        val dealerCode = securePrefs.dealerCode.orEmpty()
-        val phoneNumber = securePrefs.userPhone.orEmpty()
-        val vanShop = securePrefs.vanShop.orEmpty()
+        val userId = securePrefs.getUserId().orEmpty()
+        val userName = securePrefs.getUserFullName().orEmpty()
+        val userEmail = securePrefs.getUserEmail().orEmpty()
+        val dealerCode = securePrefs.getDealerCode().orEmpty()
+        val phoneNumber = securePrefs.getUserPhone().orEmpty()
+        val vanShop = securePrefs.getVanShop().orEmpty()
         startActivity(
             SimActivationActivity.newIntent(
                 requireContext(), serial,
@@ -163,10 +163,10 @@ class ScanFragment : Fragment() {
                 return
             }
             1003 -> {
-                // Results are read by position: index 0 as location and index 1 as camera. The
-                // combined request must list the permissions in that order.
+                // Results are read by position in [FINE, COARSE, CAMERA]: index 0 as location and
+                // index 2 as camera.
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                val cameraGranted = grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                val cameraGranted = grantResults.size > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 
                 if (!locationGranted) {
                     showLocationPermissionDialog()
@@ -204,19 +204,19 @@ class ScanFragment : Fragment() {
         // The repository and offline manager must be set before loadActivationHistory and the
         // listeners below use them.
         offlineManager = OfflineManager(requireContext())
-        statusText = view.findViewById(R.id.status_text)
-        scanButton = view.findViewById(R.id.scan_button)
-        recentActivationsList = view.findViewById(R.id.recent_activations_list)
-        loadingContainer = view.findViewById(R.id.loading_container)
-        swipeRefreshLayout = view.findViewById(R.id.scan_swipe_refresh)
+        statusText = view.requireViewById(R.id.status_text)
+        scanButton = view.requireViewById(R.id.scan_button)
+        recentActivationsList = view.requireViewById(R.id.recent_activations_list)
+        loadingContainer = view.requireViewById(R.id.loading_container)
+        swipeRefreshLayout = view.requireViewById(R.id.scan_swipe_refresh)
         
         // Initialize filter buttons
-        filterTodayButton = view.findViewById(R.id.filter_today_button)
-        filterWeekButton = view.findViewById(R.id.filter_week_button)
-        filterAllButton = view.findViewById(R.id.filter_all_button)
+        filterTodayButton = view.requireViewById(R.id.filter_today_button)
+        filterWeekButton = view.requireViewById(R.id.filter_week_button)
+        filterAllButton = view.requireViewById(R.id.filter_all_button)
         
         // Initialize permission manager
-        permissionManager = PermissionManager(requireActivity())
+        permissionManager = PermissionManager(requireActivity(), this)
         
         // Check and request permissions if needed
         requestPermissionsIfNeeded()
@@ -236,13 +236,11 @@ class ScanFragment : Fragment() {
             }
         }
         
-        // A pull always fetches from Firestore, skipping the expiry check, and always uses the
-        // default "all" filter.
+        // Online, a pull always fetches from Firestore, skipping the expiry check, and always uses
+        // the default "all" filter. Offline it shows the pending activations.
         swipeRefreshLayout.setOnRefreshListener {
             lifecycleScope.launch {
-                // Force a Firestore refresh on top of the local records
-                val localRecords = repository.getAllRecords().firstOrNull() ?: emptyList()
-                refreshFirestoreActivations(true, localRecords = localRecords)
+                RecentActivationsLoader(this@ScanFragment).load()
             }
         }
         // This runs last and highlights "all", which matches the filter of the first load above.
@@ -287,17 +285,15 @@ class ScanFragment : Fragment() {
         val clickHandler: (RecentActivation) -> Unit = { activation ->
             lifecycleScope.launch {
                 // A tap opens the dialog only when no start key request exists for the serial.
-                // Otherwise nothing visible happens.
-                if (!isSimSerialAlreadyRequested(activation.serial)) {
-                    showStartKeyRequestDialogForSerial(activation.serial)
-                }
+                // Otherwise an error says the request was already submitted.
+                ActivationClickHandler(this@ScanFragment, activation).handle()
             }
         }
         recentActivationsAdapter = RecentActivationsAdapter(mutableListOf(), clickHandler)
         recentActivationsList.layoutManager = LinearLayoutManager(recentActivationsList.context)
         recentActivationsList.adapter = recentActivationsAdapter
     }
-    private fun showLoading(show: Boolean) {
+    internal fun showLoading(show: Boolean) {
         loadingContainer.visibility = if (show) View.VISIBLE else View.GONE
     }
     /**
@@ -352,7 +348,7 @@ class ScanFragment : Fragment() {
     /**
      * Fetches recent Firestore activations, caches them and updates the list
      */
-    private fun refreshFirestoreActivations(
+    internal fun refreshFirestoreActivations(
         forceRefresh: Boolean,
         filterType: String = "all",
         localRecords: List<SimActivationRecord>
@@ -383,7 +379,7 @@ class ScanFragment : Fragment() {
     /**
      * Looks up the quality review status of a single activation
      */
-    private suspend fun determineQualityStatus(record: SimActivationRecord): String {
+    internal suspend fun determineQualityStatus(record: SimActivationRecord): String {
         // An unprocessed entry, a missing entry or any exception all give "Under Review".
         return try {
             val cacheManager = FirestoreCacheManager(requireContext())
@@ -403,7 +399,7 @@ class ScanFragment : Fragment() {
     /**
      * Merges cached Firestore and local records and looks up their quality statuses in one batch
      */
-    private suspend fun filterCachedActivationsWithQuality(
+    internal suspend fun filterCachedActivationsWithQuality(
         timeFilter: String, 
         userId: String, 
         localRecords: List<SimActivationRecord>
@@ -481,10 +477,10 @@ class ScanFragment : Fragment() {
                 else -> "Under Review" // Default for unreviewed activations
             }
                 RecentActivation(
-                    serial = record.serial,
-                    userName = record.userName,
+                    serialNumber = record.serial,
+                    baName = record.userName,
                     location = record.location,
-                    activationDate = record.activationDate,
+                    timestamp = record.activationDate,
                 qualityStatus = reviewStatus ?: "Under Review"
                 )
         }
@@ -519,15 +515,14 @@ class ScanFragment : Fragment() {
                         userName = doc.getString("baName") ?: "",
                         userEmail = doc.getString("userEmail") ?: "",
                         dealerCode = doc.getString("dealerCode") ?: "",
-                        userPhone = doc.getString("phoneNumber") ?: "",
+                        phoneNumber = doc.getString("phoneNumber") ?: "",
                         vanShop = doc.getString("vanShop") ?: "",
-                        phoneNumber = doc.getString("mobigoNo") ?: "",
+                        deviceId = doc.getString("deviceId") ?: "",
                         activationDate = doc.getLong("timestamp") ?: System.currentTimeMillis(),
-                        formattedDate = doc.getString("location") ?: "",
+                        marketArea = doc.getString("marketArea") ?: "",
                         dealerName = doc.getString("dealerName") ?: "",
                         isSynced = true,
-                        syncLogId = doc.id,
-                        locationUpdatedAt = null,
+                        firestoreId = doc.id,
                         latitude = doc.getDouble("latitude"),
                         longitude = doc.getDouble("longitude")
                     )
@@ -578,15 +573,14 @@ class ScanFragment : Fragment() {
                         userName = doc.getString("baName") ?: "",
                         userEmail = doc.getString("userEmail") ?: "",
                         dealerCode = doc.getString("dealerCode") ?: "",
-                        userPhone = doc.getString("phoneNumber") ?: "",
+                        phoneNumber = doc.getString("phoneNumber") ?: "",
                         vanShop = doc.getString("vanShop") ?: "",
-                        phoneNumber = doc.getString("mobigoNo") ?: "",
+                        deviceId = doc.getString("deviceId") ?: "",
                         activationDate = doc.getLong("timestamp") ?: System.currentTimeMillis(),
-                        formattedDate = doc.getString("location") ?: "",
+                        marketArea = doc.getString("marketArea") ?: "",
                         dealerName = doc.getString("dealerName") ?: "",
                         isSynced = true,
-                        syncLogId = doc.id,
-                        locationUpdatedAt = null,
+                        firestoreId = doc.id,
                         latitude = doc.getDouble("latitude"),
                         longitude = doc.getDouble("longitude")
                     )
@@ -611,7 +605,7 @@ class ScanFragment : Fragment() {
     /**
      * Checks whether a start key request already exists for the SIM serial
      */
-    private suspend fun isSimSerialAlreadyRequested(simSerial: String): Boolean {
+    internal suspend fun isSimSerialAlreadyRequested(simSerial: String): Boolean {
         // A blank serial never counts as requested
         if (simSerial.isBlank()) {
             // A blank serial is treated as not requested, so no lookup is made for it.
@@ -695,33 +689,33 @@ class ScanFragment : Fragment() {
     /**
      * Show start key request dialog with proper SIM serial context
      */
-    private fun showStartKeyRequestDialogForSerial(simSerial: String) {
+    internal fun showStartKeyRequestDialogForSerial(simSerial: String) {
         val context = requireContext()
         val inflater = android.view.LayoutInflater.from(context)
         val dialogView = inflater.inflate(R.layout.dialog_start_key_request_stepwise, null)
 
         // Find all views
-        val stepOne = dialogView.findViewById<View>(R.id.step1_container)
-        val stepTwo = dialogView.findViewById<View>(R.id.step2_manual_name_container)
-        val stepThree = dialogView.findViewById<View>(R.id.step3_manual_id_container)
-        val stepFour = dialogView.findViewById<View>(R.id.step4_manual_dob_container)
-        val stepFive = dialogView.findViewById<View>(R.id.step5_manual_phone_container)
-        val stepSix = dialogView.findViewById<View>(R.id.step2_photo_container)
-        val stepText = dialogView.findViewById<TextView>(R.id.step_text)
+        val stepOne = dialogView.findViewById<View>(R.id.step1_container)!!
+        val stepTwo = dialogView.findViewById<View>(R.id.step2_manual_name_container)!!
+        val stepThree = dialogView.findViewById<View>(R.id.step3_manual_id_container)!!
+        val stepFour = dialogView.findViewById<View>(R.id.step4_manual_dob_container)!!
+        val stepFive = dialogView.findViewById<View>(R.id.step5_manual_phone_container)!!
+        val stepSix = dialogView.findViewById<View>(R.id.step2_photo_container)!!
+        val stepText = dialogView.findViewById<TextView>(R.id.step_text)!!
         
         // Option cards
-        val manualCard = dialogView.findViewById<View>(R.id.manual_option_card)
-        val photoCard = dialogView.findViewById<View>(R.id.photo_option_card)
+        val manualCard = dialogView.findViewById<View>(R.id.manual_option_card)!!
+        val photoCard = dialogView.findViewById<View>(R.id.photo_option_card)!!
         
         // Buttons
-        val manualSubmitButton = dialogView.findViewById<android.widget.Button>(R.id.manual_submit_button)
-        val manualCustomerNameInput = dialogView.findViewById<EditText>(R.id.manual_customer_name_input)
-        val manualCustomerIdInput = dialogView.findViewById<EditText>(R.id.manual_customer_id_input)
-        val manualCustomerDobInput = dialogView.findViewById<EditText>(R.id.manual_customer_dob_input)
-        val manualPhoneNumberInput = dialogView.findViewById<EditText>(R.id.manual_phone_number_input)
-        val photoSubmitButton = dialogView.findViewById<android.widget.Button>(R.id.photo_submit_button)
+        val manualSubmitButton = dialogView.findViewById<android.widget.Button>(R.id.manual_submit_button)!!
+        val manualCustomerNameInput = dialogView.findViewById<EditText>(R.id.manual_customer_name_input)!!
+        val manualCustomerIdInput = dialogView.findViewById<EditText>(R.id.manual_customer_id_input)!!
+        val manualCustomerDobInput = dialogView.findViewById<EditText>(R.id.manual_customer_dob_input)!!
+        val manualPhoneNumberInput = dialogView.findViewById<EditText>(R.id.manual_phone_number_input)!!
+        val photoSubmitButton = dialogView.findViewById<android.widget.Button>(R.id.photo_submit_button)!!
         val photoPhoneNumberInput = dialogView.findViewById<EditText>(R.id.photo_phone_number_input)
-        val cancelButton = dialogView.findViewById<android.widget.Button>(R.id.cancel_button)
+        val cancelButton = dialogView.findViewById<android.widget.Button>(R.id.cancel_button)!!
         
         // Show SIM serial in the dialog
         val simSerialLabel = dialogView.findViewById<TextView>(R.id.dialog_sim_serial_label)
@@ -810,7 +804,7 @@ class ScanFragment : Fragment() {
                     StartKeyUtils.showError(context, "A start key request already exists for this SIM serial.")
                     return@launch
                 }
-                dialog.dismiss()
+                submitSerialStartKeyRequest(context, this@ScanFragment, name, idNumber, dob, phone, simSerial, dialog)
             }
         }
         // Photo submit

@@ -1,5 +1,6 @@
 package com.example.virgin
 
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 /**
@@ -8,5 +9,5 @@ import kotlinx.coroutines.CancellableContinuation
  */
 class ScansResultCallback(private val cont: CancellableContinuation<Any?>) :
     (List<Map<String, Any>>) -> Unit {
-    override fun invoke(s: List<Map<String, Any>>) = cont.resume(s, null)
+    override fun invoke(s: List<Map<String, Any>>) = cont.resume(s)
 }

@@ -33,7 +33,7 @@ suspend fun submitSerialStartKeyRequest(
     val fieloxId = sharedPref.getString("idNumber", "") ?: ""
     val fieloxPhone = sharedPref.getString("phoneNumber", "") ?: ""
     val dealerCode = sharedPref.getString("dealerCode", "") ?: ""
-    val dealerName = sharedPref.getString("dealerName", "") ?: ""
+    val dealerName = context.getSharedPreferences("user_cache", Context.MODE_PRIVATE).getString("dealerName", "") ?: ""
 
     // Fetch team leader at submit time and check before proceeding
     val db = FirebaseFirestore.getInstance()
@@ -62,13 +62,13 @@ suspend fun submitSerialStartKeyRequest(
         customerName = customerName,
         customerId = customerId,
         customerDob = customerDob,
-        customerPhone = phoneNumber,
-        teamLeader = teamLeader, // Use the just-fetched leader
-        fieloxId = fieloxId,
-        fieloxPhone = fieloxPhone,
+        phoneNumber = phoneNumber,
+        selectedTeamLeader = teamLeader, // Use the just-fetched leader
+        currentUserId = fieloxId,
+        currentUserPhone = fieloxPhone,
         dealerCode = dealerCode,
         dealerName = dealerName,
-        serialNumber = serial // Pass serial number to OfflineManager
+        simSerial = serial // Pass serial number to OfflineManager
     )
 
     // Hide progress

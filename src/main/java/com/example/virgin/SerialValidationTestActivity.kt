@@ -36,10 +36,10 @@ class SerialValidationTestActivity : AppCompatActivity() {
     }
 
     private fun initializeViews() {
-        serialEditText = findViewById(R.id.serialEditText)
-        validateButton = findViewById(R.id.validateButton)
-        resultTextView = findViewById(R.id.resultTextView)
-        cacheStatsTextView = findViewById(R.id.cacheStatsTextView)
+        serialEditText = requireViewById(R.id.serialEditText)
+        validateButton = requireViewById(R.id.validateButton)
+        resultTextView = requireViewById(R.id.resultTextView)
+        cacheStatsTextView = requireViewById(R.id.cacheStatsTextView)
 
         // Input is capped at 20 characters, the exact length both validation paths require, so the
         // field can never hold a longer serial.

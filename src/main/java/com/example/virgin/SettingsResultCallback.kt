@@ -1,5 +1,6 @@
 package com.example.virgin
 
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 /**
@@ -8,5 +9,5 @@ import kotlinx.coroutines.CancellableContinuation
  */
 class SettingsResultCallback(private val cont: CancellableContinuation<Any?>) :
     (Map<String, Any>) -> Unit {
-    override fun invoke(s: Map<String, Any>) = cont.resume(s, null)
+    override fun invoke(s: Map<String, Any>) = cont.resume(s)
 }

@@ -14,7 +14,7 @@ class ShowStartKeyRequestTextWatcher(private val dialogView: View, private val f
      * gives the same result.
      */
     override fun afterTextChanged(s: Editable?) {
-        val submitButton = dialogView.findViewById<Button>(R.id.manual_submit_button)
+        val submitButton = dialogView.findViewById<Button>(R.id.manual_submit_button)!!
         val canSubmit = !fragment.customerNameInput.text.isBlank()
         submitButton.isEnabled = canSubmit
     }

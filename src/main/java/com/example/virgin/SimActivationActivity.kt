@@ -121,10 +121,10 @@ class SimActivationActivity : AppCompatActivity() {
     }
 
     private fun initializeViews() {
-        serialEditText = findViewById(R.id.serialEditText)
-        marketAreaEditText = findViewById(R.id.marketAreaEditText)
-        submitButton = findViewById(R.id.submitButton)
-        progressBar = findViewById(R.id.progressBar)
+        serialEditText = requireViewById(R.id.serialEditText)
+        marketAreaEditText = requireViewById(R.id.marketAreaEditText)
+        submitButton = requireViewById(R.id.submitButton)
+        progressBar = requireViewById(R.id.progressBar)
 
         // Add input filter to limit ICCID to maximum 20 digits
         serialEditText.filters = arrayOf(InputFilter.LengthFilter(20))

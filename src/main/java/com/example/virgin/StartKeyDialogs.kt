@@ -22,10 +22,10 @@ object StartKeyDialogs {
         val dialogView = LayoutInflater.from(context)
             .inflate(R.layout.dialog_start_key_request_stepwise, null)
 
-        val customerNameInput = dialogView.findViewById<EditText>(R.id.manual_customer_name_input)
-        val customerIdInput = dialogView.findViewById<EditText>(R.id.manual_customer_id_input)
-        val customerDobInput = dialogView.findViewById<EditText>(R.id.manual_customer_dob_input)
-        val customerPhoneInput = dialogView.findViewById<EditText>(R.id.manual_phone_number_input)
+        val customerNameInput = dialogView.findViewById<EditText>(R.id.manual_customer_name_input)!!
+        val customerIdInput = dialogView.findViewById<EditText>(R.id.manual_customer_id_input)!!
+        val customerDobInput = dialogView.findViewById<EditText>(R.id.manual_customer_dob_input)!!
+        val customerPhoneInput = dialogView.findViewById<EditText>(R.id.manual_phone_number_input)!!
 
         // Cancel dismisses the dialog without calling onSubmit.
         AlertDialog.Builder(context)

@@ -51,7 +51,7 @@ class StartKeyFragment : Fragment() {
     private lateinit var refreshButton: Button
     private lateinit var trackRequestsButton: Button
     private lateinit var loadingContainer: View
-    private lateinit var customerNameInput: EditText
+    internal lateinit var customerNameInput: EditText
     private lateinit var customerIdInput: EditText
     private lateinit var customerDobInput: EditText
     private lateinit var phoneNumberInput: EditText
@@ -67,14 +67,14 @@ class StartKeyFragment : Fragment() {
      * 2 * 60 * 1000 = 120,000 ms, that is two minutes.
      */
     private val cacheDuration = 2 * 60 * 1000L
-    private lateinit var offlineManager: OfflineManager
-    private var photoUri: android.net.Uri? = null
+    internal lateinit var offlineManager: OfflineManager
+    internal var photoUri: android.net.Uri? = null
     // Firebase setup
     private var db: FirebaseFirestore? = null
-    private lateinit var startKeyRequestManager: StartKeyRequestManager
+    internal lateinit var startKeyRequestManager: StartKeyRequestManager
 
     // SIM serial tracking
-    private var selectedSimSerial: String? = null
+    internal var selectedSimSerial: String? = null
 
     private var requestId: String = ""
 
@@ -91,7 +91,7 @@ class StartKeyFragment : Fragment() {
     private val allowedRoles = listOf("BA")  // Only BA role can access Start Key
     
     // Store eligible team leaders for change dialog
-    private var eligibleTeamLeaders: List<TeamLeader> = emptyList()
+    internal var eligibleTeamLeaders: List<TeamLeader> = emptyList()
     
     // Reference to current dialog for error/success messages
     var currentDialog: AlertDialog? = null
@@ -137,12 +137,12 @@ class StartKeyFragment : Fragment() {
     }
 
     private fun initializeViews(view: View) {
-        teamLeadersRecyclerView = view.findViewById(R.id.team_leaders_recycler_view)
-        noInternetCard = view.findViewById(R.id.no_internet_card)
-        internetStatusText = view.findViewById(R.id.internet_status_text)
-        refreshButton = view.findViewById(R.id.refresh_button)
-        trackRequestsButton = view.findViewById(R.id.track_requests_button)
-        loadingContainer = view.findViewById(R.id.start_key_loading_container)
+        teamLeadersRecyclerView = view.requireViewById(R.id.team_leaders_recycler_view)
+        noInternetCard = view.requireViewById(R.id.no_internet_card)
+        internetStatusText = view.requireViewById(R.id.internet_status_text)
+        refreshButton = view.requireViewById(R.id.refresh_button)
+        trackRequestsButton = view.requireViewById(R.id.track_requests_button)
+        loadingContainer = view.requireViewById(R.id.start_key_loading_container)
         // These inputs and buttons are detached placeholders that give the lateinit fields a value
         // before any dialog exists. showStartKeyRequestDialog later rebinds the input fields and
         // photoButton to the dialog's own views.
@@ -174,8 +174,7 @@ class StartKeyFragment : Fragment() {
         ) == PackageManager.PERMISSION_GRANTED
     }
     private fun requestCameraPermission() {
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.CAMERA),
             CAMERA_PERMISSION_REQUEST
         )
@@ -385,20 +384,20 @@ class StartKeyFragment : Fragment() {
             null
         )
         // Initialize step views
-        val step1Container = dialogView.findViewById<View>(R.id.step1_container)
-        val step2ManualContainer = dialogView.findViewById<View>(R.id.step2_manual_name_container)
-        val step3ManualContainer = dialogView.findViewById<View>(R.id.step3_manual_id_container)
-        val step4ManualContainer = dialogView.findViewById<View>(R.id.step4_manual_dob_container)
-        val step5ManualContainer = dialogView.findViewById<View>(R.id.step5_manual_phone_container)
-        val step2PhotoContainer = dialogView.findViewById<View>(R.id.step2_photo_container)
-        val stepText = dialogView.findViewById<TextView>(R.id.step_text)
-        val manualOptionCard = dialogView.findViewById<View>(R.id.manual_option_card)
-        val photoOptionCard = dialogView.findViewById<View>(R.id.photo_option_card)
+        val step1Container = dialogView.findViewById<View>(R.id.step1_container)!!
+        val step2ManualContainer = dialogView.findViewById<View>(R.id.step2_manual_name_container)!!
+        val step3ManualContainer = dialogView.findViewById<View>(R.id.step3_manual_id_container)!!
+        val step4ManualContainer = dialogView.findViewById<View>(R.id.step4_manual_dob_container)!!
+        val step5ManualContainer = dialogView.findViewById<View>(R.id.step5_manual_phone_container)!!
+        val step2PhotoContainer = dialogView.findViewById<View>(R.id.step2_photo_container)!!
+        val stepText = dialogView.findViewById<TextView>(R.id.step_text)!!
+        val manualOptionCard = dialogView.findViewById<View>(R.id.manual_option_card)!!
+        val photoOptionCard = dialogView.findViewById<View>(R.id.photo_option_card)!!
         // Find views from dialogView
-        phoneNumberInput = dialogView.findViewById(R.id.manual_phone_number_input)
-        customerIdInput = dialogView.findViewById(R.id.manual_customer_id_input)
-        customerDobInput = dialogView.findViewById(R.id.manual_customer_dob_input)
-        customerNameInput = dialogView.findViewById(R.id.manual_customer_name_input)
+        phoneNumberInput = dialogView.requireViewById(R.id.manual_phone_number_input)
+        customerIdInput = dialogView.requireViewById(R.id.manual_customer_id_input)
+        customerDobInput = dialogView.requireViewById(R.id.manual_customer_dob_input)
+        customerNameInput = dialogView.requireViewById(R.id.manual_customer_name_input)
         // Setup text change listeners
         customerNameInput.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -407,10 +406,10 @@ class StartKeyFragment : Fragment() {
                 updatePhotoSubmitButtonState(dialogView)
             }
         })
-        val manualSubmitButton = dialogView.findViewById<Button>(R.id.manual_submit_button)
-        val photoSubmitButton = dialogView.findViewById<Button>(R.id.photo_submit_button)
-        val photoPhoneInput = dialogView.findViewById<EditText>(R.id.photo_phone_number_input)
-        photoButton = dialogView.findViewById(R.id.capture_photo_button)
+        val manualSubmitButton = dialogView.findViewById<Button>(R.id.manual_submit_button)!!
+        val photoSubmitButton = dialogView.findViewById<Button>(R.id.photo_submit_button)!!
+        val photoPhoneInput = dialogView.findViewById<EditText>(R.id.photo_phone_number_input)!!
+        photoButton = dialogView.requireViewById(R.id.capture_photo_button)
         // Setup text change listeners
         photoPhoneInput.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -427,13 +426,13 @@ class StartKeyFragment : Fragment() {
         photoOptionCard.setOnClickListener {
             showPhotoStep(step1Container, step2ManualContainer, step3ManualContainer, step4ManualContainer, step5ManualContainer, step2PhotoContainer, stepText)
         }
-        dialogView.findViewById<Button>(R.id.manual_name_next_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.manual_name_next_button)!!.setOnClickListener {
             showStep(3, step1Container, step2ManualContainer, step3ManualContainer, step4ManualContainer, step5ManualContainer, step2PhotoContainer, stepText)
         }
-        dialogView.findViewById<Button>(R.id.manual_id_next_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.manual_id_next_button)!!.setOnClickListener {
             showStep(4, step1Container, step2ManualContainer, step3ManualContainer, step4ManualContainer, step5ManualContainer, step2PhotoContainer, stepText)
         }
-        dialogView.findViewById<Button>(R.id.manual_dob_next_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.manual_dob_next_button)!!.setOnClickListener {
             showStep(5, step1Container, step2ManualContainer, step3ManualContainer, step4ManualContainer, step5ManualContainer, step2PhotoContainer, stepText)
         }
         // Back button handlers
@@ -465,7 +464,7 @@ class StartKeyFragment : Fragment() {
         photoButton.visibility = View.VISIBLE
         // --- SIM Serial Integration ---
         simActivationRepository = SimActivationRepository(requireContext())
-        val simSerialLabel = dialogView.findViewById<TextView>(R.id.dialog_sim_serial_label)
+        val simSerialLabel = dialogView.findViewById<TextView>(R.id.dialog_sim_serial_label)!!
         // Fetch today's latest combined SIM serial for this user and display it
         lifecycleScope.launch {
             // An absent idNumber becomes an empty string here.
@@ -485,7 +484,7 @@ class StartKeyFragment : Fragment() {
         // --- End SIM Serial Integration ---
         manualSubmitButton.setOnClickListener {
             lifecycleScope.launch {
-                submitStartKeyRequest()
+                submitSelectedSim()
             }
         }
         photoSubmitButton.setOnClickListener {
@@ -493,11 +492,11 @@ class StartKeyFragment : Fragment() {
             // on, manual step 5 focus and the post-submit clear act on that input.
             phoneNumberInput = photoPhoneInput
             lifecycleScope.launch {
-                submitStartKeyRequest()
+                submitSelectedSim()
             }
         }
         // Cancel button
-        dialogView.findViewById<Button>(R.id.cancel_button).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.cancel_button)!!.setOnClickListener {
             dialog.dismiss()
         }
         dialog.setView(dialogView)
@@ -607,7 +606,7 @@ class StartKeyFragment : Fragment() {
         photoSubmitButton?.isEnabled = isPhoneValid && hasPhoto
     }
 
-    private fun showChangeTeamLeaderDialog(request: UserRequest) {
+    internal fun showChangeTeamLeaderDialog(request: UserRequest) {
         if (!isAdded || context == null) return
         
         val alertBuilder2 = AlertDialog.Builder(requireContext())
@@ -637,25 +636,15 @@ class StartKeyFragment : Fragment() {
             .create()
         loadingDialog.show()
 
-        lifecycleScope.launch {
-            try {
-                startKeyRequestManager.updateTeamLeader(request, newTeamLeader)
-                // The loading dialog is dismissed on both success and failure before any message
-                // shows.
-                loadingDialog.dismiss()
-                showSuccess("Team leader updated successfully")
-            } catch (e: Exception) {
-                loadingDialog.dismiss()
-                showError("Failed to update team leader: ${e.message}")
-            }
-        }
+        // The loading dialog is dismissed on both success and failure before any message shows.
+        changeTeamLeaderForRequest(request, newTeamLeader, loadingDialog)
     }
 
     private fun generateRandomString(length: Int): String {
         return StartKeyUtils.generateRandomString(length)
     }
 
-    private fun submitStartKeyRequest(simSerial: String? = null) {
+    internal fun submitStartKeyRequest(simSerial: String? = null) {
         if (!isAdded || context == null) return
 
         // Check if we're in photo submission mode
@@ -692,7 +681,7 @@ class StartKeyFragment : Fragment() {
                     val loggedInId = prefs.getString("idNumber", "") ?: ""
                     val loggedInPhone = prefs.getString("phoneNumber", "") ?: ""
                     val loggedInUserDealerCode = prefs.getString("dealerCode", "") ?: ""
-                    val loggedInUserDealerName = prefs.getString("dealerName", "") ?: ""
+                    val loggedInUserDealerName = requireActivity().getSharedPreferences("user_cache", android.content.Context.MODE_PRIVATE).getString("dealerName", "") ?: ""
                     
                     // An empty stored id means no logged-in user, so submission stops before any
                     // upload.
@@ -719,10 +708,7 @@ class StartKeyFragment : Fragment() {
 
                         // Upload photo
                         val photoUrl = withTimeout(60000L) {
-                            StartKeyUtils.uploadPhoto(
-                                photoUri!!,
-                                requestId
-                            )
+                            downloadPhotoUrl(requestId)
                         }
                         // A null URL means the upload failed without throwing. Nothing is
                         // submitted in that case.
@@ -739,11 +725,11 @@ class StartKeyFragment : Fragment() {
                             customerId = "From ID Photo",
                             customerDob = "From ID Photo",
                             phoneNumber = photoPhoneNumber,
-                            teamLeader = teamLeader,
-                            loggedInId = loggedInId,
-                            loggedInPhone = loggedInPhone,
-                            loggedInUserDealerCode = loggedInUserDealerCode,
-                            loggedInUserDealerName = loggedInUserDealerName,
+                            selectedTeamLeader = teamLeader,
+                            currentUserId = loggedInId,
+                            currentUserPhone = loggedInPhone,
+                            dealerCode = loggedInUserDealerCode,
+                            dealerName = loggedInUserDealerName,
                             photoUrl = photoUrl,
                             requestId = requestId,
                             simSerial = simSerial
@@ -817,7 +803,7 @@ class StartKeyFragment : Fragment() {
                 val loggedInId = prefs.getString("idNumber", "") ?: ""
                 val loggedInPhone = prefs.getString("phoneNumber", "") ?: ""
                 val loggedInUserDealerCode = prefs.getString("dealerCode", "") ?: ""
-                val loggedInUserDealerName = prefs.getString("dealerName", "") ?: ""
+                val loggedInUserDealerName = requireActivity().getSharedPreferences("user_cache", android.content.Context.MODE_PRIVATE).getString("dealerName", "") ?: ""
                 val teamLeader = selectedTeamLeader!!
                 // The manual path passes the local photo URI as text, or null without a photo.
                 // Unlike the photo path, nothing is uploaded first.
@@ -827,11 +813,11 @@ class StartKeyFragment : Fragment() {
                     customerId = customerId,
                     customerDob = customerDob,
                     phoneNumber = phoneNumber,
-                    teamLeader = teamLeader,
-                    loggedInId = loggedInId,
-                    loggedInPhone = loggedInPhone,
-                    loggedInUserDealerCode = loggedInUserDealerCode,
-                    loggedInUserDealerName = loggedInUserDealerName,
+                    selectedTeamLeader = teamLeader,
+                    currentUserId = loggedInId,
+                    currentUserPhone = loggedInPhone,
+                    dealerCode = loggedInUserDealerCode,
+                    dealerName = loggedInUserDealerName,
                     photoUrl = photoUrlToSubmit,
                     simSerial = simSerial
                 )
@@ -1005,16 +991,7 @@ class StartKeyFragment : Fragment() {
         }
     }
 
-    private fun updatePhotoPreview(uri: Uri) {
-        // photoUri is the value the submit checks and the button-state check rely on. It is set
-        // before the preview is drawn.
-        photoUri = uri
-        lifecycleScope.launch {
-            photoImageView.setImageURI(uri)
-        }
-    }
-
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         if (!isAdded || context == null) return
         
         // Check if we're in a dialog context (StartKeyRequestDialog)
@@ -1045,7 +1022,7 @@ class StartKeyFragment : Fragment() {
         StartKeyUtils.showSuccess(requireContext(), message)
     }
 
-    private fun showRequestTrackingDialog() {
+    internal fun showRequestTrackingDialog() {
         if (!isAdded || context == null) return
         // The dialog is not cancelable, so only the close button or close icon dismisses it.
         val dialog = androidx.appcompat.app.AlertDialog.Builder(requireContext())
@@ -1055,12 +1032,12 @@ class StartKeyFragment : Fragment() {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_request_tracking, null)
 
-        val requestsRecyclerView = dialogView.findViewById<RecyclerView>(R.id.requests_recycler_view)
-        val emptyContainer = dialogView.findViewById<View>(R.id.empty_container)
-        val loadingContainer = dialogView.findViewById<View>(R.id.loading_container)
+        val requestsRecyclerView = dialogView.findViewById<RecyclerView>(R.id.requests_recycler_view)!!
+        val emptyContainer = dialogView.findViewById<View>(R.id.empty_container)!!
+        val loadingContainer = dialogView.findViewById<View>(R.id.loading_container)!!
 
-        val closeButton = dialogView.findViewById<Button>(R.id.close_button)
-        val closeIcon = dialogView.findViewById<android.widget.ImageView>(R.id.close_dialog_button)
+        val closeButton = dialogView.findViewById<Button>(R.id.close_button)!!
+        val closeIcon = dialogView.findViewById<android.widget.ImageView>(R.id.close_dialog_button)!!
 
         closeButton?.setOnClickListener { dialog.dismiss() }
         closeIcon?.setOnClickListener { dialog.dismiss() }
@@ -1076,18 +1053,7 @@ class StartKeyFragment : Fragment() {
         emptyContainer.visibility = View.GONE
 
         lifecycleScope.launch {
-            try {
-                val requests = startKeyRequestManager.getUserRequests()
-                loadingContainer.visibility = View.GONE
-                if (requests.isEmpty()) {
-                    emptyContainer.visibility = View.VISIBLE
-                } else {
-                    requestsRecyclerView.visibility = View.VISIBLE
-                }
-            } catch (e: Exception) {
-                loadingContainer.visibility = View.GONE
-                showError("Failed to load requests: ${e.message}")
-            }
+            loadRequestTracking(loadingContainer, emptyContainer, requestsRecyclerView)
         }
 
         closeButton.setOnClickListener { dialog.dismiss() }

@@ -132,7 +132,7 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
         // Setup swipe-to-refresh
         setupSwipeRefresh()
         
-        val bottomNav = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        val bottomNav = findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!
         bottomNav.setOnItemSelectedListener { item ->
             onNavigationItemSelected(item)
         }
@@ -144,20 +144,20 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
     }
     
     private fun initializeViews() {
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
-        welcomeText = findViewById(R.id.welcomeText)
-        vanShopText = findViewById(R.id.vanShopText)
-        teamSizeText = findViewById(R.id.teamSizeText)
-        loadingContainer = findViewById(R.id.loadingContainer)
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)!!
+        welcomeText = findViewById(R.id.welcomeText)!!
+        vanShopText = findViewById(R.id.vanShopText)!!
+        teamSizeText = findViewById(R.id.teamSizeText)!!
+        loadingContainer = findViewById(R.id.loadingContainer)!!
         
-        todayActivations = findViewById(R.id.todayActivations)
-        weekActivations = findViewById(R.id.weekActivations)
-        monthActivations = findViewById(R.id.monthActivations)
-        performanceScore = findViewById(R.id.performanceScore)
+        todayActivations = findViewById(R.id.todayActivations)!!
+        weekActivations = findViewById(R.id.weekActivations)!!
+        monthActivations = findViewById(R.id.monthActivations)!!
+        performanceScore = findViewById(R.id.performanceScore)!!
         
         // Team members list
-        teamMembersRecyclerView = findViewById(R.id.teamMembersRecyclerView)
-        emptyTeamMessage = findViewById(R.id.emptyTeamMessage)
+        teamMembersRecyclerView = findViewById(R.id.teamMembersRecyclerView)!!
+        emptyTeamMessage = findViewById(R.id.emptyTeamMessage)!!
         
         // Initialize adapters
         teamMembersAdapter = TeamMembersAdapter(mutableListOf()) { baId ->
@@ -362,21 +362,21 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
                 baPerformances.add(
                     BAPerformance(
                         baName = baName,
-                        phoneNumber = phoneNumber,
+                        baPhone = phoneNumber,
                         baId = baId,
                         totalActivations = totalActivations,
-                        qualityLineRatio = qualityLineRatio,
-                        performanceScore = performanceScore,
+                        qualityScore = qualityLineRatio,
+                        totalCommission = performanceScore,
                         rank = 0, // Will be set after sorting
-                        todayActivationsCount = todayData.first, // Count of today's activations
-                        todaySimSerials = todayData.second, // SIM serial numbers
-                        todayActivations = todayData.third // Detailed activation data
+                        todayActivations = todayData.first, // Count of today's activations
+                        todaySerials = todayData.second, // SIM serial numbers
+                        todayActivationDetails = todayData.third // Detailed activation data
                     )
                 )
             }
             
             // Sort by performance score (highest first) and assign ranks
-            baPerformances.sortByDescending { it.performanceScore }
+            baPerformances.sortByDescending { it.totalCommission }
             baPerformances.forEachIndexed { index, baPerformance ->
                 baPerformance.rank = index + 1
             }
@@ -631,7 +631,7 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
                 // Create TodayActivation object for detailed display
                 try {
                     val activation = TodayActivation(
-                        simSerial = doc.getString("simSerial") ?: "",
+                        serial = doc.getString("simSerial") ?: "",
                         location = doc.getString("location") ?: doc.getString("marketArea") ?: "",
                         timestamp = doc.getLong("timestamp") ?: 0,
                         qualityStatus = doc.getString("qualityStatus") ?: doc.getString("reviewStatus") ?: "Pending",
@@ -696,7 +696,7 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
                 // Update user document to reset PIN
                 db.collection("users").document(baId)
                     .update(
-                        "pin", "",
+                        "pinHash", "",
                         "pinResetAt", System.currentTimeMillis(),
                         "pinResetBy", FirebaseAuth.getInstance().currentUser?.uid ?: "",
                         "requiresPinSetup", true
@@ -889,7 +889,7 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
     }
 
     fun updateRequestsBadge() {
-        val bottomNav = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        val bottomNav = findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!
         val badge = bottomNav.getOrCreateBadge(R.id.nav_requests)
         // With no stored user id the query is skipped and the badge is left as created.
         val teamLeaderId = securePrefs.getUserId() ?: return

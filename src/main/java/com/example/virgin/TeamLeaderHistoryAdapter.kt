@@ -34,11 +34,11 @@ class TeamLeaderHistoryAdapter(
 
     inner class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val customerName: TextView = itemView.findViewById(R.id.customer_name_text)
-        private val customerPhone: TextView = itemView.findViewById(R.id.customer_phone_text)
-        private val customerId: TextView = itemView.findViewById(R.id.customer_id_text)
-        private val submissionDate: TextView = itemView.findViewById(R.id.submission_date_text)
-        private val statusText: TextView = itemView.findViewById(R.id.status_text)
+        private val customerName: TextView = itemView.findViewById(R.id.customer_name_text)!!
+        private val customerPhone: TextView = itemView.findViewById(R.id.customer_phone_text)!!
+        private val customerId: TextView = itemView.findViewById(R.id.customer_id_text)!!
+        private val submissionDate: TextView = itemView.findViewById(R.id.submission_date_text)!!
+        private val statusText: TextView = itemView.findViewById(R.id.status_text)!!
 
         fun bind(request: StartKeyRequest) {
             // ✅ Customer Info

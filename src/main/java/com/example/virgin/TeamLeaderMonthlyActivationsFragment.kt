@@ -71,14 +71,14 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_team_leader_monthly_activations, container, false)
 
-        recyclerView = view.findViewById(R.id.monthlyActivationsRecyclerView)
-        emptyMessage = view.findViewById(R.id.emptyMonthlyActivationsMessage)
-        loadingView = view.findViewById(R.id.loadingView)
-        searchEditText = view.findViewById(R.id.searchEditText)
-        searchButton = view.findViewById(R.id.searchButton)
-        clearButton = view.findViewById(R.id.clearButton)
-        loadMoreButton = view.findViewById(R.id.loadMoreButton)
-        searchContainer = view.findViewById(R.id.searchContainer)
+        recyclerView = view.findViewById(R.id.monthlyActivationsRecyclerView)!!
+        emptyMessage = view.findViewById(R.id.emptyMonthlyActivationsMessage)!!
+        loadingView = view.findViewById(R.id.loadingView)!!
+        searchEditText = view.findViewById(R.id.searchEditText)!!
+        searchButton = view.findViewById(R.id.searchButton)!!
+        clearButton = view.findViewById(R.id.clearButton)!!
+        loadMoreButton = view.findViewById(R.id.loadMoreButton)!!
+        searchContainer = view.findViewById(R.id.searchContainer)!!
 
         val secureManager = SecurePreferencesManager(requireContext())
         // Missing stored values become empty strings and are passed to the cache lookup as they

@@ -32,11 +32,11 @@ class TeamLeaderOrderConfirmationFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_team_leader_order_confirmation, container, false)
-        orderSpinner = view.findViewById(R.id.orderSpinner)
-        orderQuantityText = view.findViewById(R.id.orderQuantityText)
-        batchContainer = view.findViewById(R.id.batchContainer)
-        confirmAllBatchesButton = view.findViewById(R.id.confirmAllBatchesButton)
-        resultText = view.findViewById(R.id.resultText)
+        orderSpinner = view.findViewById(R.id.orderSpinner)!!
+        orderQuantityText = view.findViewById(R.id.orderQuantityText)!!
+        batchContainer = view.findViewById(R.id.batchContainer)!!
+        confirmAllBatchesButton = view.findViewById(R.id.confirmAllBatchesButton)!!
+        resultText = view.findViewById(R.id.resultText)!!
 
 
         loadOrders()
@@ -110,7 +110,7 @@ class TeamLeaderOrderConfirmationFragment : Fragment() {
     private fun addBatchEntryForm(batchNumber: Int, batch: List<Map<String, Any>>) {
         val inflater = LayoutInflater.from(requireContext())
         val batchView = inflater.inflate(R.layout.batch_entry_form, batchContainer, false)
-        batchView.findViewById<TextView>(R.id.batchNumberText).text = "Batch $batchNumber"
+        batchView.findViewById<TextView>(R.id.batchNumberText)!!.text = "Batch $batchNumber"
         batchContainer.addView(batchView)
         batchViews.add(batchView)
     }
@@ -125,9 +125,9 @@ class TeamLeaderOrderConfirmationFragment : Fragment() {
         // Holds the first failing batch, or -1 while every batch has passed.
         var scrollToIndex = -1
         batchViews.forEachIndexed { idx, batchView ->
-            val startInput = batchView.findViewById<EditText>(R.id.startSerialInput)
-            val endInput = batchView.findViewById<EditText>(R.id.endSerialInput)
-            val resultText = batchView.findViewById<TextView>(R.id.batchResultText)
+            val startInput = batchView.findViewById<EditText>(R.id.startSerialInput)!!
+            val endInput = batchView.findViewById<EditText>(R.id.endSerialInput)!!
+            val resultText = batchView.findViewById<TextView>(R.id.batchResultText)!!
             val startSerial = startInput.text.toString().trim()
             val endSerial = endInput.text.toString().trim()
             // The root of batch_entry_form must be a LinearLayout, or this cast throws.

@@ -48,13 +48,13 @@ class TeamLeaderRequestsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_team_leader_requests, container, false)
-        pendingCountText = view.findViewById(R.id.pending_count)
-        requestHistoryButton = view.findViewById(R.id.request_history_button)
+        pendingCountText = view.findViewById(R.id.pending_count)!!
+        requestHistoryButton = view.findViewById(R.id.request_history_button)!!
 
-        val requestsContentContainer = view.findViewById<FrameLayout>(R.id.requests_content_container)
-        loadingContainer = requestsContentContainer.findViewById(R.id.loading_container)
-        emptyContainer = requestsContentContainer.findViewById(R.id.empty_container)
-        recyclerView = requestsContentContainer.findViewById(R.id.requestsRecyclerView)
+        val requestsContentContainer = view.findViewById<FrameLayout>(R.id.requests_content_container)!!
+        loadingContainer = requestsContentContainer.findViewById(R.id.loading_container)!!
+        emptyContainer = requestsContentContainer.findViewById(R.id.empty_container)!!
+        recyclerView = requestsContentContainer.findViewById(R.id.requestsRecyclerView)!!
 
         adapter = RequestsAdapter(
             onPhotoClick = { photoUrl, title, phoneNumber ->
@@ -64,7 +64,7 @@ class TeamLeaderRequestsFragment : Fragment() {
                 intent.putExtra("phone_number", phoneNumber)
                 startActivity(intent)
             },
-            onStatusChangeClick = { request, action ->
+            onAction = { request, action ->
                 showStatusChangeDialog(request, action)
             }
         )
@@ -174,7 +174,7 @@ class TeamLeaderRequestsFragment : Fragment() {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_failure_reason, null)
 
-        val radioGroup = dialogView.findViewById<RadioGroup>(R.id.failure_reason_radio_group)
+        val radioGroup = dialogView.findViewById<RadioGroup>(R.id.failure_reason_radio_group)!!
 
         AlertDialog.Builder(requireContext())
             .setView(dialogView)
@@ -215,9 +215,9 @@ class TeamLeaderRequestsFragment : Fragment() {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_request_tracking, null)
         
-        val requestsRecyclerView = dialogView.findViewById<RecyclerView>(R.id.requests_recycler_view)
-        val emptyContainer = dialogView.findViewById<View>(R.id.empty_container)
-        val loadingContainer = dialogView.findViewById<View>(R.id.loading_container)
+        val requestsRecyclerView = dialogView.findViewById<RecyclerView>(R.id.requests_recycler_view)!!
+        val emptyContainer = dialogView.findViewById<View>(R.id.empty_container)!!
+        val loadingContainer = dialogView.findViewById<View>(R.id.loading_container)!!
         val closeButton = dialogView.findViewById<Button>(R.id.close_button)
         val closeIcon = dialogView.findViewById<ImageView>(R.id.close_dialog_button)
         val dialogTitle = dialogView.findViewById<TextView>(R.id.dialog_title)

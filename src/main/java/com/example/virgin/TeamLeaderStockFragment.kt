@@ -11,7 +11,7 @@ class TeamLeaderStockFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_team_leader_stock, container, false)
-        val tabLayout = view.findViewById<com.google.android.material.tabs.TabLayout>(R.id.stockTabLayout)
+        val tabLayout = view.findViewById<com.google.android.material.tabs.TabLayout>(R.id.stockTabLayout)!!
         val fragmentContainer = view.findViewById<View>(R.id.stockTabContent)
 
         // Only show Stock Summary tab

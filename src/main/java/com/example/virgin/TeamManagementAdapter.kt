@@ -44,13 +44,13 @@ class TeamManagementAdapter(
     override fun getItemCount() = bas.size
 
     class BAViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val baName: TextView = itemView.findViewById(R.id.baName)
-        private val baDeviceId: TextView = itemView.findViewById(R.id.baDeviceId)
-        private val baStatus: TextView = itemView.findViewById(R.id.baStatus)
-        private val updateImeiButton: Button = itemView.findViewById(R.id.updateImeiButton)
-        private val generateIdButton: Button = itemView.findViewById(R.id.generateIdButton)
-        private val suspendButton: Button = itemView.findViewById(R.id.suspendButton)
-        private val resetPinButton: Button = itemView.findViewById(R.id.resetPinButton)
+        private val baName: TextView = itemView.findViewById(R.id.baName)!!
+        private val baDeviceId: TextView = itemView.findViewById(R.id.baDeviceId)!!
+        private val baStatus: TextView = itemView.findViewById(R.id.baStatus)!!
+        private val updateImeiButton: Button = itemView.findViewById(R.id.updateImeiButton)!!
+        private val generateIdButton: Button = itemView.findViewById(R.id.generateIdButton)!!
+        private val suspendButton: Button = itemView.findViewById(R.id.suspendButton)!!
+        private val resetPinButton: Button = itemView.findViewById(R.id.resetPinButton)!!
 
         @SuppressLint("SetTextI18n")
         fun bind(ba: BAUser, onStatusChange: (BAUser, String) -> Unit, onImeiEdit: () -> Unit, onResetPin: (BAUser) -> Unit) {

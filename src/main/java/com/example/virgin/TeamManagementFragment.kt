@@ -37,10 +37,10 @@ class TeamManagementFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_team_management, container, false)
-        recyclerView = view.findViewById(R.id.teamManagementRecyclerView)
-        emptyMessage = view.findViewById(R.id.emptyTeamManagementMessage)
-        registerBAButton = view.findViewById(R.id.btnRegisterBA)
-        loadingContainer = view.findViewById(R.id.loadingContainer)
+        recyclerView = view.findViewById(R.id.teamManagementRecyclerView)!!
+        emptyMessage = view.findViewById(R.id.emptyTeamManagementMessage)!!
+        registerBAButton = view.findViewById(R.id.btnRegisterBA)!!
+        loadingContainer = view.findViewById(R.id.loadingContainer)!!
 
         adapter = TeamManagementAdapter(
             onStatusChange = { ba, newStatus ->
@@ -49,7 +49,7 @@ class TeamManagementFragment : Fragment() {
             onResetPin = { ba ->
                 showResetPinDialog(ba)
             },
-            onImeiChanged = {
+            onImeiEdit = {
                 loadTeamLeaderInfoAndBAs()
             }
         )

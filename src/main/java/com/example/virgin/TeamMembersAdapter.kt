@@ -31,24 +31,24 @@ class TeamMembersAdapter(
      * piece of state again, or it keeps the previous member's values.
      */
     inner class TeamMemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val rankIcon: ImageView = itemView.findViewById(R.id.rankIcon)
-        private val rankNumber: TextView = itemView.findViewById(R.id.rankNumber)
-        private val memberName: TextView = itemView.findViewById(R.id.memberName)
-        private val memberPhone: TextView = itemView.findViewById(R.id.memberPhone)
-        private val activationsCount: TextView = itemView.findViewById(R.id.activationsCount)
-        private val todayActivations: TextView = itemView.findViewById(R.id.todayActivations)
-        private val qualityScore: TextView = itemView.findViewById(R.id.qualityScore)
-        private val commission: TextView = itemView.findViewById(R.id.commission)
-        private val performanceIndicator: View = itemView.findViewById(R.id.performanceIndicator)
-        private val resetPinButton: Button = itemView.findViewById(R.id.resetPinButton)
+        private val rankIcon: ImageView = itemView.findViewById(R.id.rankIcon)!!
+        private val rankNumber: TextView = itemView.findViewById(R.id.rankNumber)!!
+        private val memberName: TextView = itemView.findViewById(R.id.memberName)!!
+        private val memberPhone: TextView = itemView.findViewById(R.id.memberPhone)!!
+        private val activationsCount: TextView = itemView.findViewById(R.id.activationsCount)!!
+        private val todayActivations: TextView = itemView.findViewById(R.id.todayActivations)!!
+        private val qualityScore: TextView = itemView.findViewById(R.id.qualityScore)!!
+        private val commission: TextView = itemView.findViewById(R.id.commission)!!
+        private val performanceIndicator: View = itemView.findViewById(R.id.performanceIndicator)!!
+        private val resetPinButton: Button = itemView.findViewById(R.id.resetPinButton)!!
         
         // Expandable section views
-        private val expandableHeader: LinearLayout = itemView.findViewById(R.id.expandableHeader)
-        private val expandButton: ImageView = itemView.findViewById(R.id.expandButton)
-        private val dailyDetailsContainer: LinearLayout = itemView.findViewById(R.id.dailyDetailsContainer)
-        private val todayCount: TextView = itemView.findViewById(R.id.todayCount)
-        private val serialsContainer: LinearLayout = itemView.findViewById(R.id.serialsContainer)
-        private val noActivationsMessage: TextView = itemView.findViewById(R.id.noActivationsMessage)
+        private val expandableHeader: LinearLayout = itemView.findViewById(R.id.expandableHeader)!!
+        private val expandButton: ImageView = itemView.findViewById(R.id.expandButton)!!
+        private val dailyDetailsContainer: LinearLayout = itemView.findViewById(R.id.dailyDetailsContainer)!!
+        private val todayCount: TextView = itemView.findViewById(R.id.todayCount)!!
+        private val serialsContainer: LinearLayout = itemView.findViewById(R.id.serialsContainer)!!
+        private val noActivationsMessage: TextView = itemView.findViewById(R.id.noActivationsMessage)!!
         
         /**
          * This flag belongs to the holder, not the member, so expansion does not follow a member
@@ -173,11 +173,11 @@ class TeamMembersAdapter(
             // attaches it afterwards.
             val activationView = inflater.inflate(R.layout.item_today_activation, serialsContainer, false)
             
-            val serialText = activationView.findViewById<TextView>(R.id.serialText)
-            val locationText = activationView.findViewById<TextView>(R.id.locationText)
-            val customerText = activationView.findViewById<TextView>(R.id.customerText)
-            val qualityStatusText = activationView.findViewById<TextView>(R.id.qualityStatusText)
-            val timestampText = activationView.findViewById<TextView>(R.id.timestampText)
+            val serialText = activationView.findViewById<TextView>(R.id.serialText)!!
+            val locationText = activationView.findViewById<TextView>(R.id.locationText)!!
+            val customerText = activationView.findViewById<TextView>(R.id.customerText)!!
+            val qualityStatusText = activationView.findViewById<TextView>(R.id.qualityStatusText)!!
+            val timestampText = activationView.findViewById<TextView>(R.id.timestampText)!!
             
             // Debug log
             Log.d("TeamMembersAdapter", "Activation data: serial=${activation.serial}, location=${activation.location}, customerName=${activation.customerName}, customerPhone=${activation.customerPhone}")

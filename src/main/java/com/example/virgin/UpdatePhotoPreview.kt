@@ -9,6 +9,9 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 
 internal fun StartKeyFragment.updatePhotoPreview(uri: Uri) {
+    // photoUri is the value the submit checks and the button-state check rely on. It is set
+    // before the preview is drawn.
+    photoUri = uri
     // A failed grant is ignored so the preview is still attempted.
     try {
         // Grant read/write permission for the URI

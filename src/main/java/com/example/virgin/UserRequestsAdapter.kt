@@ -27,22 +27,22 @@ class UserRequestsAdapter(
     }
 
     class PendingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val statusText: TextView = itemView.findViewById(R.id.status_text)
-        val customerNameText: TextView = itemView.findViewById(R.id.customer_name)
-        val customerPhoneText: TextView = itemView.findViewById(R.id.customer_phone)
-        val customerIdText: TextView = itemView.findViewById(R.id.customer_id)
-        val submissionDateText: TextView = itemView.findViewById(R.id.submission_date)
-        val requestPhoto: ImageView = itemView.findViewById(R.id.request_photo)
+        val statusText: TextView = itemView.requireViewById(R.id.status_text)
+        val customerNameText: TextView = itemView.requireViewById(R.id.customer_name)
+        val customerPhoneText: TextView = itemView.requireViewById(R.id.customer_phone)
+        val customerIdText: TextView = itemView.requireViewById(R.id.customer_id)
+        val submissionDateText: TextView = itemView.requireViewById(R.id.submission_date)
+        val requestPhoto: ImageView = itemView.requireViewById(R.id.request_photo)
     }
 
     class CompletedViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val customerNameText: TextView = itemView.findViewById(R.id.customer_name_text)
-        val customerPhoneText: TextView = itemView.findViewById(R.id.customer_phone_text)
-        val customerIdText: TextView = itemView.findViewById(R.id.customer_id_text)
-        val submissionDateText: TextView = itemView.findViewById(R.id.submission_date_text)
-        val statusCard: LinearLayout = itemView.findViewById(R.id.completed_status_card)
-        val statusText: TextView = itemView.findViewById(R.id.status_text)
-        val requestPhoto: ImageView = itemView.findViewById(R.id.request_photo)
+        val customerNameText: TextView = itemView.requireViewById(R.id.customer_name_text)
+        val customerPhoneText: TextView = itemView.requireViewById(R.id.customer_phone_text)
+        val customerIdText: TextView = itemView.requireViewById(R.id.customer_id_text)
+        val submissionDateText: TextView = itemView.requireViewById(R.id.submission_date_text)
+        val statusCard: LinearLayout = itemView.requireViewById(R.id.completed_status_card)
+        val statusText: TextView = itemView.requireViewById(R.id.status_text)
+        val requestPhoto: ImageView = itemView.requireViewById(R.id.request_photo)
     }
 
     /**

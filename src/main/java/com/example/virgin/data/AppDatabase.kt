@@ -85,7 +85,9 @@ abstract class AppDatabase : RoomDatabase() {
                         dealerName TEXT NOT NULL,
                         isSynced INTEGER NOT NULL DEFAULT 0,
                         createdAt INTEGER NOT NULL,
-                        simSerial TEXT
+                        simSerial TEXT,
+                        statusUpdatedAt INTEGER,
+                        failureReason TEXT
                     )
                 """)
 
@@ -118,8 +120,7 @@ abstract class AppDatabase : RoomDatabase() {
                         title TEXT NOT NULL,
                         message TEXT NOT NULL,
                         timestamp INTEGER NOT NULL,
-                        isRead INTEGER NOT NULL DEFAULT 0,
-                        type TEXT NOT NULL DEFAULT 'general'
+                        isRead INTEGER NOT NULL DEFAULT 0
                     )
                 """)
             }

@@ -1,10 +1,10 @@
 package com.example.virgin.data;
 
-import A1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import S3.q_2;
+import kotlin.Unit;
 
-import W3.e_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 
@@ -46,7 +46,7 @@ public final class NotificationDao_Impl implements NotificationDao {
             }
 
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(k_2 statement, NotificationEntity entity) {
+            public void bind(SupportSQLiteStatement statement, NotificationEntity entity) {
                 statement.bindLong(1, entity.getId());
                 statement.bindString(2, entity.getTitle());
                 statement.bindString(3, entity.getMessage());
@@ -65,7 +65,7 @@ public final class NotificationDao_Impl implements NotificationDao {
             }
 
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void bind(k_2 statement, NotificationEntity entity) {
+            public void bind(SupportSQLiteStatement statement, NotificationEntity entity) {
                 statement.bindLong(1, entity.getId());
             }
         };
@@ -92,7 +92,7 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object insert(final NotificationEntity notificationEntity, e_2 continuation) {
+    public Object insert(final NotificationEntity notificationEntity, Continuation continuation) {
         // true is CoroutinesRoom.execute's in-transaction flag. The callable still opens its own
         // transaction, so the insert and the returned id commit or roll back together.
         return CoroutinesRoom.execute(this.__db, true, new Callable<Long>() {
@@ -115,7 +115,7 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object getAll(e_2 continuation) {
+    public Object getAll(Continuation continuation) {
         // The query is acquired before the callable runs and released in its finally, only after
         // the cursor has been read.
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM notifications ORDER BY timestamp ASC", 0);
@@ -151,7 +151,7 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object getUnread(e_2 continuation) {
+    public Object getUnread(Continuation continuation) {
         // Same mapping as getAll, but only rows with isRead = 0 are returned, still oldest first.
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE isRead = 0 ORDER BY timestamp ASC", 0);
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<NotificationEntity>>() {
@@ -178,11 +178,11 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object markAsRead(final long id, e_2 continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+    public Object markAsRead(final long id, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public q_2 call() throws Exception {
-                k_2 statementAcquire = NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.acquire();
+            public Unit call() throws Exception {
+                SupportSQLiteStatement statementAcquire = NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.acquire();
                 statementAcquire.bindLong(1, id);
                 try {
                     // The transaction sits inside the statement's try. The statement is released
@@ -193,7 +193,7 @@ public final class NotificationDao_Impl implements NotificationDao {
                         // still completes normally.
                         statementAcquire.executeUpdateDelete();
                         NotificationDao_Impl.this.__db.setTransactionSuccessful();
-                        return q_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         NotificationDao_Impl.this.__db.endTransaction();
                     }
@@ -205,11 +205,11 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object deleteById(final long id, e_2 continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+    public Object deleteById(final long id, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public q_2 call() throws Exception {
-                k_2 statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteById.acquire();
+            public Unit call() throws Exception {
+                SupportSQLiteStatement statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteById.acquire();
                 statementAcquire.bindLong(1, id);
                 try {
                     NotificationDao_Impl.this.__db.beginTransaction();
@@ -218,7 +218,7 @@ public final class NotificationDao_Impl implements NotificationDao {
                         // back.
                         statementAcquire.executeUpdateDelete();
                         NotificationDao_Impl.this.__db.setTransactionSuccessful();
-                        return q_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         NotificationDao_Impl.this.__db.endTransaction();
                     }
@@ -230,18 +230,18 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object deleteAll(e_2 continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+    public Object deleteAll(Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public q_2 call() throws Exception {
-                k_2 statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
+            public Unit call() throws Exception {
+                SupportSQLiteStatement statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
                 try {
                     NotificationDao_Impl.this.__db.beginTransaction();
                     try {
                         // Removes every row. On an empty table it succeeds with nothing deleted.
                         statementAcquire.executeUpdateDelete();
                         NotificationDao_Impl.this.__db.setTransactionSuccessful();
-                        return q_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         NotificationDao_Impl.this.__db.endTransaction();
                     }
@@ -253,17 +253,17 @@ public final class NotificationDao_Impl implements NotificationDao {
     }
 
     @Override // com.example.virgin.data.NotificationDao
-    public Object delete(final NotificationEntity notificationEntity, e_2 continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<q_2>() {
+    public Object delete(final NotificationEntity notificationEntity, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public q_2 call() throws Exception {
+            public Unit call() throws Exception {
                 NotificationDao_Impl.this.__db.beginTransaction();
                 try {
                     // Deletes by the entity's id. A row already gone is not an error, and the
                     // affected count is dropped.
                     NotificationDao_Impl.this.__deletionAdapterOfNotificationEntity.handle(notificationEntity);
                     NotificationDao_Impl.this.__db.setTransactionSuccessful();
-                    return q_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     NotificationDao_Impl.this.__db.endTransaction();
                 }

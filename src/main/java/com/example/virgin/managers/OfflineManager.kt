@@ -35,7 +35,7 @@ class OfflineManager(private val context: Context) {
     // Save request to local database
     suspend fun saveStartKeyRequestOffline(request: StartKeyRequest): Boolean {
         return try {
-            // syncTimestamp records the local save time, not the time of a successful sync.
+            // createdAt records the local save time, not the time of a successful sync.
             val requestRecord = StartKeyRequestRecord(
                 requestId = request.requestId,
                 customerName = request.customerName,
@@ -52,7 +52,7 @@ class OfflineManager(private val context: Context) {
                 dealerCode = request.dealerCode,
                 dealerName = request.dealerName,
                 isSynced = false, // Mark as not synced initially
-                syncTimestamp = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 simSerial = request.simSerial,
                 failureReason = request.failureReason
             )

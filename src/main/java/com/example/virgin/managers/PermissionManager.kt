@@ -5,12 +5,13 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 
 /**
  * Permission Manager
  * Handles all permission requests and checks for the app
  */
-class PermissionManager(private val activity: Activity) {
+class PermissionManager(private val activity: Activity, private val fragment: Fragment? = null) {
     
     /**
      * Request codes are distinct so onRequestPermissionsResult can tell which request is
@@ -72,11 +73,7 @@ class PermissionManager(private val activity: Activity) {
      */
     fun requestLocationPermission() {
         if (!checkLocationPermission()) {
-            ActivityCompat.requestPermissions(
-                activity,
-                LOCATION_PERMISSIONS,
-                LOCATION_PERMISSION_REQUEST_CODE
-            )
+            request(LOCATION_PERMISSIONS, LOCATION_PERMISSION_REQUEST_CODE)
         }
     }
     
@@ -85,11 +82,7 @@ class PermissionManager(private val activity: Activity) {
      */
     fun requestCameraPermission() {
         if (!checkCameraPermission()) {
-            ActivityCompat.requestPermissions(
-                activity,
-                CAMERA_PERMISSIONS,
-                CAMERA_PERMISSION_REQUEST_CODE
-            )
+            request(CAMERA_PERMISSIONS, CAMERA_PERMISSION_REQUEST_CODE)
         }
     }
     
@@ -100,14 +93,18 @@ class PermissionManager(private val activity: Activity) {
         // If either is missing, all three are requested; the system does not prompt again for ones
         // already granted.
         if (!checkBothPermissions()) {
-            ActivityCompat.requestPermissions(
-                activity,
-                BOTH_PERMISSIONS,
-                BOTH_PERMISSIONS_REQUEST_CODE
-            )
+            request(BOTH_PERMISSIONS, BOTH_PERMISSIONS_REQUEST_CODE)
         }
     }
     
+    /**
+     * With a fragment given, the results go to that fragment's onRequestPermissionsResult.
+     */
+    private fun request(permissions: Array<String>, requestCode: Int) {
+        if (fragment != null) fragment.requestPermissions(permissions, requestCode)
+        else ActivityCompat.requestPermissions(activity, permissions, requestCode)
+    }
+
     /**
      * Check if location permission should show rationale
      */

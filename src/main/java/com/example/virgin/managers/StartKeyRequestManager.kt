@@ -89,7 +89,7 @@ class StartKeyRequestManager(private val db: FirebaseFirestore) {
             .addOnSuccessListener { querySnapshot ->
                 val requests = querySnapshot.map { document ->
                     UserRequest(
-                        id = document.id,
+                        requestId = document.id,
                         customerName = document.getString("customerName") ?: "",
                         customerId = document.getString("customerId") ?: "",
                         customerDob = document.getString("customerDob") ?: "",
@@ -136,7 +136,7 @@ class StartKeyRequestManager(private val db: FirebaseFirestore) {
             
             // Create request object with new fields
             val request = com.example.virgin.data.StartKeyRequest(
-                id = requestId,
+                requestId = requestId,
                 customerName = customerName.trim(),
                 customerId = customerId.trim(),
                 customerDob = customerDob.trim(),
@@ -148,8 +148,6 @@ class StartKeyRequestManager(private val db: FirebaseFirestore) {
                 submittedAt = System.currentTimeMillis(),
                 submittedBy = submittedBy,
                 submittedByPhone = submittedByPhone,
-                requestType = requestType,
-                simType = simType,
                 simSerial = simSerial
             )
             

@@ -7,9 +7,12 @@ import android.content.Intent;
 public final class SimActivationSyncReceiver extends BroadcastReceiver {
 
     /**
-     * Every delivered intent is ignored, whatever its action or extras.
+     * Each alarm from SimActivationSyncService.startPeriodicSync uploads the activations still
+     * saved offline; the broadcast is held open until the pass ends.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        PendingResult result = goAsync();
+        SimActivationSyncService.syncInBackground(context, result::finish);
     }
 }

@@ -29,7 +29,7 @@ object SMSIntegrationExample {
             teamLeaderPhone = teamLeaderPhone,
             teamLeaderName = teamLeaderName,
             baName = baName,
-            callback = { response -> handleTeamLeaderNotificationResult(context, response) }
+            onComplete = { response -> handleTeamLeaderNotificationResult(context, response) }
         )
     }
 
@@ -53,8 +53,8 @@ object SMSIntegrationExample {
         SMSUtils.sendBulkSMS(
             context = context,
             phoneNumbers = teamLeaderPhones,
-            bulkMessage = urgentMessage,
-            callback = { response -> handleEmergencyNotificationResult(teamLeaderPhones, context, response) }
+            message = urgentMessage,
+            onComplete = { response -> handleEmergencyNotificationResult(teamLeaderPhones, context, response) }
         )
     }
 
@@ -87,7 +87,7 @@ object SMSIntegrationExample {
             context = context,
             phoneNumber = teamLeaderPhone,
             message = message,
-            callback = { response -> handleDailySummaryResult(response) }
+            onComplete = { response -> handleDailySummaryResult(response) }
         )
     }
 
@@ -110,8 +110,8 @@ object SMSIntegrationExample {
         SMSUtils.sendBulkSMS(
             context = context,
             phoneNumbers = teamMemberPhones,
-            bulkMessage = message,
-            callback = { response -> handleBulkTeamNotificationResult(teamMemberPhones, context, response) }
+            message = message,
+            onComplete = { response -> handleBulkTeamNotificationResult(teamMemberPhones, context, response) }
         )
     }
 
@@ -130,7 +130,7 @@ object SMSIntegrationExample {
         // returns, and not at all when the check fails or the balance is too low.
         SMSUtils.getBalance(
             context = context,
-            callback = { balanceResponse ->
+            onComplete = { balanceResponse ->
                 handleBalanceCheckResult(minBalance, context, phoneNumber, message, balanceResponse)
             }
         )
@@ -147,10 +147,10 @@ object SMSIntegrationExample {
     ) {
         SMSUtils.sendActivationNotification(
             context = context,
-            phoneNumber = userPhone,
-            activationStatus = status,
-            additionalInfo = details,
-            callback = { response -> handleActivationCompletionResult(context, response) }
+            userPhone = userPhone,
+            status = status,
+            reason = details,
+            onComplete = { response -> handleActivationCompletionResult(context, response) }
         )
     }
 
@@ -175,7 +175,7 @@ object SMSIntegrationExample {
         SMSUtils.sendPersonalizedSMS(
             context = context,
             messages = ArrayList(personalizedMessages),
-            callback = { response -> handlePersonalizedNotificationsResult(ArrayList(personalizedMessages), context, response) }
+            onComplete = { response -> handlePersonalizedNotificationsResult(ArrayList(personalizedMessages), context, response) }
         )
     }
 
@@ -256,7 +256,7 @@ object SMSIntegrationExample {
             // The comparison is >=, so a balance exactly equal to minBalance (10.0 by default)
             // still sends.
             if (currentBalance >= minBalance) {
-                SMSUtils.sendSMS(context, phoneNumber, message, callback = { response -> handleSmsSendResult(context,response) })
+                SMSUtils.sendSMS(context, phoneNumber, message, onComplete = { response -> handleSmsSendResult(context,response) })
             } else {
                 Log.w(TAG, "Insufficient SMS balance: $currentBalance")
                 Toast.makeText(context, "Insufficient SMS balance", Toast.LENGTH_SHORT).show()

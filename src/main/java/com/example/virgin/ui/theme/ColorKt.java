@@ -1,18 +1,18 @@
 package com.example.virgin.ui.theme;
 
-import graphics.ColorValues;
+import static androidx.compose.ui.graphics.ColorKt.Color;
 
 /**
- * Each color is converted once by ColorValues.color when the class loads. The getters only return
+ * Each color is converted once by Compose's Color when the class loads. The getters only return
  * those stored results.
  */
 public final class ColorKt {
-    private static final long Purple40 = ColorValues.color(4284895396L);
-    private static final long Purple80 = ColorValues.color(4291869951L);
-    private static final long PurpleGrey40 = ColorValues.color(4284636017L);
-    private static final long PurpleGrey80 = ColorValues.color(4291609308L);
-    private static final long Pink40 = ColorValues.color(4286403168L);
-    private static final long Pink80 = ColorValues.color(4293900488L);
+    private static final long Purple40 = Color(4284895396L);
+    private static final long Purple80 = Color(4291869951L);
+    private static final long PurpleGrey40 = Color(4284636017L);
+    private static final long PurpleGrey80 = Color(4291609308L);
+    private static final long Pink40 = Color(4286403168L);
+    private static final long Pink80 = Color(4293900488L);
 
     public static final long getPink40() {
         return Pink40;

@@ -8,7 +8,16 @@ import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+
+// ColorKt.java holds the packed values of the palette.
+private val Purple80 = Color(ColorKt.getPurple80().toULong())
+private val PurpleGrey80 = Color(ColorKt.getPurpleGrey80().toULong())
+private val Pink80 = Color(ColorKt.getPink80().toULong())
+private val Purple40 = Color(ColorKt.getPurple40().toULong())
+private val PurpleGrey40 = Color(ColorKt.getPurpleGrey40().toULong())
+private val Pink40 = Color(ColorKt.getPink40().toULong())
 
 private val DarkColorScheme = darkColorScheme(
     primary = Purple80,

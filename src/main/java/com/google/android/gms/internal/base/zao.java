@@ -1,20 +1,20 @@
 package com.google.android.gms.internal.base;
 
-import compat.CompatBase;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-public final class zao extends CompatBase {
+import com.google.android.gms.common.util.PlatformVersion;
+
+public final class zao {
     @Deprecated
     public static Intent zaa(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // The flags overload of registerReceiver is used only when zan.zaa() is true; otherwise
+        // The flags overload of registerReceiver is used only on Android 13 (T) or later; otherwise
         // the two-argument form is used.
-        if (zan.zaa()) {
+        if (PlatformVersion.isAtLeastT()) {
             int flags;
-            if (zan.zaa()) {
+            if (PlatformVersion.isAtLeastT()) {
                 // Flag value 2 is Context.RECEIVER_EXPORTED.
                 flags = 2;
             } else {

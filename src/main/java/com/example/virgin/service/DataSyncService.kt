@@ -1,0 +1,80 @@
+package com.example.virgin.service
+
+import android.content.Context
+import com.example.virgin.data.AppDatabase
+import com.example.virgin.data.SimActivationRecord
+import com.google.firebase.firestore.FirebaseFirestore
+import java.util.Calendar
+import kotlinx.coroutines.tasks.await
+
+/**
+ * Keeps the local activation table to the signed-in user's own rows, and brings down the ones this
+ * phone doesn't hold yet (made on another phone, or before a reinstall).
+ */
+object DataSyncService {
+
+    data class SyncResult(val success: Boolean, val recordsUpdated: Int)
+
+    /**
+     * Deletes the rows of any other user, so the local counts are this user's. Returns how many.
+     */
+    suspend fun cleanupLocalDatabase(context: Context, userId: String): Int {
+        return AppDatabase.getDatabase(context).simActivationDao().deleteRecordsFromOtherUsers(userId)
+    }
+
+    /**
+     * Copies this month's scan_activations of the user into Room as synced rows. A document that
+     * is already held, by its Firestore id or by its serial, is skipped.
+     */
+    suspend fun syncRecentDataFromFirestore(context: Context, userId: String): SyncResult {
+        if (userId.isEmpty()) return SyncResult(false, 0)
+        return try {
+            val dao = AppDatabase.getDatabase(context).simActivationDao()
+            val monthStart = Calendar.getInstance().apply {
+                set(Calendar.DAY_OF_MONTH, 1)
+                set(Calendar.HOUR_OF_DAY, 0)
+                set(Calendar.MINUTE, 0)
+                set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
+            }.timeInMillis
+            val documents = FirebaseFirestore.getInstance().collection("scan_activations")
+                .whereEqualTo("idNumber", userId)
+                .whereGreaterThanOrEqualTo("timestamp", monthStart)
+                .get()
+                .await()
+                .documents
+            var added = 0
+            for (doc in documents) {
+                val serial = doc.getString("simSerial") ?: continue
+                val timestamp = doc.getLong("timestamp") ?: continue
+                if (dao.getRecordByFirestoreId(doc.id) != null || dao.checkSerialExists(serial) > 0) continue
+                dao.insertRecord(
+                    SimActivationRecord(
+                        serial = serial,
+                        marketArea = doc.getString("marketArea") ?: "",
+                        userId = userId,
+                        userName = doc.getString("baName") ?: "",
+                        userEmail = doc.getString("userEmail") ?: "",
+                        dealerCode = doc.getString("dealerCode") ?: "",
+                        phoneNumber = doc.getString("phoneNumber") ?: "",
+                        vanShop = doc.getString("vanShop") ?: "",
+                        deviceId = doc.getString("deviceId") ?: "",
+                        activationDate = timestamp,
+                        location = doc.getString("location") ?: "",
+                        dealerName = doc.getString("dealerName") ?: "",
+                        timestamp = timestamp,
+                        isSynced = true,
+                        firestoreId = doc.id,
+                        syncStatus = "synced",
+                        latitude = doc.getDouble("latitude"),
+                        longitude = doc.getDouble("longitude")
+                    )
+                )
+                added++
+            }
+            SyncResult(true, added)
+        } catch (e: Exception) {
+            SyncResult(false, 0)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in of Firebase Authentication's AuthResult for running here: the user a sign-in gave.
+package com.google.firebase.auth;
+
+public class AuthResult {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}

@@ -1,0 +1,246 @@
+// The start: boots the app under Robolectric (the phone's stand-in) through MainActivity, with the
+// stand-ins and the seed, runs an optional script of user actions (one a line, -Dstart.script=FILE)
+// and prints every screen it reaches; the last screen is saved as a PNG (-Dstart.png, default
+// target/start.png). Run it with the README's start command.
+package com.example.virgin.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.camera.core.CameraStandIn
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.example.virgin.FCMService
+import com.example.virgin.MainActivity
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class StartApp {
+    private val app by lazy { RuntimeEnvironment.getApplication() }
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var pending: Pair<Activity, ShadowActivityRequest>? = null
+    private var toasts = 0
+
+    private class ShadowActivityRequest(val intent: Intent, val requestCode: Int)
+
+    @Test
+    fun start() {
+        Phone.boot()
+        launch(Intent(app, MainActivity::class.java))
+        settle()
+        show("start")
+        val script = System.getProperty("start.script")?.takeIf { it.isNotBlank() }
+        script?.let { File(it).readLines() }?.map { it.trim() }?.filter { it.isNotEmpty() && !it.startsWith("#") }
+            ?.forEach { line ->
+                println("\n> $line")
+                try { step(line) } catch (e: Throwable) { println("  step failed: $e") }
+                settle()
+                show(line)
+            }
+        savePng(File(System.getProperty("start.png", "target/start.png")))
+    }
+
+    private val top get() = stack.last().get()
+
+    private fun step(line: String) {
+        val cmd = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "").trim()
+        when (cmd) {
+            "tap" -> find(rest)?.let { clickable(it).performClick() } ?: println("  no view $rest")
+            "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
+                ?: println("  no text field ${rest.substringBefore(' ')}")
+            "choose" -> choose(rest.substringBefore(' '), unquote(rest.substringAfter(' ', "")))
+            "menu" -> shadowOf(top).clickMenuItem(id(rest))
+            "back" -> dialog()?.let { it.cancel() } ?: top.onBackPressed()
+            "photo" -> photo(File(rest))
+            "push" -> push(rest)
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+            "show" -> {}
+            else -> println("  unknown step $cmd")
+        }
+    }
+
+    private fun unquote(s: String) = s.trim().removeSurrounding("\"")
+
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    private fun root(): View = dialog()?.window?.decorView ?: top.window.decorView
+
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** A view by id name, or by its shown text when quoted. */
+    private fun find(ref: String): View? {
+        if (ref.startsWith("\"")) {
+            val text = unquote(ref)
+            return views(root()).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+                ?: views(top.window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+        }
+        val id = id(ref)
+        return root().findViewById<View>(id) ?: top.window.decorView.findViewById(id)
+    }
+
+    private fun clickable(v: View): View {
+        var c: View? = v
+        while (c != null && !c.isClickable) c = c.parent as? View
+        return c ?: v
+    }
+
+    private fun choose(ref: String, item: String) {
+        val spinner = find(ref) as? AdapterView<*> ?: return println("  no list $ref")
+        val pos = (0 until spinner.adapter.count).firstOrNull { spinner.adapter.getItem(it).toString() == item }
+            ?: return println("  no item $item")
+        spinner.setSelection(pos)
+        spinner.onItemSelectedListener?.onItemSelected(spinner, spinner.selectedView, pos, spinner.adapter.getItemId(pos))
+    }
+
+    /** Answers the pending camera, gallery or scanner request with an image file. */
+    private fun photo(file: File) {
+        if (top.javaClass.simpleName == "BarcodeScannerActivity") return CameraStandIn.setFrameSource(file)
+        val (requester, req) = pending ?: return println("  no camera or gallery request is open")
+        pending = null
+        val out = req.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val data = if (out != null) {
+            app.contentResolver.openOutputStream(out)!!.use { o -> file.inputStream().use { it.copyTo(o) } }
+            Intent()
+        } else {
+            val copy = File(app.cacheDir, file.name).also { file.copyTo(it, true) }
+            Intent().setData(Uri.fromFile(copy))
+        }
+        shadowOf(requester).receiveResult(req.intent, Activity.RESULT_OK, data)
+    }
+
+    private fun push(args: String) {
+        val data = Regex("(\\w+)=(\"[^\"]*\"|\\S+)").findAll(args)
+            .associate { it.groupValues[1] to unquote(it.groupValues[2]) }
+        val service = Robolectric.setupService(FCMService::class.java)
+        val note = if ("title" in data || "body" in data) RemoteMessage.Notification(data["title"], data["body"]) else null
+        service.onMessageReceived(RemoteMessage(data, note))
+    }
+
+    private fun launch(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.lastOrNull()?.pause()?.stop()
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** Runs the main looper and background work until the app is quiet, then follows navigation. */
+    private fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+            follow()
+        }
+    }
+
+    private fun follow() {
+        if (stack.isEmpty()) return
+        val act = top
+        shadowOf(act).lastRequestedPermission?.let { p ->
+            act.onRequestPermissionsResult(p.requestCode, p.requestedPermissions,
+                IntArray(p.requestedPermissions.size))
+        }
+        val forResult = shadowOf(act).nextStartedActivityForResult
+        val next = forResult?.intent ?: shadowOf(app).nextStartedActivity
+        if (next != null) {
+            if (next.component?.packageName == app.packageName) {
+                launch(next)
+                if (forResult != null) caller[top] = act to forResult.intent
+            } else if (forResult != null) {
+                pending = act to ShadowActivityRequest(next, forResult.requestCode)
+                println("  waiting for a photo: ${next.action}")
+            } else println("  outside intent: ${next.action} ${next.data ?: ""}")
+        }
+        for (done in stack.filter { it.get().isFinishing }.reversed()) {
+            val wasTop = done === stack.last()
+            stack.remove(done)
+            val act2 = done.get()
+            if (wasTop) done.pause().stop()
+            done.destroy()
+            caller.remove(act2)?.let { (c, request) ->
+                shadowOf(c).receiveResult(request, shadowOf(act2).resultCode, shadowOf(act2).resultIntent)
+            }
+            if (wasTop) stack.lastOrNull()?.restart()?.start()?.resume()
+        }
+    }
+
+    private val caller = HashMap<Activity, Pair<Activity, Intent>>()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun show(step: String) {
+        if (stack.isEmpty()) return println("[$step] the app has closed")
+        val act = top
+        println("[$step] activity: ${act.javaClass.simpleName}")
+        (act as? FragmentActivity)?.let { fa ->
+            fun list(fs: List<Fragment>): List<String> = fs.filter { it.isVisible }
+                .flatMap { listOf(it.javaClass.simpleName) + list(it.childFragmentManager.fragments) }
+            list(fa.supportFragmentManager.fragments).takeIf { it.isNotEmpty() }?.let { println("  fragments: $it") }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            println("  toast: ${ShadowToast.getTextOfLatestToast()}")
+        }
+        dialog()?.let { println("  dialog:"); texts(it.window!!.decorView, "    ") }
+        texts(act.window.decorView, "  ")
+    }
+
+    private fun texts(root: View, indent: String) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST))
+        for (v in views(root)) {
+            if (!v.isShown || v !is TextView) continue
+            val text = v.text?.toString()?.takeIf { it.isNotBlank() }
+                ?: (v as? EditText)?.hint?.let { "(hint) $it" } ?: continue
+            val name = if (v.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            println("$indent${name ?: "-"}: ${text.replace('\n', ' ')}")
+        }
+    }
+
+    private fun savePng(file: File) {
+        if (stack.isEmpty()) return
+        val views = listOfNotNull(top.window.decorView, dialog()?.window?.decorView)
+        val w = 1080; val h = 2400
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        canvas.drawColor(Color.WHITE)
+        for (v in views) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(if (v === views[0]) h else h, View.MeasureSpec.AT_MOST))
+            v.layout(0, 0, v.measuredWidth, v.measuredHeight)
+            canvas.save()
+            if (v !== views[0]) canvas.translate(0f, (h - v.measuredHeight) / 2f)
+            v.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("\nlast screen saved to ${file.absolutePath}")
+    }
+}
