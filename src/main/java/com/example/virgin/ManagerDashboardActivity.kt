@@ -490,7 +490,7 @@ private var financialSettings = FinancialSettings()
                 val qualityStatus = (doc.getString("qualityStatus") ?: "pending").lowercase()
                 when (qualityStatus) {
                     "quality" -> qualityCount++
-                    "non_quality" -> nonQualityCount++
+                    "non-quality" -> nonQualityCount++
                     "flagged" -> flaggedCount++
                     // For pending status, don't count as any category
                     // They'll be included in totalActivations but not in specific categories

@@ -303,11 +303,11 @@ class ManagerQualityFragment : Fragment() {
                     for (scan in vanShopScans) {
                         // A missing status becomes "pending", which matches no branch. Such scans
                         // still count in totalLines but in none of the three categories. For
-                        // example, 10 scans with 3 quality, 2 non_quality, 1 flagged and 4 pending
+                        // example, 10 scans with 3 quality, 2 non-quality, 1 flagged and 4 pending
                         // give 6 processed out of 10.
                         when ((scan.getString("qualityStatus") ?: "pending").lowercase()) {
                             "quality" -> qualityLines++
-                            "non_quality" -> nonQualityLines++
+                            "non-quality" -> nonQualityLines++
                             "flagged" -> flaggedLines++
                         }
                     }

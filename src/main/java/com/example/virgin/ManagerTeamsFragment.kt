@@ -327,7 +327,7 @@ class ManagerTeamsFragment : Fragment() {
                         val status = (doc.getString("qualityStatus") ?: "pending").lowercase(Locale.ROOT)
                         when (status) {
                             "quality" -> quality++
-                            "non_quality" -> nonQuality++
+                            "non-quality" -> nonQuality++
                             "flagged" -> flagged++
                         }
                     }

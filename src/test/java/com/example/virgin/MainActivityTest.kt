@@ -2,7 +2,9 @@ package com.example.virgin
 
 import android.app.AlarmManager
 import android.content.Context
+import com.example.virgin.data.FirestoreCacheManager
 import com.example.virgin.security.SecurePreferencesManager
+import com.example.virgin.service.CacheCleanupService
 import com.example.virgin.start.Phone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +37,16 @@ class MainActivityTest {
         assertEquals("ManagerDashboardActivity", launchedFrom("MANAGER", loggedIn = true))
         assertEquals("MainTabActivity", launchedFrom("BA", loggedIn = true))
         val alarms = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        assertEquals(1, shadowOf(alarms).scheduledAlarms.size)
+        val alarm = shadowOf(alarms).scheduledAlarms.single()
+
+        // the alarm's service drops the expired cache entries, keeps the live one, and stops
+        val cache = RuntimeEnvironment.getApplication().getSharedPreferences("firestore_cache", Context.MODE_PRIVATE)
+        FirestoreCacheManager(RuntimeEnvironment.getApplication()).cacheSimActivations("KCR 153U", 4)
+        cache.edit().putString("sim_activations_OLD", "{\"expiresAt\":1,\"data\":2}").putString("bad", "x").commit()
+        val service = Robolectric.buildService(CacheCleanupService::class.java, shadowOf(alarm.operation).savedIntent)
+            .create().startCommand(0, 1).get()
+        repeat(100) { if (cache.all.size > 1) Thread.sleep(20) }
+        assertEquals(setOf("sim_activations_KCR 153U"), cache.all.keys)
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }

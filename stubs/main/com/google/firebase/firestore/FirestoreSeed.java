@@ -1,7 +1,8 @@
 // Part of the stand-in of Cloud Firestore for running here (not a Firestore class): fills the in-memory store from a
 // plain JSON seed file: { "collection": { "documentId": { "field": value, ... } } }. Whole numbers become Long, others
 // Double. Special values: {"_ts": seconds} is a Timestamp, {"_ts_days_ago": n} a Timestamp n days before now, and
-// {"_ms_days_ago": n} epoch milliseconds n days before now (n may be fractional; 0 is now).
+// {"_ms_days_ago": n} epoch milliseconds n days before now (n may be fractional; 0 is now), and {"_date_days_ago": n}
+// the "yyyy-MM-dd" text of that day (the form the app stores its day fields in).
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
@@ -66,6 +67,8 @@ public final class FirestoreSeed {
         if (o.has("_ts")) return new Timestamp(o.get("_ts").getAsLong(), 0);
         if (o.has("_ts_days_ago")) return new Timestamp(new Date(now - (long) (o.get("_ts_days_ago").getAsDouble() * DAY_MS)));
         if (o.has("_ms_days_ago")) return now - (long) (o.get("_ms_days_ago").getAsDouble() * DAY_MS);
+        if (o.has("_date_days_ago")) return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+                .format(new Date(now - (long) (o.get("_date_days_ago").getAsDouble() * DAY_MS)));
         Map<String, Object> map = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> f : o.entrySet()) map.put(f.getKey(), convert(f.getValue()));
         return map;

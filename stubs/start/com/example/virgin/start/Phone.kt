@@ -31,8 +31,11 @@ object Phone {
 
     private const val STORE = "https://play.google.com/store/apps/details?id=com.example.virgin"
 
-    /** Version the update stand-in announces; a test or the runner may raise it. */
-    var latestVersion = "1.0"
+    /** Version the update stand-in announces; a test or the runner may raise it. Kept in a system
+     *  property, as the one server answers for every Robolectric sandbox. */
+    var latestVersion: String
+        get() = System.getProperty("stub.latest.version", "1.0")
+        set(v) { System.setProperty("stub.latest.version", v) }
 
     /** SMS messages the gateway stand-in has accepted: (phone, text). */
     val sentSms = mutableListOf<Pair<String, String>>()
@@ -54,6 +57,8 @@ object Phone {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
         val port = server()
         SecureConfig.setUpdateUrl(app, "http://127.0.0.1:$port/update")
+        // The SMS gateway API token, a setting of MobileSasaSMSService; the gateway stand-in takes any token
+        app.getSharedPreferences("mobilesasa_config", Context.MODE_PRIVATE).edit().putString("api_token", "local-token").apply()
         FirestoreSeed.reset()
         if (seed) FirestoreSeed.load(File(System.getProperty("stub.seed", "stubs/seed.json")))
         return app
@@ -77,7 +82,7 @@ object Phone {
     private fun server(): Int {
         System.getProperty("stub.server.port")?.let { return it.toInt() }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/generate_204") { it.sendResponseHeaders(204, -1); it.close() }
+        http.createContext("/generate_204") { it.responseHeaders.add("Content-Length", "0"); it.sendResponseHeaders(204, -1); it.close() }
         http.createContext("/update") { reply(it, 200, "{\"version\":\"$latestVersion\",\"download_link\":\"$STORE\"}") }
         http.createContext("/") { ex -> SmsGatewayStandIn.handle(ex, ::reply, sentSms) }
         http.start()

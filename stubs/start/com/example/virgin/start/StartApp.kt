@@ -52,7 +52,9 @@ class StartApp {
     @Test
     fun start() {
         Phone.boot()
-        launch(Intent(app, MainActivity::class.java))
+        // -Dstart.activity=NAME starts the app's activity NAME (one reached by its intent) instead of MainActivity
+        val first = System.getProperty("start.activity")?.takeIf { it.isNotBlank() }
+        launch(if (first == null) Intent(app, MainActivity::class.java) else Intent().setClassName(app, "com.example.virgin.$first"))
         settle()
         show("start")
         val script = System.getProperty("start.script")?.takeIf { it.isNotBlank() }
@@ -72,8 +74,12 @@ class StartApp {
         val cmd = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (cmd) {
-            "tap" -> find(rest)?.let { clickable(it).performClick() } ?: println("  no view $rest")
-            "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
+            // a row of a list (a dialog's choices) is tapped through its list's item click
+            "tap" -> find(rest)?.let { v -> (v.parent as? AdapterView<*>)?.let { it.performItemClick(v, it.getPositionForView(v), 0) }
+                ?: clickable(v).performClick() } ?: println("  no view $rest")
+            // "{sms}" types the code of the last SMS the phone received (the phone-auth stand-in's OTP)
+            "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', "")
+                .replace("{sms}", com.google.firebase.auth.PhoneAuthProvider.lastSmsCode() ?: ""))
                 ?: println("  no text field ${rest.substringBefore(' ')}")
             "choose" -> choose(rest.substringBefore(' '), unquote(rest.substringAfter(' ', "")))
             "menu" -> shadowOf(top).clickMenuItem(id(rest))
@@ -96,6 +102,7 @@ class StartApp {
 
     /** A view by id name, or by its shown text when quoted. */
     private fun find(ref: String): View? {
+        if (ref.startsWith("#")) return views(root()).filter { it.isShown && it is EditText }.getOrNull(ref.drop(1).toInt() - 1)
         if (ref.startsWith("\"")) {
             val text = unquote(ref)
             return views(root()).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
@@ -214,12 +221,14 @@ class StartApp {
     private fun texts(root: View, indent: String) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
             View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST))
+        var field = 0
         for (v in views(root)) {
             if (!v.isShown || v !is TextView) continue
+            if (v is EditText) field++
             val text = v.text?.toString()?.takeIf { it.isNotBlank() }
-                ?: (v as? EditText)?.hint?.let { "(hint) $it" } ?: continue
+                ?: (v as? EditText)?.let { e -> e.hint?.let { "(hint) $it" } ?: "(empty field)" } ?: continue
             val name = if (v.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
-            println("$indent${name ?: "-"}: ${text.replace('\n', ' ')}")
+            println("$indent${name ?: if (v is EditText) "#$field" else "-"}: ${text.replace('\n', ' ')}")
         }
     }
 
