@@ -583,6 +583,8 @@ class DashboardFragment : Fragment() {
                         welcomeText.visibility = View.GONE
                     }
                 }
+                // The dealer's name goes to user_cache (start-key requests read it there) and fills the header
+                loadDealerInfoOptimized(dealerCode) { updateUserInfoFromCache() }
             } else {
                 showErrorState()
             }

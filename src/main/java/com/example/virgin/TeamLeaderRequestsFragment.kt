@@ -269,7 +269,8 @@ class TeamLeaderRequestsFragment : Fragment() {
                             status = startKeyRequest.status,
                             submittedAt = startKeyRequest.submittedAt,
                             submittedBy = startKeyRequest.submittedBy,
-                            simSerial = startKeyRequest.simSerial
+                            simSerial = startKeyRequest.simSerial,
+                            failureReason = startKeyRequest.failureReason
                         )
                     }
 

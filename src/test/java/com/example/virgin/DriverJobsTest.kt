@@ -12,6 +12,7 @@ import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.virgin.data.SimActivationRepository
@@ -19,7 +20,6 @@ import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.service.SimActivationSyncService
 import com.example.virgin.start.Phone
 import com.example.virgin.utils.PhotoStorageManager
-import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -52,6 +52,8 @@ class DriverJobsTest {
     @Before
     fun setUp() {
         Phone.boot()
+        // FileProvider keeps the folders of the first test in a static cache; each test has its own data folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         loginAs("20000001", "EVANS MUTUA", "KCR 153U")
     }
 
@@ -60,10 +62,11 @@ class DriverJobsTest {
         saveLoginState(true); saveUserId(id); saveUserFullName(name); saveVanShop(vanShop); saveUserRole("DRIVER")
     }
 
-    private fun settle(until: () -> Boolean = { false }) {
-        for (i in 0 until 100) {
+    /** Runs the main looper and the background work for a moment, or until the condition holds. */
+    private fun settle(until: (() -> Boolean)? = null) {
+        for (i in 0 until if (until == null) 25 else 150) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (i >= 10 && until()) return
+            if (until?.invoke() == true) return
             Thread.sleep(20)
         }
     }
@@ -78,12 +81,17 @@ class DriverJobsTest {
     private fun text(act: Activity, id: Int) = act.findViewById<TextView>(id)!!.text.toString()
     private fun type(act: Activity, id: Int, s: String) = act.findViewById<EditText>(id)!!.setText(s)
     private fun tap(act: Activity, id: Int) { act.findViewById<android.view.View>(id)!!.performClick(); settle() }
-    private fun doc(collection: String, id: String): DocumentSnapshot = Tasks.await(db.collection(collection).document(id).get())
+    private fun doc(collection: String, id: String): DocumentSnapshot = db.collection(collection).document(id).get().result
     private fun stored(url: String?) = url != null && File(Uri.parse(url).path!!).isFile
 
     /** Answers the camera request the screen has open with a small picture. */
     private fun photo(act: Activity) {
-        val req = shadowOf(act).nextStartedActivityForResult
+        val req = shadowOf(act).nextStartedActivityForResult ?: shadowOf(act).lastRequestedPermission!!.let { p ->
+            // the camera permission was asked for: the user allows it
+            act.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, IntArray(p.requestedPermissions.size))
+            settle()
+            shadowOf(act).nextStartedActivityForResult
+        }
         val out = req.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         app.contentResolver.openOutputStream(out)!!.use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
@@ -109,8 +117,8 @@ class DriverJobsTest {
         assertEquals("0 cards", text(act, R.id.simCardsActivatedText))
 
         // A swipe reloads the figures
-        Tasks.await(db.collection("fuel_receipts").document("f1").set(mapOf("driverId" to "20000001",
-            "vanShop" to "KCR 153U", "date" to day(0), "fuelAmount" to 500)))
+        db.collection("fuel_receipts").document("f1").set(mapOf("driverId" to "20000001",
+            "vanShop" to "KCR 153U", "date" to day(0), "fuelAmount" to 500)).result
         val swipe = act.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -181,7 +189,7 @@ class DriverJobsTest {
         tap(act, R.id.takeEtrPhotoButton); photo(act)
         tap(act, R.id.submitFuelRequestButton)
 
-        val receipt = Tasks.await(db.collection("fuel_receipts").whereEqualTo("fuelAmount", 3500L).get()).documents.single()
+        val receipt = db.collection("fuel_receipts").whereEqualTo("fuelAmount", 3500L).get().result.documents.single()
         assertEquals("20000001", receipt.getString("driverId"))
         assertEquals(day(0), receipt.getString("date"))
         val urls = listOf(receipt.getString("receiptPhotoUrl"), receipt.getString("etrPhotoUrl"))
@@ -199,10 +207,11 @@ class DriverJobsTest {
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH))
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
         tap(act, R.id.takeExpensePhotoButton); photo(act)
         tap(act, R.id.submitExpenseButton)
 
-        val expense = Tasks.await(db.collection("expenses").whereEqualTo("expenseType", "Tolls").get()).documents.single()
+        val expense = db.collection("expenses").whereEqualTo("expenseType", "Tolls").get().result.documents.single()
         assertEquals(200L, expense.getLong("expenseAmount"))
         assertEquals(day(1), expense.getString("expenseDate"))
         assertTrue(stored(expense.getString("receiptPhotoUrl")))
@@ -223,8 +232,8 @@ class DriverJobsTest {
             tap(act, R.id.submitExpenseButton)
             assertEquals("Please enter a valid amount", text(act, R.id.expenseStatusText))
         }
-        assertEquals(1, Tasks.await(db.collection("fuel_receipts").get()).size())
-        assertEquals(1, Tasks.await(db.collection("expenses").get()).size())
+        assertEquals(1, db.collection("fuel_receipts").get().result.size())
+        assertEquals(1, db.collection("expenses").get().result.size())
     }
 
     @Test
@@ -233,10 +242,10 @@ class DriverJobsTest {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         val url = runBlocking { PhotoStorageManager.uploadPhotoToFirebase(app, Uri.fromFile(picture), "SK_T") }
-        Tasks.await(db.collection("start_key_requests").document("SK_T").set(mapOf("requestId" to "SK_T",
+        db.collection("start_key_requests").document("SK_T").set(mapOf("requestId" to "SK_T",
             "customerName" to "ANN CHEPKOECH", "customerId" to "56789012", "phoneNumber" to "0745000020",
             "photoUrl" to url, "teamLeaderId" to "20000001", "status" to "Pending",
-            "submittedAt" to System.currentTimeMillis(), "submittedBy" to "10000001")))
+            "submittedAt" to System.currentTimeMillis(), "submittedBy" to "10000001")).result
         val act = dashboard()
         shadowOf(act).clickMenuItem(R.id.action_start_key)
         settle()
@@ -247,6 +256,7 @@ class DriverJobsTest {
         val details = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(shadowOf(details).message.contains("Customer: ANN CHEPKOECH"))
         details.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
 
         val viewer = shadowOf(app).nextStartedActivity
         assertEquals(PhotoViewerActivity::class.java.name, viewer.component!!.className)

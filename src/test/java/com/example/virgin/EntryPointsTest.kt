@@ -81,6 +81,7 @@ class EntryPointsTest {
         }
         assertEquals(setOf("B new_request", "B request_completed", "B new_team_leader_request", "B general", "Data only"), seen.toSet())
         until { runBlocking { dao.getUnread().isEmpty() } }
+        assertTrue(runBlocking { dao.getUnread().isEmpty() })
     }
 
     @Test
@@ -114,6 +115,7 @@ class EntryPointsTest {
         val result = screen.requireViewById<TextView>(R.id.resultTextView)
         screen.requireViewById<EditText>(R.id.serialEditText).setText("89254021000000000014")
         until { result.text.startsWith("✅") }
+        assertTrue(result.text.startsWith("✅ Valid serial"))
         screen.requireViewById<EditText>(R.id.serialEditText).setText("89254021000000000099")
         until { result.text.startsWith("❌") }
         assertTrue(result.text.contains("isn't registered"))

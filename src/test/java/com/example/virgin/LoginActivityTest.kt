@@ -63,8 +63,8 @@ class LoginActivityTest {
     /** The login screen with the ID entered and Login tapped. */
     private fun enterId(id: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.etIdNumber).setText(id)
-        login.findViewById<View>(R.id.btnLogin).performClick()
+        login.requireViewById<EditText>(R.id.etIdNumber).setText(id)
+        login.requireViewById<View>(R.id.btnLogin).performClick()
         idle()
         return login
     }
@@ -137,11 +137,11 @@ class LoginActivityTest {
 
     @Test
     fun idFormatUnknownIdWrongPinAndStartUpPermissionAnswers() {
-        assertEquals("Please enter a valid Kenyan ID number (6-10 digits)", enterId("12345").findViewById<EditText>(R.id.etIdNumber).error)
+        assertEquals("Please enter a valid Kenyan ID number (6-10 digits)", enterId("12345").requireViewById<EditText>(R.id.etIdNumber).error)
         assertNull(ShadowDialog.getLatestDialog())
         val login = enterId("99999999")
         assertEquals("Invalid ID number. Please check your ID number.",
-            login.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+            login.requireViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
         enterId("20000001")
         type("9999")
         tap("Login")
@@ -175,7 +175,7 @@ class LoginActivityTest {
             appPrefs.edit().putInt("otp_day", day).putInt("otp_count", 3).commit()
             val before = PhoneAuthProvider.lastSmsCode()
             tap("OK")
-            login.findViewById<View>(R.id.btnLogin).performClick()
+            login.requireViewById<View>(R.id.btnLogin).performClick()
             idle()
             tap("Forgot PIN?")
             tap("Send OTP")

@@ -55,6 +55,9 @@ object Phone {
         setLocation(-1.2921, 36.8219)
         AndroidKeyStoreStandIn.install()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        // A camera app answers ACTION_IMAGE_CAPTURE (its picture is the runner's `photo` step or a test's result)
+        shadowOf(app.packageManager).addResolveInfoForIntent(android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
         val port = server()
         SecureConfig.setUpdateUrl(app, "http://127.0.0.1:$port/update")
         // The SMS gateway API token, a setting of MobileSasaSMSService; the gateway stand-in takes any token

@@ -173,12 +173,13 @@ class StartApp {
                 IntArray(p.requestedPermissions.size))
         }
         val forResult = shadowOf(act).nextStartedActivityForResult
-        val next = forResult?.intent ?: shadowOf(app).nextStartedActivity
+        // every start is logged twice (with and without a result): take its twin off too
+        val next = forResult?.intent?.also { shadowOf(app).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
         if (next != null) {
             if (next.component?.packageName == app.packageName) {
                 launch(next)
                 if (forResult != null) caller[top] = act to forResult.intent
-            } else if (forResult != null) {
+            } else if (forResult != null && forResult.requestCode >= 0) {
                 pending = act to ShadowActivityRequest(next, forResult.requestCode)
                 println("  waiting for a photo: ${next.action}")
             } else println("  outside intent: ${next.action} ${next.data ?: ""}")
