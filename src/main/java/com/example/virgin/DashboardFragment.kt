@@ -431,10 +431,8 @@ class DashboardFragment : Fragment() {
                     Log.d("DashboardFragment", "⏭️ Already synced this session, skipping sync")
                 }
 
-                // Sync fresh data from Firestore (in background)
-                launch {
-                    // Not awaited, so the counts read below come from the local database as it is
-                    // before this sync lands.
+                // Sync fresh data from Firestore, awaited so that the counts read below include it
+                run {
                     val syncResult = DataSyncService.syncRecentDataFromFirestore(requireContext(), currentUserId)
                     if (syncResult.success) {
                         Log.d("DashboardFragment", "✅ Synced ${syncResult.recordsUpdated} fresh records")

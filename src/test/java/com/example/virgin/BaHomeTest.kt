@@ -71,12 +71,11 @@ class BaHomeTest {
         // the seed's scans of 10000001 are 0, 1 and 2 days old
         val monthStart = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0) }
         val month = (0..2).count { System.currentTimeMillis() - it * 86_400_000L >= monthStart.timeInMillis }
-        assertEquals("Welcome, AMINA WANJIRU!", text(a, R.id.welcome_text_header))
-        assertEquals("Active", text(a, R.id.status_text))
+        assertEquals(listOf("Welcome, AMINA WANJIRU!", "KCR 153U", "MWANGAZA DEALERS LTD", "Active"),
+            listOf(R.id.welcome_text_header, R.id.user_van_text, R.id.user_dealer_text, R.id.status_text).map { text(a, it) })
         assertEquals(listOf("1", "0", "$month", "1"),
             listOf(R.id.today_activations, R.id.pending_activations, R.id.month_activations, R.id.month_ranking).map { text(a, it) })
         assertEquals(1, (a.getSharedData("userStats") as FirestoreCacheManager.UserStatsCache).today)
-        assertEquals("KCR 153U", app.getSharedPreferences("user_cache", Context.MODE_PRIVATE).getString("vanShop", ""))
     }
 
     @Test

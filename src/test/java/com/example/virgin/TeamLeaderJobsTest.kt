@@ -2,7 +2,6 @@ package com.example.virgin
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
@@ -35,7 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +67,9 @@ class TeamLeaderJobsTest {
     private fun texts(act: Activity) = shown(act).mapNotNull { (it as? TextView)?.text?.toString() }
 
     private fun tap(act: Activity, text: String) {
-        shown(act).first { (it as? TextView)?.text?.toString() == text }.performClick(); settle()
+        generateSequence(shown(act).first { (it as? TextView)?.text?.toString() == text }) { it.parent as? View }
+            .first { it.isClickable }.performClick()
+        settle()
     }
 
     private fun tap(v: View, id: Int) { v.findViewById<View>(id)!!.performClick(); settle() }
@@ -163,10 +166,11 @@ class TeamLeaderJobsTest {
         settle()
         tap(card.window.decorView, R.id.step_pick_from_gallery_button)
         val pick = shadowOf(card).nextStartedActivityForResult
-        val photo = File(app.cacheDir, "face.png").apply {
-            outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // the gallery hands back a picture of its own
+        val photo = Uri.parse("content://com.example.gallery/photos/7")
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { png.inputStream() }
+        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
         tap(card.window.decorView, R.id.step1_next_button)
         assertEquals(listOf("AMINA WANJIRU", "10000001", "MWANGAZA DEALERS LTD"),
             listOf(R.id.step_full_name, R.id.step_id_number, R.id.step_dealer).map { text(card, it) })
@@ -284,7 +288,6 @@ class TeamLeaderJobsTest {
     fun stockTabSummarisesTheVanShopsSimStockAndShowsAnOrdersSerials() {
         val act = dashboard(R.id.nav_stock)
         val shown = texts(act)
-        println("DEBUG " + shown)
         assertTrue(shown.containsAll(listOf("Total: 6 SIM cards in 1 orders", "Order ORD-1001", "6 SIM cards")))
         assertFalse("Order ORD-2001" in shown)
         tap(act, "Order ORD-1001")

@@ -5,6 +5,8 @@ import com.example.virgin.data.AppDatabase
 import com.example.virgin.data.SimActivationRecord
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Calendar
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
 
 /**
@@ -14,6 +16,8 @@ import kotlinx.coroutines.tasks.await
 object DataSyncService {
 
     data class SyncResult(val success: Boolean, val recordsUpdated: Int)
+
+    private val lock = Mutex()
 
     /**
      * Deletes the rows of any other user, so the local counts are this user's. Returns how many.
@@ -28,53 +32,56 @@ object DataSyncService {
      */
     suspend fun syncRecentDataFromFirestore(context: Context, userId: String): SyncResult {
         if (userId.isEmpty()) return SyncResult(false, 0)
-        return try {
-            val dao = AppDatabase.getDatabase(context).simActivationDao()
-            val monthStart = Calendar.getInstance().apply {
-                set(Calendar.DAY_OF_MONTH, 1)
-                set(Calendar.HOUR_OF_DAY, 0)
-                set(Calendar.MINUTE, 0)
-                set(Calendar.SECOND, 0)
-                set(Calendar.MILLISECOND, 0)
-            }.timeInMillis
-            val documents = FirebaseFirestore.getInstance().collection("scan_activations")
-                .whereEqualTo("idNumber", userId)
-                .whereGreaterThanOrEqualTo("timestamp", monthStart)
-                .get()
-                .await()
-                .documents
-            var added = 0
-            for (doc in documents) {
-                val serial = doc.getString("simSerial") ?: continue
-                val timestamp = doc.getLong("timestamp") ?: continue
-                if (dao.getRecordByFirestoreId(doc.id) != null || dao.checkSerialExists(serial) > 0) continue
-                dao.insertRecord(
-                    SimActivationRecord(
-                        serial = serial,
-                        marketArea = doc.getString("marketArea") ?: "",
-                        userId = userId,
-                        userName = doc.getString("baName") ?: "",
-                        userEmail = doc.getString("userEmail") ?: "",
-                        dealerCode = doc.getString("dealerCode") ?: "",
-                        phoneNumber = doc.getString("phoneNumber") ?: "",
-                        vanShop = doc.getString("vanShop") ?: "",
-                        deviceId = doc.getString("deviceId") ?: "",
-                        activationDate = timestamp,
-                        location = doc.getString("location") ?: "",
-                        dealerName = doc.getString("dealerName") ?: "",
-                        timestamp = timestamp,
-                        isSynced = true,
-                        firestoreId = doc.id,
-                        syncStatus = "synced",
-                        latitude = doc.getDouble("latitude"),
-                        longitude = doc.getDouble("longitude")
+        // One sync at a time, so two loads of the home screen don't both add the same document
+        return lock.withLock {
+            try {
+                val dao = AppDatabase.getDatabase(context).simActivationDao()
+                val monthStart = Calendar.getInstance().apply {
+                    set(Calendar.DAY_OF_MONTH, 1)
+                    set(Calendar.HOUR_OF_DAY, 0)
+                    set(Calendar.MINUTE, 0)
+                    set(Calendar.SECOND, 0)
+                    set(Calendar.MILLISECOND, 0)
+                }.timeInMillis
+                val documents = FirebaseFirestore.getInstance().collection("scan_activations")
+                    .whereEqualTo("idNumber", userId)
+                    .whereGreaterThanOrEqualTo("timestamp", monthStart)
+                    .get()
+                    .await()
+                    .documents
+                var added = 0
+                for (doc in documents) {
+                    val serial = doc.getString("simSerial") ?: continue
+                    val timestamp = doc.getLong("timestamp") ?: continue
+                    if (dao.getRecordByFirestoreId(doc.id) != null || dao.checkSerialExists(serial) > 0) continue
+                    dao.insertRecord(
+                        SimActivationRecord(
+                            serial = serial,
+                            marketArea = doc.getString("marketArea") ?: "",
+                            userId = userId,
+                            userName = doc.getString("baName") ?: "",
+                            userEmail = doc.getString("userEmail") ?: "",
+                            dealerCode = doc.getString("dealerCode") ?: "",
+                            phoneNumber = doc.getString("phoneNumber") ?: "",
+                            vanShop = doc.getString("vanShop") ?: "",
+                            deviceId = doc.getString("deviceId") ?: "",
+                            activationDate = timestamp,
+                            location = doc.getString("location") ?: "",
+                            dealerName = doc.getString("dealerName") ?: "",
+                            timestamp = timestamp,
+                            isSynced = true,
+                            firestoreId = doc.id,
+                            syncStatus = "synced",
+                            latitude = doc.getDouble("latitude"),
+                            longitude = doc.getDouble("longitude")
+                        )
                     )
-                )
-                added++
+                    added++
+                }
+                SyncResult(true, added)
+            } catch (e: Exception) {
+                SyncResult(false, 0)
             }
-            SyncResult(true, added)
-        } catch (e: Exception) {
-            SyncResult(false, 0)
         }
     }
 }
