@@ -123,5 +123,9 @@ class BaPagesTest {
             .first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == "BSD-Glide" }
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(shown(3).contains("Applies to: Glide (image loading library)."))
+        // registration opens it at the page its "type" names
+        val privacy = Robolectric.buildActivity(TermsPrivacyActivity::class.java,
+            Intent(app, TermsPrivacyActivity::class.java).putExtra("type", "privacy")).setup().get()
+        assertEquals(1, privacy.findViewById<ViewPager2>(R.id.viewPager)!!.currentItem)
     }
 }

@@ -119,14 +119,21 @@ class BaScanJobsTest {
     @Test
     fun scannedSimIsActivatedSavedAndListedToday() {
         val serial = "89254021000000000014"
+        // without the camera the scan button asks for it; the answer reaches the scan tab, which opens the scanner
+        shadowOf(app as android.app.Application).denyPermissions(android.Manifest.permission.CAMERA)
         val main = tab(R.id.nav_scan)
         click(root(main), R.id.scan_button)
+        val ask = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(android.Manifest.permission.CAMERA), ask.requestedPermissions.toList())
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0))
+        settle()
         val scan = shadowOf(main).nextStartedActivityForResult
         val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan.intent).setup().get()
         settle()
         // a barcode that is no ICCID is refused; the SIM's barcode is read
         CameraStandIn.setFrameSource(barcode("12345"))
-        settle { toast() != null }
+        settle { toast()?.startsWith("Invalid") == true }
         assertEquals("Invalid barcode: ICCID must be exactly 20 digits", toast())
         assertFalse(scanner.findViewById<View>(R.id.submit_button)!!.isEnabled)
         CameraStandIn.setFrameSource(barcode(serial))
@@ -161,7 +168,7 @@ class BaScanJobsTest {
                 SimActivationActivity.newIntent(app, serial, "10000001", "AMINA WANJIRU", "", "BWT001")).setup().get()
             type(root(form), R.id.marketAreaEditText, area)
             click(root(form), R.id.submitButton)
-            settle { ShadowDialog.getShownDialogs().size > before }
+            settle { ShadowDialog.getShownDialogs().size > before || views(root(form)).any { (it as? EditText)?.error != null } }
             return form
         }
         fun message() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()

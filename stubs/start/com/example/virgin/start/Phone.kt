@@ -1,5 +1,5 @@
 // Stand-in of the phone and its outside world for the start runner and the tests: grants the app's
-// permissions, gives the device a validated network and a location, installs the Android keystore
+// permissions, gives the device a validated network, a location and a camera app, installs the Android keystore
 // stand-in, fills the Firestore stand-in from stubs/seed.json, and answers the app's outside HTTP
 // endpoints (connectivity probe, update check, SMS gateway) from a small server on 127.0.0.1.
 package com.example.virgin.start
