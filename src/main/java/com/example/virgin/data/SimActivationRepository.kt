@@ -3,6 +3,7 @@ package com.example.virgin.data
 import android.content.Context
 import android.provider.Settings
 import com.example.virgin.utils.TimestampUtils
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import java.util.Calendar
@@ -138,28 +139,31 @@ class SimActivationRepository(private val context: Context) {
             .limit(limit.toLong())
             .get()
             .await()
-        return snapshot.documents.map { doc ->
-            SimActivationRecord(
-                serial = doc.getString("simSerial") ?: "",
-                marketArea = doc.getString("marketArea") ?: "",
-                userId = doc.getString("idNumber") ?: "",
-                userName = doc.getString("baName") ?: "",
-                userEmail = doc.getString("userEmail") ?: "",
-                dealerCode = doc.getString("dealerCode") ?: "",
-                phoneNumber = doc.getString("phoneNumber") ?: "",
-                vanShop = doc.getString("vanShop") ?: "",
-                deviceId = doc.getString("deviceId") ?: "",
-                activationDate = doc.getLong("timestamp") ?: 0L,
-                location = doc.getString("location") ?: "",
-                dealerName = doc.getString("dealerName") ?: "",
-                timestamp = doc.getLong("timestamp") ?: 0L,
-                isSynced = true,
-                firestoreId = doc.id,
-                syncStatus = "synced",
-                latitude = doc.getDouble("latitude"),
-                longitude = doc.getDouble("longitude")
-            )
-        }
+        return snapshot.documents.map { recordFrom(it) }
+    }
+
+    companion object {
+        /** A `scan_activations` document as a local record, marked synced. */
+        fun recordFrom(doc: DocumentSnapshot) = SimActivationRecord(
+            serial = doc.getString("simSerial") ?: "",
+            marketArea = doc.getString("marketArea") ?: "",
+            userId = doc.getString("idNumber") ?: "",
+            userName = doc.getString("baName") ?: "",
+            userEmail = doc.getString("userEmail") ?: "",
+            dealerCode = doc.getString("dealerCode") ?: "",
+            phoneNumber = doc.getString("phoneNumber") ?: "",
+            vanShop = doc.getString("vanShop") ?: "",
+            deviceId = doc.getString("deviceId") ?: "",
+            activationDate = doc.getLong("timestamp") ?: 0L,
+            location = doc.getString("location") ?: "",
+            dealerName = doc.getString("dealerName") ?: "",
+            timestamp = doc.getLong("timestamp") ?: 0L,
+            isSynced = true,
+            firestoreId = doc.id,
+            syncStatus = "synced",
+            latitude = doc.getDouble("latitude"),
+            longitude = doc.getDouble("longitude")
+        )
     }
 
     /**

@@ -2,7 +2,7 @@ package com.example.virgin.service
 
 import android.content.Context
 import com.example.virgin.data.AppDatabase
-import com.example.virgin.data.SimActivationRecord
+import com.example.virgin.data.SimActivationRepository
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Calendar
 import kotlinx.coroutines.sync.Mutex
@@ -52,30 +52,9 @@ object DataSyncService {
                 var added = 0
                 for (doc in documents) {
                     val serial = doc.getString("simSerial") ?: continue
-                    val timestamp = doc.getLong("timestamp") ?: continue
+                    doc.getLong("timestamp") ?: continue
                     if (dao.getRecordByFirestoreId(doc.id) != null || dao.checkSerialExists(serial) > 0) continue
-                    dao.insertRecord(
-                        SimActivationRecord(
-                            serial = serial,
-                            marketArea = doc.getString("marketArea") ?: "",
-                            userId = userId,
-                            userName = doc.getString("baName") ?: "",
-                            userEmail = doc.getString("userEmail") ?: "",
-                            dealerCode = doc.getString("dealerCode") ?: "",
-                            phoneNumber = doc.getString("phoneNumber") ?: "",
-                            vanShop = doc.getString("vanShop") ?: "",
-                            deviceId = doc.getString("deviceId") ?: "",
-                            activationDate = timestamp,
-                            location = doc.getString("location") ?: "",
-                            dealerName = doc.getString("dealerName") ?: "",
-                            timestamp = timestamp,
-                            isSynced = true,
-                            firestoreId = doc.id,
-                            syncStatus = "synced",
-                            latitude = doc.getDouble("latitude"),
-                            longitude = doc.getDouble("longitude")
-                        )
-                    )
+                    dao.insertRecord(SimActivationRepository.recordFrom(doc))
                     added++
                 }
                 SyncResult(true, added)
