@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import javax.imageio.ImageIO
 import java.security.MessageDigest
 
@@ -285,11 +286,13 @@ class TeamLeaderJobsTest {
     }
 
     @Test
-    fun stockTabSummarisesTheVanShopsSimStockAndShowsAnOrdersSerials() {
+    fun stockTabSummarisesTheVanShopsSimStockDownloadsAnOrdersPdfAndShowsItsSerials() {
         val act = dashboard(R.id.nav_stock)
         val shown = texts(act)
         assertTrue(shown.containsAll(listOf("Total: 6 SIM cards in 1 orders", "Order ORD-1001", "6 SIM cards")))
         assertFalse("Order ORD-2001" in shown)
+        tap(act.window.decorView, R.id.downloadPdfButton)
+        assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().startsWith("%PDF"))
         tap(act, "Order ORD-1001")
         assertTrue(texts(act).any { it.startsWith("Van Shop: KCR 153U\nSIM cards: 6") && it.endsWith("89254021000000000016") })
     }

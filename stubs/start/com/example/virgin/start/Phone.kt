@@ -1,7 +1,7 @@
 // Stand-in of the phone and its outside world for the start runner and the tests: grants the app's
-// permissions, gives the device a validated network, a location and a camera app, installs the Android keystore
-// stand-in, fills the Firestore stand-in from stubs/seed.json, and answers the app's outside HTTP
-// endpoints (connectivity probe, update check, SMS gateway) from a small server on 127.0.0.1.
+// permissions, gives the device a validated network, a location, a camera app and a PDF viewer, installs
+// the Android keystore stand-in, fills the Firestore stand-in from stubs/seed.json, and answers the app's
+// outside HTTP endpoints (connectivity probe, update check, SMS gateway) from a small server on 127.0.0.1.
 package com.example.virgin.start
 
 import android.Manifest
@@ -58,6 +58,11 @@ object Phone {
         // A camera app answers ACTION_IMAGE_CAPTURE (its picture is the runner's `photo` step or a test's result)
         shadowOf(app.packageManager).addResolveInfoForIntent(android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
             android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
+        // A PDF viewer answers ACTION_VIEW of application/pdf (the order picklists the app downloads)
+        val viewer = android.content.ComponentName("com.android.pdfviewer", "PdfViewer")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, android.content.IntentFilter(android.content.Intent.ACTION_VIEW, "application/pdf")
+            .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT) })
         val port = server()
         SecureConfig.setUpdateUrl(app, "http://127.0.0.1:$port/update")
         // The SMS gateway API token, a setting of MobileSasaSMSService; the gateway stand-in takes any token

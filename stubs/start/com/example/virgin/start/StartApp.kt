@@ -6,6 +6,9 @@ package com.example.virgin.start
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -46,6 +50,8 @@ class StartApp {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var pending: Pair<Activity, ShadowActivityRequest>? = null
     private var toasts = 0
+    private var notified = 0
+    private val services = ArrayList<ServiceController<out Service>>()
 
     private class ShadowActivityRequest(val intent: Intent, val requestCode: Int)
 
@@ -75,11 +81,11 @@ class StartApp {
         val rest = line.substringAfter(' ', "").trim()
         when (cmd) {
             // a row of a list (a dialog's choices) is tapped through its list's item click
-            "tap" -> find(rest)?.let { v -> (v.parent as? AdapterView<*>)?.let { it.performItemClick(v, it.getPositionForView(v), 0) }
+            "tap" -> find(rest)?.let { v -> if (usable(v, rest)) (v.parent as? AdapterView<*>)?.let { it.performItemClick(v, it.getPositionForView(v), 0) }
                 ?: clickable(v).performClick() } ?: println("  no view $rest")
             // "{sms}" types the code of the last SMS the phone received (the phone-auth stand-in's OTP)
-            "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', "")
-                .replace("{sms}", com.google.firebase.auth.PhoneAuthProvider.lastSmsCode() ?: ""))
+            "type" -> (find(rest.substringBefore(' ')) as? EditText)?.let { e -> if (usable(e, rest.substringBefore(' '))) e.setText(rest.substringAfter(' ', "")
+                .replace("{sms}", com.google.firebase.auth.PhoneAuthProvider.lastSmsCode() ?: "")) }
                 ?: println("  no text field ${rest.substringBefore(' ')}")
             "choose" -> choose(rest.substringBefore(' '), unquote(rest.substringAfter(' ', "")))
             "menu" -> shadowOf(top).clickMenuItem(id(rest))
@@ -87,6 +93,7 @@ class StartApp {
             "photo" -> photo(File(rest))
             "push" -> push(rest)
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+            "restart" -> restart()
             "show" -> {}
             else -> println("  unknown step $cmd")
         }
@@ -108,8 +115,16 @@ class StartApp {
             return views(root()).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
                 ?: views(top.window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
         }
+        // the first shown view with that id, in the dialog first, then the screen; else a hidden one
         val id = id(ref)
-        return root().findViewById<View>(id) ?: top.window.decorView.findViewById(id)
+        return (views(root()) + views(top.window.decorView)).let { all -> all.firstOrNull { it.id == id && it.isShown } ?: all.firstOrNull { it.id == id } }
+    }
+
+    /** A person can only use a shown, enabled view: else the step does nothing and says so. */
+    private fun usable(v: View, ref: String): Boolean {
+        val why = if (!v.isShown) "hidden" else if (!clickable(v).isEnabled || !v.isEnabled) "disabled" else return true
+        println("  $ref is $why")
+        return false
     }
 
     private fun clickable(v: View): View {
@@ -150,6 +165,23 @@ class StartApp {
         service.onMessageReceived(RemoteMessage(data, note))
     }
 
+    /** The user leaves the app and opens it again: every activity is finished, the stored data stays. */
+    private fun restart() {
+        dialog()?.dismiss()
+        stack.reversed().forEachIndexed { i, c -> if (i == 0) c.pause().stop(); c.destroy() }
+        stack.clear(); caller.clear(); pending = null
+        launch(Intent(app, MainActivity::class.java))
+    }
+
+    /** Runs a service the app started, as Android would: created once, then given each start. */
+    private fun runService(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+        val running = services.firstOrNull { it.get().javaClass == cls }
+            ?: Robolectric.buildService(cls, intent).create().also { services.add(it) }
+        running.withIntent(intent).startCommand(0, services.size)
+        println("  service started: ${cls.simpleName}")
+    }
+
     private fun launch(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.lastOrNull()?.pause()?.stop()
@@ -182,8 +214,10 @@ class StartApp {
             } else if (forResult != null && forResult.requestCode >= 0) {
                 pending = act to ShadowActivityRequest(next, forResult.requestCode)
                 println("  waiting for a photo: ${next.action}")
-            } else println("  outside intent: ${next.action} ${next.data ?: ""}")
+            } else println("  outside intent: ${next.action} ${next.data ?: ""} ${next.type ?: ""}")
         }
+        generateSequence { shadowOf(app).nextStartedService }.forEach(::runService)
+        services.removeAll { s -> shadowOf(s.get()).isStoppedBySelf.also { if (it) s.destroy() } }
         for (done in stack.filter { it.get().isFinishing }.reversed()) {
             val wasTop = done === stack.last()
             stack.remove(done)
@@ -215,6 +249,11 @@ class StartApp {
             toasts = ShadowToast.shownToastCount()
             println("  toast: ${ShadowToast.getTextOfLatestToast()}")
         }
+        val notes = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        notes.drop(notified).forEach { n ->
+            println("  notification: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} — ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
+        notified = notes.size
         dialog()?.let { println("  dialog:"); texts(it.window!!.decorView, "    ") }
         texts(act.window.decorView, "  ")
     }
@@ -229,7 +268,8 @@ class StartApp {
             val text = v.text?.toString()?.takeIf { it.isNotBlank() }
                 ?: (v as? EditText)?.let { e -> e.hint?.let { "(hint) $it" } ?: "(empty field)" } ?: continue
             val name = if (v.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
-            println("$indent${name ?: if (v is EditText) "#$field" else "-"}: ${text.replace('\n', ' ')}")
+            val error = v.error?.let { "  [error: $it]" } ?: ""
+            println("$indent${name ?: if (v is EditText) "#$field" else "-"}: ${text.replace('\n', ' ')}$error")
         }
     }
 
