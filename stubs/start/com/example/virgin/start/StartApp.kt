@@ -110,14 +110,12 @@ class StartApp {
     /** A view by id name, or by its shown text when quoted. */
     private fun find(ref: String): View? {
         if (ref.startsWith("#")) return views(root()).filter { it.isShown && it is EditText }.getOrNull(ref.drop(1).toInt() - 1)
-        if (ref.startsWith("\"")) {
-            val text = unquote(ref)
-            return views(root()).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
-                ?: views(top.window.decorView).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
-        }
-        // the first shown view with that id, in the dialog first, then the screen; else a hidden one
+        // the dialog's views first, then the screen's
+        val all = listOf(root(), top.window.decorView).distinct().flatMap(::views)
+        if (ref.startsWith("\"")) return all.firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == unquote(ref) }
+        // the first shown view with that id; else a hidden one, which the step then refuses
         val id = id(ref)
-        return (views(root()) + views(top.window.decorView)).let { all -> all.firstOrNull { it.id == id && it.isShown } ?: all.firstOrNull { it.id == id } }
+        return all.firstOrNull { it.id == id && it.isShown } ?: all.firstOrNull { it.id == id }
     }
 
     /** A person can only use a shown, enabled view: else the step does nothing and says so. */
