@@ -21,16 +21,16 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.utils.PhotoStorageManager
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeoutOrNull
@@ -200,7 +200,7 @@ class DriverExpensesFragment : Fragment() {
         submitExpenseButton.setBackgroundResource(R.drawable.button_disabled)
         expenseStatusText.text = "⏳ Submitting expense..."
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // The expense id is both the Firestore document id and the name passed to the
                 // photo upload. Two submits in the same millisecond share an id, and set()
@@ -234,11 +234,12 @@ class DriverExpensesFragment : Fragment() {
                 }
                 
                 // requireContext throws if the fragment is detached by now. The outer catch
-                // handles that like a save failure.
+                // handles that like a save failure, as it does a session without the driver's id,
+                // name or van.
                 val secureManager = SecurePreferencesManager(requireContext())
-                val userId = secureManager.getUserId() ?: "99887766"
-                val userFullName = secureManager.getUserFullName() ?: "JOHN DOE"
-                val vanShop = secureManager.getVanShop() ?: "KDT 927W"
+                val userId = secureManager.getUserId() ?: throw IllegalStateException("No driver id stored")
+                val userFullName = secureManager.getUserFullName() ?: throw IllegalStateException("No driver name stored")
+                val vanShop = secureManager.getVanShop() ?: throw IllegalStateException("No van shop stored")
 
                 expenseStatusText.text = "⏳ Saving to database..."
 
@@ -290,20 +291,20 @@ class DriverExpensesFragment : Fragment() {
     }
 
     private fun loadRecentExpenses() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // requireContext throws if the fragment is detached when the coroutine runs. The
                 // catch shows the message instead.
                 val context = requireContext()
                 val secureManager = SecurePreferencesManager(context)
-                val userId = secureManager.getUserId() ?: "99887766"
-                val vanShop = secureManager.getVanShop() ?: "KDT 927W"
+                val userId = secureManager.getUserId() ?: throw IllegalStateException("No driver id stored")
+                val vanShop = secureManager.getVanShop() ?: throw IllegalStateException("No van shop stored")
                 
-                // The same fallbacks as in submitExpense are used, so the list matches the
-                // driverId and vanShop written there.
+                // The same driverId and vanShop as submitExpense writes. The newest ten come back.
                 val snapshot = db.collection("expenses")
                     .whereEqualTo("driverId", userId)
                     .whereEqualTo("vanShop", vanShop)
+                    .orderBy("submittedAt", Query.Direction.DESCENDING)
                     .limit(10)
                     .get()
                     .await()
@@ -314,8 +315,7 @@ class DriverExpensesFragment : Fragment() {
                     val expensesList = StringBuilder()
                     expensesList.append("Recent Expenses:\n\n")
 
-                    // Ordering happens on the client, over at most ten documents returned by the
-                    // query. A document without submittedAt sorts as 0, so it goes last.
+                    // The query already returns the newest first; this keeps that order.
                     docs.sortedByDescending { it.getLong("submittedAt") ?: 0L }
                         .forEach { doc ->
                             val expenseType = doc.getString("expenseType") ?: "Unknown"

@@ -18,11 +18,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.utils.PhotoStorageManager
 import com.google.firebase.firestore.FirebaseFirestore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import com.google.firebase.firestore.Query
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
@@ -109,7 +109,7 @@ class DriverFuelFragment : Fragment() {
         submitFuelRequestButton.setBackgroundResource(R.drawable.button_disabled)
         fuelStatusText.text = "⏳ Submitting fuel request..."
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // Generate receipt ID
                 val receiptId = "fuel_request_${System.currentTimeMillis()}"
@@ -160,12 +160,11 @@ class DriverFuelFragment : Fragment() {
                 // Get user data
                 val context = requireContext()
                 val securePreferencesManager = SecurePreferencesManager(context)
-                // When preferences hold no value, these fixed defaults are written as the driver
-                // fields. loadRecentFuelRequests uses the same defaults, so both places must
-                // change together or the list will stop finding these records.
-                val userId = securePreferencesManager.getUserId() ?: "99887766"
-                val userFullName = securePreferencesManager.getUserFullName() ?: "JOHN DOE"
-                val vanShop = securePreferencesManager.getVanShop() ?: "KAA 000A"
+                // When preferences hold no value, the request is refused through the outer catch
+                // instead of being saved under another driver's identity.
+                val userId = securePreferencesManager.getUserId() ?: throw IllegalStateException("No driver id stored")
+                val userFullName = securePreferencesManager.getUserFullName() ?: throw IllegalStateException("No driver name stored")
+                val vanShop = securePreferencesManager.getVanShop() ?: throw IllegalStateException("No van shop stored")
 
                 fuelStatusText.text = "⏳ Saving to database..."
 
@@ -295,19 +294,19 @@ class DriverFuelFragment : Fragment() {
     }
 
     private fun loadRecentFuelRequests() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val context = requireContext()
                 val securePreferencesManager = SecurePreferencesManager(context)
-                val currentUserId = securePreferencesManager.getUserId() ?: "99887766"
-                val vanShop = securePreferencesManager.getVanShop() ?: "KAA 000A"
+                val currentUserId = securePreferencesManager.getUserId() ?: throw IllegalStateException("No driver id stored")
+                val vanShop = securePreferencesManager.getVanShop() ?: throw IllegalStateException("No van shop stored")
 
                 // The two equality filters must match exactly what submitFuelRequest wrote to
-                // driverId and vanShop. Sorting happens on the client, over the at most five
-                // documents returned.
+                // driverId and vanShop. The newest five come back.
                 val fuelReceipts = db.collection("fuel_receipts")
                     .whereEqualTo("driverId", currentUserId)
                     .whereEqualTo("vanShop", vanShop)
+                    .orderBy("submittedAt", Query.Direction.DESCENDING)
                     .limit(5)
                     .get()
                     .await()
@@ -316,7 +315,7 @@ class DriverFuelFragment : Fragment() {
                     val sb = StringBuilder()
                     sb.append("Recent Fuel Requests:\n\n")
 
-                    // Documents without submittedAt sort as 0, so they come last.
+                    // The query already returns the newest first; this keeps that order.
                     for (document in fuelReceipts.documents.sortedByDescending { it.getLong("submittedAt") ?: 0L }) {
                         // fuelAmount is written as an Int but Firestore keeps integers as 64-bit
                         // values, so it is read back with getLong.

@@ -18,12 +18,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.utils.PhotoStorageManager
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeoutOrNull
@@ -86,9 +85,9 @@ class DriverLogbookFragment : Fragment() {
     }
 
     private fun loadTodayLogbook() {
-        // Launched on Main so the UI writes run on the main thread. await suspends instead of
-        // blocking it.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Launched on Main, in the view's scope, so the UI writes run on the main thread and stop
+        // with the view. await suspends instead of blocking it.
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // The yyyy-MM-dd string uses the device's default time zone. It must match the
                 // format in both submit methods, or this query will not find what they wrote.
@@ -96,10 +95,10 @@ class DriverLogbookFragment : Fragment() {
 
                 // Get user data from SecurePreferencesManager
                 val securePref = SecurePreferencesManager(requireContext())
-                // These fallbacks apply when nothing is stored. They must equal the ones in
-                // submitStartMileage, because this query filters on the values written there.
-                val userId = securePref.getUserId() ?: "99887766"
-                val vanShop = securePref.getVanShop() ?: "KDT 927W"
+                // This query filters on the values submitStartMileage writes. Without them
+                // stored, the catch below reports the failure.
+                val userId = securePref.getUserId() ?: throw IllegalStateException("No driver id stored")
+                val vanShop = securePref.getVanShop() ?: throw IllegalStateException("No van shop stored")
 
                 // Fetch today's logbook data
                 val logbookSnapshot = db.collection("logbook")
@@ -246,10 +245,10 @@ class DriverLogbookFragment : Fragment() {
         submitEndMileageButton.setBackgroundResource(R.drawable.button_disabled)
         logbookStatusText.text = "⏳ Submitting end mileage..."
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().time)
-                val userId = SecurePreferencesManager(requireContext()).getUserId() ?: "99887766"
+                val userId = SecurePreferencesManager(requireContext()).getUserId() ?: throw IllegalStateException("No driver id stored")
 
                 // Check if start mileage exists
                 val existingEntry = db.collection("logbook")
@@ -368,7 +367,7 @@ class DriverLogbookFragment : Fragment() {
         logbookStatusText.text = "⏳ Submitting start mileage..."
 
         // Submit to Firebase
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().time)
 
@@ -392,11 +391,12 @@ class DriverLogbookFragment : Fragment() {
                     }
                 }
 
-                // Get user data from SecurePreferencesManager
+                // Get user data from SecurePreferencesManager. A session without them is refused
+                // through the outer catch.
                 val securePref = SecurePreferencesManager(requireContext())
-                val userId = securePref.getUserId() ?: "99887766"
-                val userFullName = securePref.getUserFullName() ?: "JOHN SAMPLE"
-                val vanShop = securePref.getVanShop() ?: "KDT 927W"
+                val userId = securePref.getUserId() ?: throw IllegalStateException("No driver id stored")
+                val userFullName = securePref.getUserFullName() ?: throw IllegalStateException("No driver name stored")
+                val vanShop = securePref.getVanShop() ?: throw IllegalStateException("No van shop stored")
 
                 logbookStatusText.text = "⏳ Saving to database..."
                 val logbookData = mapOf(

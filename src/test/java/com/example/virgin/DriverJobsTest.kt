@@ -266,4 +266,39 @@ class DriverJobsTest {
         photoAct.findViewById<android.view.View>(R.id.close_button)!!.performClick()
         assertTrue(photoAct.isFinishing)
     }
+
+    @Test
+    fun recentFuelAndExpenseListsShowTheNewest() {
+        // ten older requests of the driver whose ids sort before the seed's newer ones
+        for (i in 1..10) {
+            val who = mapOf("driverId" to "20000001", "vanShop" to "KCR 153U", "submittedAt" to i.toLong(), "status" to "Pending")
+            db.collection("fuel_receipts").document("fuel_request_$i").set(who + mapOf("fuelAmount" to 100, "date" to "2020-01-01")).result
+            db.collection("expenses").document("expense_$i").set(who + mapOf("expenseType" to "Tolls",
+                "expenseAmount" to 100, "expenseDate" to "2020-01-01")).result
+        }
+        assertTrue(text(dashboard(R.id.nav_fuel), R.id.recentFuelRequestsText).startsWith("Recent Fuel Requests:\n\n💰 KSH 4000"))
+        assertTrue(text(dashboard(R.id.nav_expenses), R.id.recentExpensesText).startsWith("Recent Expenses:\n\n💰 Parking\n💵 KSH 150"))
+    }
+
+    @Test
+    fun claimsWithoutAStoredVanShopAreRefused() {
+        SecurePreferencesManager(app).run {
+            clearAllData(); saveLoginState(true); saveUserId("20000001"); saveUserFullName("EVANS MUTUA"); saveUserRole("DRIVER")
+        }
+        var act = dashboard(R.id.nav_expenses)
+        type(act, R.id.expenseAmountInput, "200")
+        tap(act, R.id.submitExpenseButton)
+        assertEquals("❌ Error submitting expense", text(act, R.id.expenseStatusText))
+        act = dashboard(R.id.nav_fuel)
+        type(act, R.id.fuelAmountInput, "300")
+        tap(act, R.id.submitFuelRequestButton)
+        assertEquals("❌ Error submitting fuel request", text(act, R.id.fuelStatusText))
+        act = dashboard(R.id.nav_logbook)
+        type(act, R.id.startMileageInput, "12000")
+        tap(act, R.id.submitStartMileageButton)
+        assertEquals("❌ Error submitting start mileage", text(act, R.id.logbookStatusText))
+        assertEquals(1, db.collection("expenses").get().result.size())
+        assertEquals(1, db.collection("fuel_receipts").get().result.size())
+        assertFalse(doc("logbook", "${day(0)}_20000001").exists())
+    }
 }
