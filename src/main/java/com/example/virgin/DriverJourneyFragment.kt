@@ -8,9 +8,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.example.virgin.security.SecurePreferencesManager
 import com.google.firebase.firestore.FirebaseFirestore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import java.text.SimpleDateFormat
@@ -82,7 +82,7 @@ class DriverJourneyFragment : Fragment() {
         startJourneyButton.setBackgroundResource(com.example.virgin.R.drawable.button_disabled)
         journeyStatusText.text = "⏳ Starting journey..."
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // The id also serves as the document key, which lets endJourney address the same
                 // document through currentJourneyId.
@@ -96,7 +96,7 @@ class DriverJourneyFragment : Fragment() {
                     "startTime" to startTime,
                     "startMileage" to startMileage,
                     "status" to "Active",
-                    "driverId" to "99887766",
+                    "driverId" to (SecurePreferencesManager(requireContext()).getUserId() ?: throw IllegalStateException("No driver id stored")),
                     "date" to dateFormat.format(Calendar.getInstance().time)
                 )
 
@@ -138,19 +138,20 @@ class DriverJourneyFragment : Fragment() {
         endJourneyButton.setBackgroundResource(com.example.virgin.R.drawable.button_disabled)
         journeyStatusText.text = "⏳ Ending journey..."
 
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val endTime = System.currentTimeMillis()
-                // Start mileage is read again from the input field, not from the stored document.
-                // A blank or non-numeric field throws here and goes to the catch block, so the
-                // journey stays active.
-                val startMileage = startMileageInput.text.toString().toInt()
+                // Start mileage and start time are read from the stored journey, not from the
+                // input field, so a blank or edited field, or a journey loaded after the screen
+                // was recreated, still ends with the values it started with.
+                val journey = db.collection("journeys").document(currentJourneyId).get().await()
+                val startMileage = journey.getLong("startMileage")!!.toInt()
                 // For example, a start of 12500 and an end of 12620 give 120. An end reading below
                 // the start gives a negative value.
                 val totalDistance = endMileage - startMileage
 
                 // Calculate journey time in hours
-                val tripDurationMillis = endTime - System.currentTimeMillis() // Replace with actual startTime if available
+                val tripDurationMillis = endTime - journey.getLong("startTime")!!
                 // Integer division truncates: 5,400,000 ms (1.5 h) becomes 1, and anything under
                 // an hour becomes 0.
                 val journeyTimeInHours = (tripDurationMillis / (1000 * 60 * 60)).toInt()
@@ -191,12 +192,12 @@ class DriverJourneyFragment : Fragment() {
     }
 
     private fun loadCurrentJourneyStatus() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // With limit(1), only the first matching document is used, even if several
                 // journeys are Active for this driver.
                 val snapshot = db.collection("journeys")
-                    .whereEqualTo("driverId", "99887766")
+                    .whereEqualTo("driverId", SecurePreferencesManager(requireContext()).getUserId() ?: throw IllegalStateException("No driver id stored"))
                     .whereEqualTo("status", "Active")
                     .limit(1)
                     .get()
@@ -213,7 +214,11 @@ class DriverJourneyFragment : Fragment() {
                 }
                 updateUI()
             } catch (e: Exception) {
-                // Errors are ignored silently
+                // Without the status neither button is offered, so no second journey is started
+                // and an open one is not hidden. Opening the screen again retries.
+                journeyStatusText.text = "❌ Error loading journey status"
+                startJourneyButton.isEnabled = false
+                endJourneyButton.isEnabled = false
             }
         }
     }
