@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -236,10 +237,12 @@ class DriverDashboardActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadDriverInfo() {
+    private suspend fun loadDriverInfo() {
         // Load from secure storage (instant)
         driverId = securePrefs.getUserId() ?: ""
-        CoroutineScope(Dispatchers.IO).launch {
+        // Runs within the caller's coroutine, so the loading state is hidden only after the
+        // driver's details are in.
+        withContext(Dispatchers.IO) {
             try {
                 // Reads the driver's profile from users/driverId. Each missing field becomes an
                 // empty string.
