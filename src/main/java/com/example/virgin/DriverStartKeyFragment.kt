@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.virgin.data.StartKeyRequest
@@ -18,8 +20,7 @@ import com.google.firebase.firestore.Query
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -88,9 +89,9 @@ class DriverStartKeyFragment : Fragment() {
         emptyContainer.visibility = View.GONE
         recyclerView.visibility = View.GONE
         
-        // Runs on Main so views can be updated directly after await suspends without blocking the
-        // thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Runs on Main, in the view's scope, so views can be updated directly after await
+        // suspends without blocking the thread, and the work stops with the view.
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val requests = loadPendingRequests()
                 // The query already sorts ascending by submittedAt, so this keeps the oldest
@@ -103,8 +104,7 @@ class DriverStartKeyFragment : Fragment() {
                 
                 // Update UI based on results
                 loadingContainer.visibility = View.GONE
-                // loadPendingRequests turns query failures into an empty list, so a failed load
-                // also ends here in the empty state.
+                // A failed load throws from loadPendingRequests and is reported by the catch below.
                 if (requests.isEmpty()) {
                     emptyContainer.visibility = View.VISIBLE
                     recyclerView.visibility = View.GONE
@@ -113,7 +113,11 @@ class DriverStartKeyFragment : Fragment() {
                     recyclerView.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
-                // On error show the empty state
+                // On error show the empty state and, unless the screen was left, say the list
+                // could not be loaded
+                if (e !is CancellationException) {
+                    Toast.makeText(requireContext(), "Error loading requests: ${e.message}", Toast.LENGTH_SHORT).show()
+                }
                 loadingContainer.visibility = View.GONE
                 emptyContainer.visibility = View.VISIBLE
                 recyclerView.visibility = View.GONE
@@ -140,7 +144,7 @@ class DriverStartKeyFragment : Fragment() {
                 doc.toObject(StartKeyRequest::class.java)
             }
         } catch (e: Exception) {
-            emptyList()
+            throw e
         }
     }
 
