@@ -6,10 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.example.virgin.security.SecurePreferencesManager
 import com.google.firebase.firestore.FirebaseFirestore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -64,8 +63,9 @@ class DriverProfileFragment : Fragment() {
     }
     
     private fun loadDriverProfile() {
-        // Runs on Main so every TextView write after each await happens on the UI thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Runs on Main, in the view's scope, so every TextView write after each await happens on
+        // the UI thread and stops with the view.
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // A missing user id becomes empty, which takes the "Not available" branch instead
                 // of querying with an empty document id.
