@@ -179,8 +179,8 @@ class TeamMembersAdapter(
             val qualityStatusText = activationView.findViewById<TextView>(R.id.qualityStatusText)!!
             val timestampText = activationView.findViewById<TextView>(R.id.timestampText)!!
             
-            // Debug log
-            Log.d("TeamMembersAdapter", "Activation data: serial=${activation.serial}, location=${activation.location}, customerName=${activation.customerName}, customerPhone=${activation.customerPhone}")
+            // Debug log; the customer's name and phone stay out of the device log
+            Log.d("TeamMembersAdapter", "Activation data: serial=${activation.serial}, location=${activation.location}")
             
             // Set serial number - ensure it's not empty
             serialText.text = activation.serial.ifEmpty { "Serial not available" }
