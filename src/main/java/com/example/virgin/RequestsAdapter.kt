@@ -61,8 +61,12 @@ class RequestsAdapter(
             submissionDate.text = sdf.format(date)
 
             // --- Show submitted by BA name ---
+            // A recycled row drops the earlier name, and a lookup that ends after the row is bound
+            // to another request is ignored.
+            submittedBy.text = ""
+            submittedBy.tag = request
             loadBAName(request.submittedBy) { name ->
-                submittedBy.text = name
+                if (submittedBy.tag === request) submittedBy.text = name
             }
 
             // Only the first character is uppercased for display, so "pending" becomes "Pending".

@@ -51,8 +51,12 @@ class TeamLeaderHistoryAdapter(
             // submittedAt is read as epoch milliseconds.
             val date = Date(request.submittedAt)
 
+            // A recycled row drops the earlier line, and a lookup that ends after the row is bound
+            // to another request is ignored.
+            submissionDate.text = ""
+            submissionDate.tag = request
             loadBAName(request.submittedBy) { baName ->
-                submissionDate.text = "Submitted: ${dateFormat.format(date)} • By: $baName"
+                if (submissionDate.tag === request) submissionDate.text = "Submitted: ${dateFormat.format(date)} • By: $baName"
             }
 
 // ✅ Status Mapping & Styling
