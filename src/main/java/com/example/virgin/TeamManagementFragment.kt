@@ -10,12 +10,14 @@ import android.widget.Button
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.example.virgin.utils.VanShopUtils
 import com.google.firebase.firestore.FirebaseFirestore
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -85,7 +87,7 @@ class TeamManagementFragment : Fragment() {
     }
 
     private fun resetPin(ba: BAUser) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // pinHash and updatedAt are written together. updatedAt holds epoch milliseconds.
                 db.collection("users").document(ba.docId)
@@ -100,6 +102,8 @@ class TeamManagementFragment : Fragment() {
                     "PIN reset successfully",
                     android.widget.Toast.LENGTH_SHORT
                 ).show()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 android.widget.Toast.makeText(
                     requireContext(),
@@ -122,7 +126,7 @@ class TeamManagementFragment : Fragment() {
     }
 
     private fun updateBAStatus(ba: BAUser, newStatus: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // Update BA status
                 val updates = mutableMapOf<String, Any>("accountStatus" to newStatus)
@@ -137,9 +141,14 @@ class TeamManagementFragment : Fragment() {
 
                 // Refresh data after successful update
                 loadTeamLeaderInfoAndBAs()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Failed to update - ignore silently
-                return@launch
+                android.widget.Toast.makeText(
+                    requireContext(),
+                    "Failed to update status: ${e.message}",
+                    android.widget.Toast.LENGTH_LONG
+                ).show()
             }
         }
     }
