@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,8 +21,7 @@ import com.example.virgin.data.UserRequest
 import com.example.virgin.security.SecurePreferencesManager
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import java.text.SimpleDateFormat
@@ -101,7 +101,8 @@ class TeamLeaderRequestsFragment : Fragment() {
     }
 
     /**
-     * Reads every request for this team leader, then filters and sorts them in memory.
+     * Reads every request for this team leader, then filters and sorts them in memory. A failed
+     * query is passed on, so the history dialog can tell it apart from an empty history.
      */
     private suspend fun loadProcessedRequests(): List<StartKeyRequest> {
         return try {
@@ -120,7 +121,7 @@ class TeamLeaderRequestsFragment : Fragment() {
                 .sortedByDescending { it.submittedAt } // Sort by date, newest first
                 .take(50) // Limit to 50 most recent
         } catch (e: Exception) {
-            emptyList()
+            throw e
         }
     }
 
@@ -136,8 +137,9 @@ class TeamLeaderRequestsFragment : Fragment() {
         emptyContainer.visibility = View.GONE
         recyclerView.visibility = View.GONE
 
-        // Runs on the main dispatcher, so views can be updated directly after each await.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Runs on the main dispatcher, so views can be updated directly after each await. It is
+        // cancelled with the view; onCreateView loads again.
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val pendingRequests = loadPendingRequests()
 
@@ -331,7 +333,7 @@ class TeamLeaderRequestsFragment : Fragment() {
      * Writes the new status and refreshes the screen. The reason is used only with Failed.
      */
     private fun updateRequestStatus(request: StartKeyRequest, status: String, failureReason: String? = null) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val updates = mutableMapOf<String, Any?>(
                     "status" to status,
@@ -345,8 +347,8 @@ class TeamLeaderRequestsFragment : Fragment() {
                     failureReason?.let { updates["failureReason"] = it }
                 }
 
-                // The document is found by requestId. A failed write is swallowed, so no reload
-                // happens and the list keeps showing the request as pending.
+                // The document is found by requestId. A failed write is reported, and the list
+                // keeps showing the request as pending.
                 db.collection("start_key_requests")
                     .document(request.requestId)
                     .update(updates)
@@ -357,8 +359,10 @@ class TeamLeaderRequestsFragment : Fragment() {
 
                 // Update the badge count in the dashboard
                 (requireActivity() as? TeamLeaderDashboardActivity)?.updateRequestsBadge()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Errors are ignored
+                Toast.makeText(requireContext(), "Failed to update request: ${e.message}", Toast.LENGTH_LONG).show()
             }
         }
     }
