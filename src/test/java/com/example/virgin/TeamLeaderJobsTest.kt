@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.virgin.data.StartKeyRequest
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.start.Phone
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -295,5 +298,47 @@ class TeamLeaderJobsTest {
         assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().startsWith("%PDF"))
         tap(act, "Order ORD-1001")
         assertTrue(texts(act).any { it.startsWith("Van Shop: KCR 153U\nSIM cards: 6") && it.endsWith("89254021000000000016") })
+    }
+
+    @Test
+    fun theTeamRankingLeavesTheCustomerOutOfTheLog() {
+        allActivationsToday()
+        db.collection("scan_activations").document("89254021000000000012")
+            .update(mapOf("customerName" to "JOHN NDUNGU", "customerPhone" to "0745000013"))
+        dashboard()
+        val logged = ShadowLog.getLogsForTag("TeamMembersAdapter").map { it.msg }
+        assertTrue(logged.any { "89254021000000000012" in it })
+        assertTrue(logged.none { "JOHN NDUNGU" in it || "0745000013" in it })
+    }
+
+    @Test
+    fun aStatusChangeThatIsNotSavedIsReported() {
+        val act = dashboard(R.id.nav_team)
+        val rows = rows(act, R.id.teamManagementRecyclerView)
+        // the office removed the BA after the list was loaded
+        db.collection("users").document("10000004").delete()
+        tap(rows[3], R.id.suspendButton)
+        tap(act, "Suspend")
+        tap(act, "Yes")
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to update status"))
+    }
+
+    @Test
+    fun aRecycledRequestRowShowsOnlyItsOwnRequestsSubmitter() {
+        val act = dashboard(R.id.nav_requests)
+        val rv = act.findViewById<RecyclerView>(R.id.requestsRecyclerView)!!
+        val adapter = rv.adapter as RequestsAdapter
+        val request = doc("start_key_requests", "SK_1700000000000_A1B2C3").toObject(StartKeyRequest::class.java)!!
+        adapter.submitList(listOf("10000002", "10000001", "").map { request.copy(submittedBy = it) })
+        val holder = adapter.onCreateViewHolder(rv, 0)
+        adapter.onBindViewHolder(holder, 0)
+        settle()
+        assertEquals("BRIAN OTIENO", text(holder.itemView, R.id.submitted_by))
+        // the row is recycled for the next requests before their names are looked up
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", text(holder.itemView, R.id.submitted_by))
+        adapter.onBindViewHolder(holder, 2)
+        settle()
+        assertEquals("Unknown BA", text(holder.itemView, R.id.submitted_by))
     }
 }
