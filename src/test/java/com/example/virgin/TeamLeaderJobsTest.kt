@@ -320,7 +320,7 @@ class TeamLeaderJobsTest {
         tap(rows[3], R.id.suspendButton)
         tap(act, "Suspend")
         tap(act, "Yes")
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to update status"))
+        assertTrue(ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Failed to update status"))
     }
 
     @Test
