@@ -1,10 +1,13 @@
 package com.example.virgin
 
 import com.example.virgin.data.FirestoreCacheManager
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.QuerySnapshot
+import kotlinx.coroutines.CancellationException
 
 /**
- * Fills simStockSet and belowMinimumSet, then always hands the unchanged scans to onComplete,
- * whether the query succeeds, fails or throws.
+ * Fills simStockSet and belowMinimumSet, then hands the unchanged scans to onComplete, whether the
+ * queries succeed, fail or throw. A cancelled call stays cancelled and does not complete.
  */
 internal suspend fun CommissionFragment.batchFetchSimStockAndBelowMinimumCached(
     cacheManager: FirestoreCacheManager,
@@ -15,12 +18,12 @@ internal suspend fun CommissionFragment.batchFetchSimStockAndBelowMinimumCached(
     try {
         // Get SIM stock data from cache
         simStockSet = cacheManager.getSimStockData(serials)
-        // Fetch below minimum data for the first 10 serials
-        db.collection("BelowMinimumTopUp")
-            .whereIn("simSerial", serials.take(10))
-            .get()
-            .addOnSuccessListener { snapshot ->
-                belowMinimumSet = snapshot.mapNotNull { it.getString("simSerial") }.toSet()
+        // Fetch below minimum data for every serial, 10 serials a query
+        Tasks.whenAllSuccess<QuerySnapshot>(serials.chunked(10).map { chunk ->
+            db.collection("BelowMinimumTopUp").whereIn("simSerial", chunk).get()
+        })
+            .addOnSuccessListener { snapshots ->
+                belowMinimumSet = snapshots.flatMap { snapshot -> snapshot.mapNotNull { it.getString("simSerial") } }.toSet()
                 // onComplete runs only after belowMinimumSet is assigned, so callers see both sets
                 // filled.
                 onComplete(scans)
@@ -30,6 +33,8 @@ internal suspend fun CommissionFragment.batchFetchSimStockAndBelowMinimumCached(
                 belowMinimumSet = emptySet()
                 onComplete(scans)
             }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         simStockSet = emptySet()
         belowMinimumSet = emptySet()

@@ -5,12 +5,13 @@ import com.example.virgin.data.FirestoreCacheManager
 import com.example.virgin.data.SimActivationRecord
 import com.google.firebase.Timestamp
 import java.util.Calendar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 /**
  * Loads this month's scans for currentUserId and stores them as lastScanRecords. It then forwards
  * the raw maps for stock lookups. Any failure clears all fragment state and completes with an
- * empty list.
+ * empty list; a cancelled load stays cancelled and does not complete.
  */
 internal suspend fun CommissionFragment.loadScanData(
     cacheManager: FirestoreCacheManager,
@@ -110,6 +111,8 @@ internal suspend fun CommissionFragment.loadScanData(
         lastScanRecords = records
         // Forwards filteredScans rather than records, so onComplete receives the raw maps.
         batchFetchSimStockAndBelowMinimumCached(cacheManager, records.map { it.serial }, onComplete, filteredScans)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Fallback to empty results
         lastScanRecords = emptyList()

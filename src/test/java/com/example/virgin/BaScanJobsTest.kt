@@ -334,4 +334,30 @@ class BaScanJobsTest {
         click(v, R.id.under_review_lines_header)
         assertEquals("Under Review", rows(main)["89254021000000000016"])
     }
+
+    @Test
+    fun commissionChecksTheBelowMinimumTopUpOfEveryLine() {
+        // ten lines of the month come before the seed's below-minimum 89254021000000000012
+        val now = System.currentTimeMillis()
+        val scans = db.collection("scan_activations")
+        for (i in 0..9) scans.document("8925402100000000000$i")
+            .set(mapOf("simSerial" to "8925402100000000000$i", "idNumber" to "10000001", "timestamp" to now)).result
+        for (s in listOf("89254021000000000012", "89254021000000000099")) scans.document(s).update(mapOf("timestamp" to now)).result
+        val main = tab(R.id.nav_commission)
+        settle { text(root(main), R.id.target_text).startsWith("13 ") }
+        click(root(main), R.id.non_quality_lines_header)
+        assertEquals("Non-Quality", rows(main)["89254021000000000012"])
+    }
+
+    @Test
+    fun activationFormClosedWhileSavingShowsNoError() {
+        val form = Robolectric.buildActivity(SimActivationActivity::class.java,
+            SimActivationActivity.newIntent(app, "89254021000000000016", "10000001", "AMINA WANJIRU", "", "BWT001")).setup()
+        type(root(form.get()), R.id.marketAreaEditText, "Lanet")
+        val shown = ShadowDialog.getShownDialogs().size
+        form.get().findViewById<View>(R.id.submitButton)!!.performClick()
+        form.pause().stop().destroy()
+        settle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
 }
