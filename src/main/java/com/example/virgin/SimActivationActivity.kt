@@ -27,6 +27,7 @@ import com.example.virgin.managers.LocationManager
 import com.example.virgin.managers.OfflineManager
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.service.SerialValidationService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -156,13 +157,15 @@ class SimActivationActivity : AppCompatActivity() {
                         12, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
 
+                    // Read before setText, which moves the cursor to the start
+                    val cursorPos = serialEditText.selectionStart
+
                     // Temporarily remove listener to prevent infinite loop
                     serialEditText.removeTextChangedListener(this)
                     serialEditText.setText(spannable)
                     serialEditText.addTextChangedListener(this)
 
                     // Keep cursor in same position if it was in the highlighted area
-                    val cursorPos = serialEditText.selectionStart
                     if (cursorPos in 12..20) {
                         serialEditText.setSelection(cursorPos)
                     }
@@ -441,6 +444,9 @@ class SimActivationActivity : AppCompatActivity() {
                     showSuccessDialog(serverSaved)
                 }
 
+            } catch (e: CancellationException) {
+                // The activity is closing; there is no screen left to show an error on.
+                throw e
             } catch (e: Exception) {
                 showLoading(false)
                 val errorMessage = "An error occurred while processing the activation. Please try again."
