@@ -29,6 +29,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Calendar
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
@@ -52,6 +53,9 @@ class DashboardFragment : Fragment() {
 
     // Loading state
     private lateinit var loadingContainer: View
+
+    // The counters' collectors from the last loadLocalStatsOnly, cancelled when it runs again
+    private var localStatsJob: Job? = null
 
     // Repository for local data
     internal lateinit var repository: SimActivationRepository
@@ -377,23 +381,26 @@ class DashboardFragment : Fragment() {
 
     // Load local stats
     private fun loadLocalStatsOnly() {
-        // Each collect keeps updating its TextView for as long as its flow emits and
-        // lifecycleScope is active. A failure in one counter does not stop the others.
-        lifecycleScope.launch {
+        // Each collect keeps updating its TextView for as long as its flow emits, until the next
+        // call replaces it or lifecycleScope ends. A failure in one counter does not stop the
+        // others.
+        localStatsJob?.cancel()
+        val statsJob = Job(lifecycleScope.coroutineContext[Job]).also { localStatsJob = it }
+        lifecycleScope.launch(statsJob) {
             try {
                 repository.getTodayCount().collect {
                     todayActivations.text = it.toString()
                 }
             } catch (e: Exception) {}
         }
-        lifecycleScope.launch {
+        lifecycleScope.launch(statsJob) {
             try {
                 repository.getPendingCount().collect {
                     pendingActivations.text = it.toString()
                 }
             } catch (e: Exception) {}
         }
-        lifecycleScope.launch {
+        lifecycleScope.launch(statsJob) {
             try {
                 repository.getMonthlyCount(getStartOfMonth()).collect {
                     monthActivations.text = it.toString()
@@ -853,11 +860,13 @@ class DashboardFragment : Fragment() {
                     updateStatsUI(userStats.today, pendingCount, userStats.month)
                     updateSyncStatus(pendingCount)
 
-                    // Load month ranking
-                    val monthRank = loadMonthRankingAndCache()
-                    // The rank is queried again on every call here and is not written to the stats
-                    // cache.
-                    monthRanking.text = monthRank.toString()
+                    // Load month ranking. A failed query (e.g. offline) leaves the rank as it is.
+                    try {
+                        val monthRank = loadMonthRankingAndCache()
+                        // The rank is queried again on every call here and is not written to the
+                        // stats cache.
+                        monthRanking.text = monthRank.toString()
+                    } catch (e: Exception) {}
 
                     hideLoadingState()
                     Log.d("DashboardFragment", "✅ Loaded from shared cache using Firestore data")
@@ -1025,15 +1034,16 @@ class DashboardFragment : Fragment() {
                     // The time is taken before the request, so the cooldown counts from when the
                     // check began.
                     val checkTime = System.currentTimeMillis()
+                    var connection: java.net.HttpURLConnection? = null
                     try {
                         val urlObj = java.net.URL(apiUrl)
                         // This is a static setting and affects every HttpURLConnection in the
                         // process.
                         java.net.HttpURLConnection.setFollowRedirects(true)
-                        val connection = urlObj.openConnection() as java.net.HttpURLConnection
+                        connection = urlObj.openConnection() as java.net.HttpURLConnection
                         val responseCode: Int = connection.responseCode
                         if (responseCode == java.net.HttpURLConnection.HTTP_OK) {
-                            val response = connection.inputStream.bufferedReader().readText()
+                            val response = connection.inputStream.bufferedReader().use { it.readText() }
                             val json = try { org.json.JSONObject(response) } catch (e: Exception) { null }
                             if (json != null) {
                                 val latestVersion = json.optString("version")
@@ -1080,6 +1090,8 @@ class DashboardFragment : Fragment() {
                         }
                     } catch (e: Exception) {
                         prefs.edit().putLong("last_check_time", checkTime).putBoolean("last_check_success", false).apply()
+                    } finally {
+                        connection?.disconnect()
                     }
                 }
             }
