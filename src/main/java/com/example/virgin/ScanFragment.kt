@@ -51,6 +51,8 @@ class ScanFragment : Fragment() {
     private lateinit var filterTodayButton: Button
     private lateinit var filterWeekButton: Button
     private lateinit var filterAllButton: Button
+    // The filter whose button is highlighted
+    private var selectedFilter = "all"
     
     // Permission handling
     private lateinit var permissionManager: PermissionManager
@@ -269,6 +271,7 @@ class ScanFragment : Fragment() {
         }
     }
     private fun updateFilterButtonStates(selectedFilter: String) {
+        this.selectedFilter = selectedFilter
         // Reset all buttons to default(green) state
         filterTodayButton.setBackgroundResource(R.drawable.button_green)
         filterWeekButton.setBackgroundResource(R.drawable.button_green)
@@ -404,9 +407,9 @@ class ScanFragment : Fragment() {
         userId: String, 
         localRecords: List<SimActivationRecord>
     ): List<RecentActivation> {
-        // Merge Firestore and local records, sort by date, remove duplicates
+        // Merge this user's Firestore and local records, sort by date, remove duplicates
         val firestoreRecords = cachedFirestoreActivations ?: emptyList()
-        val allRecords = (firestoreRecords + localRecords)
+        val allRecords = (firestoreRecords + localRecords).filter { it.userId == userId }
             .sortedByDescending { it.activationDate }
         // Sorting newest first before distinctBy keeps the latest record for each serial, because
         // distinctBy keeps the first occurrence. On equal dates the Firestore copy wins, since
@@ -423,9 +426,6 @@ class ScanFragment : Fragment() {
                     set(Calendar.SECOND, 0)
                     set(Calendar.MILLISECOND, 0)
                 }.timeInMillis
-                // The user filter runs after duplicates are removed. If the newest record for a
-                // serial has another userId, that serial is dropped even when an older record for
-                // it belongs to this user.
                 uniqueRecords.filter { it.activationDate >= today && it.userId == userId }
             }
             "week" -> {
@@ -594,12 +594,11 @@ class ScanFragment : Fragment() {
     }
     
     override fun onResume() {
-        // Every resume reloads with the default "all" filter, even if another filter button is
-        // selected.
+        // Every resume reloads with the filter whose button is selected.
         super.onResume()
         
         // Reload activation history asynchronously to show latest entries
-        loadActivationHistory()
+        loadActivationHistory(selectedFilter)
     }
     
     /**

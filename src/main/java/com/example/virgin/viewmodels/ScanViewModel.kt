@@ -101,8 +101,7 @@ class ScanViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // Validate serial number format (20 digits)
-                if (serialNumber.length != 20) {
-                    // Only the length is checked, so any 20 characters pass on to the lookup.
+                if (!serialNumber.matches(Regex("\\d{20}"))) {
                     _scanResult.value = ScanResult(false, "Invalid serial number format. Expected 20 digits.")
                     return@launch
                 }
