@@ -245,17 +245,21 @@ private var financialSettings = FinancialSettings()
             // milliseconds for this comparison to hold.
             val monthStartMillis = monthStart.timeInMillis
             
-            // Get all activations for this month, then count "today" client-side
-            val monthActivationsSnapshot = db.collection("scan_activations")
-                .whereIn("vanShop", managedVanShops)
-                .whereGreaterThanOrEqualTo("timestamp", monthStartMillis)
-                .get()
-                .await()
+            // Get all activations for this month, then count "today" client-side. The shops go
+            // ten to a query, as one whereIn filter takes only so many values.
+            val monthActivationDocs = managedVanShops.chunked(10).flatMap { chunk ->
+                db.collection("scan_activations")
+                    .whereIn("vanShop", chunk)
+                    .whereGreaterThanOrEqualTo("timestamp", monthStartMillis)
+                    .get()
+                    .await()
+                    .documents
+            }
             // An activation counts unless its status contains "failed" or "duplicate" anywhere in
             // the string. syncStatus wins over status, and a document with neither counts as
             // completed. The same filter appears in loadQualityMetrics and loadVanShopBreakdown,
             // so all three must change together.
-            val monthDocs = monthActivationsSnapshot.documents.filter { doc ->
+            val monthDocs = monthActivationDocs.filter { doc ->
                 val syncStatus = (doc.getString("syncStatus") ?: doc.getString("status") ?: "completed")
                 !syncStatus.contains("failed") && !syncStatus.contains("duplicate")
             }
@@ -384,15 +388,18 @@ private var financialSettings = FinancialSettings()
                 }
             }
             
-            // Also count active BAs from the users collection
-            val usersSnapshot = db.collection("users")
-                .whereIn("vanShop", managedVanShops)
-                .whereEqualTo("accountStatus", "Active")
-                .get()
-                .await()
+            // Also count active BAs from the users collection, ten shops to a query
+            val userDocs = managedVanShops.chunked(10).flatMap { chunk ->
+                db.collection("users")
+                    .whereIn("vanShop", chunk)
+                    .whereEqualTo("accountStatus", "Active")
+                    .get()
+                    .await()
+                    .documents
+            }
             
             var userBACount = 0
-            for (doc in usersSnapshot.documents) {
+            for (doc in userDocs) {
                 val role = doc.getString("role") ?: ""
                 val vanShop = doc.getString("vanShop") ?: ""
                 // The role match is case-sensitive. The vanShop check repeats the query filter on
@@ -465,14 +472,17 @@ private var financialSettings = FinancialSettings()
             val monthStartMillis = monthStart.timeInMillis
 
             // Include activations that have timestamp >= start of month.
-            // Filter out failed or duplicate syncStatus client-side.
-            val qualitySnapshot = db.collection("scan_activations")
-                .whereIn("vanShop", managedVanShops)
-                .whereGreaterThanOrEqualTo("timestamp", monthStartMillis)
-                .get()
-                .await()
+            // Filter out failed or duplicate syncStatus client-side. Ten shops go to a query.
+            val qualityDocs = managedVanShops.chunked(10).flatMap { chunk ->
+                db.collection("scan_activations")
+                    .whereIn("vanShop", chunk)
+                    .whereGreaterThanOrEqualTo("timestamp", monthStartMillis)
+                    .get()
+                    .await()
+                    .documents
+            }
 
-            val qualityActivations = qualitySnapshot.documents.filter { doc ->
+            val qualityActivations = qualityDocs.filter { doc ->
                 val syncStatus = (doc.getString("syncStatus") ?: doc.getString("status") ?: "completed")
                 !syncStatus.contains("failed") && !syncStatus.contains("duplicate")
             }
@@ -518,9 +528,9 @@ private var financialSettings = FinancialSettings()
 
     
     private fun refreshDashboard() {
+        // The spinner stops in hideLoadingState, once the load has finished.
         swipeRefreshLayout.isRefreshing = true
         loadDashboardData()
-        swipeRefreshLayout.isRefreshing = false
     }
     
     private fun showDashboardFragment() {
@@ -579,6 +589,7 @@ private var financialSettings = FinancialSettings()
     private fun hideLoadingState() {
         loadingContainer.visibility = View.GONE
         swipeRefreshLayout.visibility = View.VISIBLE
+        swipeRefreshLayout.isRefreshing = false
     }
     
     private suspend fun loadVanShopBreakdown() {
@@ -606,14 +617,17 @@ private var financialSettings = FinancialSettings()
                 set(Calendar.MILLISECOND, 999)
             }
             
-            // Query today's activations by van shop
-            val activationsSnapshot = db.collection("scan_activations")
-                .whereIn("vanShop", managedVanShops)
-                .whereGreaterThanOrEqualTo("timestamp", todayStart.timeInMillis)
-                .whereLessThanOrEqualTo("timestamp", todayEnd.timeInMillis)
-                .get()
-                .await()
-            val timestampFiltered = activationsSnapshot.documents.filter { doc ->
+            // Query today's activations by van shop, ten shops to a query
+            val activationDocs = managedVanShops.chunked(10).flatMap { chunk ->
+                db.collection("scan_activations")
+                    .whereIn("vanShop", chunk)
+                    .whereGreaterThanOrEqualTo("timestamp", todayStart.timeInMillis)
+                    .whereLessThanOrEqualTo("timestamp", todayEnd.timeInMillis)
+                    .get()
+                    .await()
+                    .documents
+            }
+            val timestampFiltered = activationDocs.filter { doc ->
                 val syncStatus = (doc.getString("syncStatus") ?: doc.getString("status") ?: "completed")
                 !syncStatus.contains("failed") && !syncStatus.contains("duplicate")
             }

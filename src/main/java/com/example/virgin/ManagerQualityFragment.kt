@@ -116,8 +116,8 @@ class ManagerQualityFragment : Fragment() {
         Log.d("ManagerQuality", "🚀 Starting quality data loading...")
 
         // The three loads run in sequence, because the metrics step needs the shop list from the
-        // previous step. Each load catches its own errors, so this outer catch only sees failures
-        // from outside them.
+        // previous step. The settings and shop loads catch their own errors; a failed metrics
+        // load reaches the outer catch, which shows the error.
         lifecycleScope.launch {
             try {
                 // 1. Load financial settings
@@ -144,6 +144,7 @@ class ManagerQualityFragment : Fragment() {
 
                 runOnUiThread {
                     hideLoadingState()
+                    swipeRefreshLayout.isRefreshing = false
                     Toast.makeText(context, "Error loading quality data", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -249,20 +250,23 @@ class ManagerQualityFragment : Fragment() {
 
             // The month start is local midnight on day 1, in epoch milliseconds. The scan query
             // compares it against a numeric "timestamp" field. Firestore limits how many values
-            // whereIn accepts. A query that fails lands in the catch below and leaves the metrics
-            // empty.
+            // whereIn accepts, so the shops go ten to a query. A query that fails lands in the
+            // catch below, which empties the metrics and passes the error on.
             val monthStartTimestamp = calendar.timeInMillis
 
             // Get all scan activations for managed van shops this month
-            val scansQuery = db.collection("scan_activations")
-                .whereIn("vanShop", managedVanShops)
-                .whereGreaterThanOrEqualTo("timestamp", monthStartTimestamp)
-                .get()
-                .await()
+            val scanDocs = managedVanShops.chunked(10).flatMap { chunk ->
+                db.collection("scan_activations")
+                    .whereIn("vanShop", chunk)
+                    .whereGreaterThanOrEqualTo("timestamp", monthStartTimestamp)
+                    .get()
+                    .await()
+                    .documents
+            }
 
             // Group scans by van shop
             val scansByVanShop = mutableMapOf<String, MutableList<com.google.firebase.firestore.DocumentSnapshot>>()
-            for (scanDoc in scansQuery.documents) {
+            for (scanDoc in scanDocs) {
                 val vanShopMobile = scanDoc.getString("vanShop") ?: ""
                 scansByVanShop.getOrPut(vanShopMobile) { mutableListOf() }.add(scanDoc)
             }
@@ -347,6 +351,8 @@ class ManagerQualityFragment : Fragment() {
             Log.e("ManagerQuality", "Error loading quality metrics: ${e.message}")
             vanShopQualityMetrics = emptyList()
             overallQualityMetrics = QualityMetrics()
+            // loadQualityData shows the error instead of empty figures.
+            throw e
         }
     }
 

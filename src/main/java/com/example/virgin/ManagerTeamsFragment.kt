@@ -106,9 +106,9 @@ class ManagerTeamsFragment : Fragment() {
     private fun loadTeamsData() {
         Log.d("ManagerTeams", "🚀 Starting teams data loading...")
 
-        // The loads run in this order because performances are built from managedVanShops. Each
-        // loader catches its own errors and falls back to defaults, so this block normally reaches
-        // the success path even when a query failed.
+        // The loads run in this order because performances are built from managedVanShops. The
+        // settings and shop loaders catch their own errors and fall back to defaults; a failed
+        // performance load reaches the catch below and is shown as an error.
         lifecycleScope.launch {
             try {
                 // Load financial settings first
@@ -133,6 +133,7 @@ class ManagerTeamsFragment : Fragment() {
                 Log.e("ManagerTeams", "❌ Stack trace: ${e.stackTraceToString()}")
                 runOnUiThread {
                     hideLoadingState()
+                    swipeRefreshLayout.isRefreshing = false
                     Toast.makeText(context, "Error loading teams data", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -265,15 +266,18 @@ class ManagerTeamsFragment : Fragment() {
                 allDocs
             }
 
-            // Step 2: Batch load ALL activations for the month at once
-            val allActivationsSnapshot = db.collection("scan_activations")
-                .whereIn("vanShop", managedVanShops)
-                .whereGreaterThanOrEqualTo("timestamp", monthStart)
-                .get()
-                .await()
+            // Step 2: Batch load ALL activations for the month, ten van shops to a query as above
+            val allActivationDocs = managedVanShops.chunked(10).flatMap { chunk ->
+                db.collection("scan_activations")
+                    .whereIn("vanShop", chunk)
+                    .whereGreaterThanOrEqualTo("timestamp", monthStart)
+                    .get()
+                    .await()
+                    .documents
+            }
 
             // Filter out failed/duplicate activations
-            val allActivations = allActivationsSnapshot.documents.filter { doc ->
+            val allActivations = allActivationDocs.filter { doc ->
                 val syncStatus = doc.getString("syncStatus") ?: doc.getString("status") ?: "completed"
                 // The check is case-sensitive, so only lowercase "failed" or "duplicate" drops a
                 // record. The status comes from syncStatus, then status, and a record with neither
@@ -366,8 +370,9 @@ class ManagerTeamsFragment : Fragment() {
 
         } catch (e: Exception) {
             // On failure vanShopPerformances keeps its previous value, so a refresh that fails
-            // still shows the last loaded list.
+            // still shows the last loaded list, and loadTeamsData reports the error.
             Log.e("ManagerTeams", "Error loading van shop performances: ${e.message}")
+            throw e
         }
     }
 

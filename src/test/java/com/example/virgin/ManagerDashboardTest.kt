@@ -164,4 +164,20 @@ class ManagerDashboardTest {
         assertEquals(listOf("14%", "33%", "0%"), texts(a.window.decorView, R.id.qualityPercentageText))
         assertTrue(views(a.window.decorView).any { (it as? TextView)?.text?.startsWith("Quality data may not be available yet") == true })
     }
+
+    @Test
+    fun aManagerOfMoreShopsThanOneWhereInTakesSeesTheirFiguresOnEveryTab() {
+        val shops = listOf("KCR 153U", "KCY 165K") + (1..29).map { "KZZ $it" }
+        db.collection("users").document("40000001").update(mapOf<String, Any>("managedVanShops" to shops)).result
+        val a = open()
+        assertEquals("8 Active BAs", text(a, R.id.activeBACountText))
+        assertEquals(listOf("4", "4"), listOf(R.id.todayActivationsText, R.id.monthActivationsText).map { text(a, it) })
+        assertEquals(listOf("3", "1"), texts(a.window.decorView, R.id.activationCountText).take(2))
+        a.requireViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_teams
+        idle()
+        assertEquals(listOf("Month: 3", "Month: 1"), texts(a.window.decorView, R.id.monthActivationsText).take(2))
+        a.requireViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_quality
+        idle()
+        assertEquals(listOf("4", "3", "1"), texts(a.window.decorView, R.id.totalLinesText))
+    }
 }
