@@ -296,4 +296,13 @@ class TeamLeaderJobsTest {
         tap(act, "Order ORD-1001")
         assertTrue(texts(act).any { it.startsWith("Van Shop: KCR 153U\nSIM cards: 6") && it.endsWith("89254021000000000016") })
     }
+
+    @Test
+    fun anOrdersPdfIsTheTeamLeadersVanShopsWhenAnotherShopHasTheSameOrderNumber() {
+        db.collection("OrderPDFs").document("A-ORD-1001").set(mapOf("orderNumber" to "ORD-1001", "vanShop" to "KCY 165K",
+            "originalFileName" to "ORD-1001.pdf", "pdfData" to java.util.Base64.getEncoder().encodeToString("%PDF-1.4 KCY 165K".toByteArray())))
+        val act = dashboard(R.id.nav_stock)
+        tap(act.window.decorView, R.id.downloadPdfButton)
+        assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().contains("Van shop: KCR 153U"))
+    }
 }

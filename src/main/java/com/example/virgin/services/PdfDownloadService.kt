@@ -3,7 +3,6 @@ package com.example.virgin.services
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.util.Base64
 import androidx.core.content.FileProvider
 import com.google.firebase.firestore.FirebaseFirestore
@@ -26,10 +25,11 @@ class PdfDownloadService(private val context: Context) {
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
-        // This query matches on orderNumber alone. If several documents share an order number, the
-        // first one returned is used.
+        // This query matches on both orderNumber and vanShop, as order numbers may repeat across
+        // van shops. If several documents still match, the first one returned is used.
         db.collection("OrderPDFs")
             .whereEqualTo("orderNumber", orderNumber)
+            .whereEqualTo("vanShop", vanShop)
             .get()
             .addOnSuccessListener { snapshot ->
                 handleOrderPdfQuery(snapshot, orderNumber, onSuccess, onError)
@@ -159,7 +159,6 @@ class PdfDownloadService(private val context: Context) {
             
             // Use DownloadManager
             val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            val uri = Uri.fromFile(tempFile)
             
             // Get Downloads directory
             val downloadsDir = File(context.getExternalFilesDir(null), "Downloads")
@@ -169,17 +168,14 @@ class PdfDownloadService(private val context: Context) {
             
             val outputFile = File(downloadsDir, fileName)
             
-            val request = DownloadManager.Request(uri)
-                .setTitle("Order PDF: $orderNumber")
-                .setDescription("Downloading picklist for order $orderNumber")
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationUri(Uri.fromFile(outputFile))
-                .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
+            // A download request takes only http(s) URIs, so the decoded file is put in place here
+            // and handed to DownloadManager as a completed download, with its notification.
+            tempFile.copyTo(outputFile, overwrite = true)
+            downloadManager.addCompletedDownload(
+                "Order PDF: $orderNumber", "Picklist for order $orderNumber", false,
+                "application/pdf", outputFile.absolutePath, outputFile.length(), true
+            )
             
-            downloadManager.enqueue(request)
-            
-            // Success here only means the request was enqueued, not that the file reached
-            // outputFile.
             handleSystemDownloadSuccess(onSuccess, fileName)
             
         } catch (e: Exception) {
