@@ -147,14 +147,13 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
     }
 
     /**
-     * Load first page of activations (single batch query)
+     * Load first page of activations (one batch query per ten BAs)
      */
     private suspend fun loadFirstPage(baIds: List<String>, monthStart: Long) {
         val activations = mutableListOf<MonthlyActivation>()
 
-        if (baIds.isNotEmpty()) {
-            // Only the first 10 BA IDs are queried
-            val chunk = baIds.take(10)
+        // Every BA ID is queried, ten to a query
+        for (chunk in baIds.chunked(10)) {
 
             // whereIn plus a range filter on timestamp and an orderBy on the same field needs a
             // matching composite index in Firestore, or the query fails and the catch in
@@ -218,8 +217,8 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
     }
 
     /**
-     * Load more activations: re-queries the active BAs of the team and appends
-     * activations whose serial is not loaded yet
+     * Load more activations: queries the active BAs of the team for activations older than the
+     * oldest one loaded, and appends those whose serial is not loaded yet
      */
     private fun loadMoreActivations() {
         // Also guarded here because the click listener is not the only possible caller.
@@ -249,23 +248,27 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
 
                 val newActivations = mutableListOf<MonthlyActivation>()
 
-                // Only the first 10 BA IDs are queried
-                val batchBaIds = assignedBaIds.take(10)
+                // allActivations is sorted newest first, so the page goes on after its last one.
+                val before = allActivations.lastOrNull()?.timestamp ?: Long.MAX_VALUE
 
-                // An empty batchBaIds makes whereIn throw. The silent catch below then resets the
-                // button, and hasMoreData stays true.
-                val snapshot = db.collection("scan_activations")
-                    .whereIn("idNumber", batchBaIds)
-                    .whereGreaterThanOrEqualTo("timestamp", monthStart)
-                    .orderBy("timestamp", Query.Direction.DESCENDING)
-                    .limit((pageSize * batchBaIds.size))
-                    .get()
-                    .await()
+                // Every BA ID is queried, ten to a query. With no BA no query runs, nothing new is
+                // found and Load More is hidden below.
+                val docs = assignedBaIds.chunked(10).flatMap { chunk ->
+                    db.collection("scan_activations")
+                        .whereIn("idNumber", chunk)
+                        .whereGreaterThanOrEqualTo("timestamp", monthStart)
+                        .whereLessThan("timestamp", before)
+                        .orderBy("timestamp", Query.Direction.DESCENDING)
+                        .limit((pageSize * chunk.size))
+                        .get()
+                        .await()
+                        .documents
+                }
 
                 // Unlike the first page there is no per-BA cap here, so one BA can contribute up
-                // to the full 500 docs.
-                val docsByBA = snapshot.documents.groupBy { it.getString("idNumber") ?: "" }
-                for (baId in batchBaIds) {
+                // to the full 500 docs of a query.
+                val docsByBA = docs.groupBy { it.getString("idNumber") ?: "" }
+                for (baId in assignedBaIds) {
                     val baDocs = docsByBA[baId] ?: emptyList()
                     baDocs.forEach { doc ->
                         try {
@@ -284,9 +287,8 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
 
                 // Filter out activations that are already loaded
                 val existingSerials = allActivations.map { it.serial }.toSet()
-                // The same month window is queried again rather than paged with a cursor, so only
-                // serials not seen before count as new. An empty serial also dedups against any
-                // earlier empty serial.
+                // Only serials not seen before count as new. An empty serial also dedups against
+                // any earlier empty serial.
                 val uniqueNewActivations = newActivations.filter { it.serial !in existingSerials }
 
                 if (uniqueNewActivations.isEmpty()) {
@@ -431,10 +433,15 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
         emptyMessage.text = message
     }
 
+    /**
+     * Hiding leaves the list or message that showContent or showEmpty chose as it is.
+     */
     private fun showLoading(show: Boolean) {
         loadingView.visibility = if (show) View.VISIBLE else View.GONE
-        recyclerView.visibility = if (show) View.GONE else View.VISIBLE
-        emptyMessage.visibility = View.GONE
+        if (show) {
+            recyclerView.visibility = View.GONE
+            emptyMessage.visibility = View.GONE
+        }
         searchContainer.visibility = if (show) View.GONE else View.VISIBLE
     }
 }

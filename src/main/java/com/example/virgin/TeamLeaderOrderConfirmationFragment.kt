@@ -55,6 +55,8 @@ class TeamLeaderOrderConfirmationFragment : Fragment() {
             .whereEqualTo("vanShop", userVanShop)
             .get()
             .addOnSuccessListener { documents ->
+                // A fragment left before the query answered has no context to build the spinner.
+                if (!isAdded) return@addOnSuccessListener
                 val allOrdersList = mutableListOf<Map<String, Any>>()
                 for (document in documents.documents) {
                     // Orders from every simStock document for this van shop are merged into one
