@@ -341,4 +341,13 @@ class TeamLeaderJobsTest {
         settle()
         assertEquals("Unknown BA", text(holder.itemView, R.id.submitted_by))
     }
+
+    @Test
+    fun anOrdersPdfIsTheTeamLeadersVanShopsWhenAnotherShopHasTheSameOrderNumber() {
+        db.collection("OrderPDFs").document("A-ORD-1001").set(mapOf("orderNumber" to "ORD-1001", "vanShop" to "KCY 165K",
+            "originalFileName" to "ORD-1001.pdf", "pdfData" to java.util.Base64.getEncoder().encodeToString("%PDF-1.4 KCY 165K".toByteArray())))
+        val act = dashboard(R.id.nav_stock)
+        tap(act.window.decorView, R.id.downloadPdfButton)
+        assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().contains("Van shop: KCR 153U"))
+    }
 }
