@@ -45,7 +45,8 @@ class MainActivityTest {
         cache.edit().putString("sim_activations_OLD", "{\"expiresAt\":1,\"data\":2}").putString("bad", "x").commit()
         val service = Robolectric.buildService(CacheCleanupService::class.java, shadowOf(alarm.operation).savedIntent)
             .create().startCommand(0, 1).get()
-        repeat(100) { if (cache.all.size > 1) Thread.sleep(20) }
+        // it stops itself only once the cleanup is done
+        repeat(100) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(20) }
         assertEquals(setOf("sim_activations_KCR 153U"), cache.all.keys)
         assertTrue(shadowOf(service).isStoppedBySelf)
     }

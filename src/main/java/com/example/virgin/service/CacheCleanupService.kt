@@ -36,10 +36,9 @@ class CacheCleanupService : Service() {
             } catch (e: Exception) {
                 // Cleanup failures are ignored
             }
+            // Stop only once this start's cleanup has finished, as onDestroy cancels the scope
+            stopSelf(startId)
         }
-
-        // Stop the service right after the cleanup has been launched
-        stopSelf()
 
         // If the process is killed, the service is not restarted. Cleanup waits for the next
         // explicit start.
