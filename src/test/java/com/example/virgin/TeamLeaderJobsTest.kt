@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.start.Phone
+import com.example.virgin.utils.VanShopUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -295,5 +296,10 @@ class TeamLeaderJobsTest {
         assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().startsWith("%PDF"))
         tap(act, "Order ORD-1001")
         assertTrue(texts(act).any { it.startsWith("Van Shop: KCR 153U\nSIM cards: 6") && it.endsWith("89254021000000000016") })
+    }
+
+    @Test
+    fun anEightCharacterVanShopKeepsItsLastCharacter() {
+        assertEquals("KBX 1234Z", VanShopUtils.normalizeVanShop("kbx 1234z"))
     }
 }

@@ -21,7 +21,7 @@ object VanShopUtils {
         val cleanVanShop = vanShop.replace(" ", "").uppercase(Locale.ROOT)
 
         // Only spaces are removed, so tabs count toward the length. For example, "uao926m" becomes
-        // "UAO 926M" and "kbx 1234z" becomes "KBX 1234". Other lengths keep their original spacing
+        // "UAO 926M" and "kbx 1234z" becomes "KBX 1234Z". Other lengths keep their original spacing
         // and are only uppercased.
         return when {
             // If it's 7 or 8 characters, format with a space after the first three characters
@@ -31,10 +31,10 @@ object VanShopUtils {
                 val lastPart = cleanVanShop.substring(6)
                 "$firstPart $middlePart$lastPart"
             }
-            // Only the first seven characters are kept
+            // All eight characters are kept
             cleanVanShop.length == 8 -> {
                 val firstPart = cleanVanShop.substring(0, 3)
-                val middlePart = cleanVanShop.substring(3, 7)
+                val middlePart = cleanVanShop.substring(3)
                 "$firstPart $middlePart"
             }
             // If it's 9 characters and already has spaces, keep it as is (uppercase)
