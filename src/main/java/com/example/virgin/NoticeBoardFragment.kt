@@ -1,5 +1,6 @@
 package com.example.virgin
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -89,8 +91,13 @@ class NoticeBoardFragment : Fragment() {
     }
 
     private fun openAttachment(attachmentUrl: String) {
-        // The system picks the handling app from the URI scheme.
+        // The system picks the handling app from the URI scheme; an empty url or a scheme no app
+        // handles has none.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(attachmentUrl))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), "No app can open this attachment", Toast.LENGTH_SHORT).show()
+        }
     }
 }

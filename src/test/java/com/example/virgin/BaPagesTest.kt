@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Date
 
@@ -127,5 +128,14 @@ class BaPagesTest {
         val privacy = Robolectric.buildActivity(TermsPrivacyActivity::class.java,
             Intent(app, TermsPrivacyActivity::class.java).putExtra("type", "privacy")).setup().get()
         assertEquals(1, privacy.findViewById<ViewPager2>(R.id.viewPager)!!.currentItem)
+    }
+
+    @Test
+    fun anAttachmentNoAppCanOpenIsReportedInsteadOfCrashing() {
+        db.collection("announcements").document("quality").update("attachments", listOf(mapOf("name" to "Rules"))).result
+        val board = fromMenu(R.id.action_notice_board)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        views(board.window.decorView).first { (it as? TextView)?.text == "\uD83D\uDCCE Rules" }.performClick()
+        assertEquals("No app can open this attachment", ShadowToast.getTextOfLatestToast())
     }
 }
