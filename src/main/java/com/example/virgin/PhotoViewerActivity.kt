@@ -49,19 +49,20 @@ class PhotoViewerActivity : AppCompatActivity() {
     }
     
     private fun addWatermark(imageView: ImageView, phoneNumber: String) {
-        // Runs once pending layout and messages are done, and wraps whichever drawable is set at
-        // that moment, which may still be the placeholder if loading has not finished. With no
+        // Runs before each draw and wraps whichever drawable is set and not yet wrapped, so the
+        // loaded photo is watermarked as well as the placeholder shown while it loads. With no
         // drawable set, nothing is added.
-        imageView.post {
+        imageView.viewTreeObserver.addOnPreDrawListener {
             try {
                 val drawable = imageView.drawable
-                if (drawable != null) {
+                if (drawable != null && drawable !is WatermarkDrawable) {
                     val watermarkedDrawable = WatermarkDrawable(drawable, phoneNumber)
                     imageView.setImageDrawable(watermarkedDrawable)
                 }
             } catch (e: Exception) {
                 // Leave the photo without a watermark
             }
+            true
         }
     }
 

@@ -9,7 +9,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.WindowInsetsController
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -20,9 +22,12 @@ import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.service.SimActivationSyncService
 import com.example.virgin.start.Phone
 import com.example.virgin.utils.PhotoStorageManager
+import com.example.virgin.utils.WatermarkDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -265,5 +271,33 @@ class DriverJobsTest {
         assertEquals("Customer ID", text(photoAct, R.id.photo_title))
         photoAct.findViewById<android.view.View>(R.id.close_button)!!.performClick()
         assertTrue(photoAct.isFinishing)
+    }
+
+    @Test
+    fun photoViewerWatermarksTheLoadedPhotoAndEveryThirdTapIsFullScreenAgain() {
+        val picture = File(app.cacheDir, "id.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val url = runBlocking { PhotoStorageManager.uploadPhotoToFirebase(app, Uri.fromFile(picture), "SK_W") }
+        val viewer = Robolectric.buildActivity(PhotoViewerActivity::class.java, Intent(app, PhotoViewerActivity::class.java)
+            .putExtra(PhotoViewerActivity.EXTRA_PHOTO_URL, url).putExtra(PhotoViewerActivity.EXTRA_PHONE_NUMBER, "0745000020")).setup().get()
+        val photo = viewer.findViewById<ImageView>(R.id.full_screen_photo)!!
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10) }
+        // the square photo, not the 64x48 placeholder, carries the watermark
+        assertTrue(photo.drawable is WatermarkDrawable)
+        assertEquals(photo.drawable.intrinsicHeight, photo.drawable.intrinsicWidth)
+
+        val bars = viewer.window.insetsController!!
+        val hidden = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        assertEquals(listOf(true, false, true), (1..3).map { photo.performClick(); bars.systemBarsBehavior == hidden })
+    }
+
+    @Test
+    fun aCancelledUploadIsPassedOnAsACancellation() {
+        val picture = File(app.cacheDir, "c.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val failure = runCatching {
+            runBlocking { cancel(); PhotoStorageManager.uploadPhotoToFirebase(app, Uri.fromFile(picture), "SK_C") }
+        }.exceptionOrNull()
+        assertTrue(failure is CancellationException)
     }
 }

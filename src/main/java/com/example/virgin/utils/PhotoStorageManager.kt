@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import com.google.firebase.storage.FirebaseStorage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
 import java.io.File
@@ -41,8 +42,9 @@ class PhotoStorageManager {
             photoUri: Uri,
             requestId: String
         ): String {
-            // The compression timeout is caught below as an ordinary exception and falls into the
-            // generic "Upload failed" branch.
+            // Cancellation, the compression timeout included, is passed on as it is; the compressed
+            // file is deleted whatever the outcome.
+            var compressedPhotoFile: File? = null
             return try {
                 // Check network connectivity first
                 if (!isNetworkAvailable(context)) {
@@ -60,7 +62,7 @@ class PhotoStorageManager {
                 val photoRef = storageRef.child("$PHOTOS_FOLDER/$filename")
 
                 // Compress photo before upload
-                val compressedPhotoFile = withTimeout(30000L) { // 30 second timeout for compression
+                compressedPhotoFile = withTimeout(30000L) { // 30 second timeout for compression
                     compressPhotoBeforeUpload(context, photoUri, filename)
                 }
 
@@ -84,10 +86,9 @@ class PhotoStorageManager {
                 // Get download URL
                 val downloadUrl = taskSnapshot.storage.downloadUrl.await()
 
-                // Clean up compressed file
-                compressedPhotoFile.delete()
-
                 downloadUrl.toString()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Every exception from the try block is rewrapped here, including the ones thrown
                 // for no network and failed compression, so those reach callers prefixed with
@@ -106,6 +107,9 @@ class PhotoStorageManager {
                     else ->
                         throw Exception("Upload failed: ${e.message ?: "Unknown error"}")
                 }
+            } finally {
+                // Clean up compressed file
+                compressedPhotoFile?.delete()
             }
         }
 
@@ -161,14 +165,14 @@ class PhotoStorageManager {
             filename: String
         ): File? {
             return try {
-                val inputStream = context.contentResolver.openInputStream(originalUri)
+                // No stream for the URI means there is nothing to copy.
+                val inputStream = context.contentResolver.openInputStream(originalUri) ?: return null
                 // The copy is always named with ".jpg" whatever the source format, and the same
                 // filename overwrites an earlier cache file.
                 val cacheFile = File(context.cacheDir, "${filename}.jpg")
-                val outputStream = FileOutputStream(cacheFile)
 
-                inputStream?.use { input ->
-                    outputStream.use { output ->
+                inputStream.use { input ->
+                    FileOutputStream(cacheFile).use { output ->
                         input.copyTo(output)
                     }
                 }
