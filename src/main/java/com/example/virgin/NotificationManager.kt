@@ -31,12 +31,11 @@ class NotificationManager(private val context: Context) {
         if (userId.isNotEmpty()) {
             val userData = hashMapOf(
                 "fcmToken" to token,
-                "lastTokenUpdate" to Date(),
-                "notificationEnabled" to true // Default to enabled
+                "lastTokenUpdate" to Date()
             )
             
-            // Merge creates the document if absent and keeps its other fields. Each save also sets
-            // notificationEnabled back to true.
+            // Merge creates the document if absent and keeps its other fields, so a user's
+            // notificationEnabled choice stays; a missing one reads as enabled.
             firestore.collection("users")
                 .document(userId)
                 .set(userData, SetOptions.merge())

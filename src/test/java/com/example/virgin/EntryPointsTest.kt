@@ -149,4 +149,12 @@ class EntryPointsTest {
             assertTrue(service.validateSerialInSimStockForce("89254021000000000099"))
         }
     }
+
+    @Test
+    fun aTokenRefreshKeepsTheUsersNotificationOptOut() {
+        users.document("10000001").update("notificationEnabled", false).result
+        Robolectric.setupService(FCMService::class.java).onNewToken("new-token")
+        assertEquals("new-token", users.document("10000001").get().result.getString("fcmToken"))
+        assertEquals(false, users.document("10000001").get().result.getBoolean("notificationEnabled"))
+    }
 }
