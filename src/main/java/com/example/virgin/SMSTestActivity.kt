@@ -151,11 +151,11 @@ class SMSTestActivity : AppCompatActivity() {
                         ❌ Failed to Get Balance
                         
                         Response Code: ${response.responseCode}
-                        Error: ${response.responseCode}
+                        Error: ${response.message}
                     """.trimIndent()
 
                     resultTextView.text = result
-                    Toast.makeText(this@SMSTestActivity, "Failed to get balance: ${response.responseCode}", Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@SMSTestActivity, "Failed to get balance: ${response.message}", Toast.LENGTH_LONG).show()
                 }
             }
         }

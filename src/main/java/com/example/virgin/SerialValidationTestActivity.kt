@@ -117,13 +117,18 @@ class SerialValidationTestActivity : AppCompatActivity() {
                     "❌ $message\n⏱️ Validation took: ${duration}ms"
                 }
 
-                resultTextView.text = resultText
+                // A result for text no longer in the field is dropped, keeping the newer one.
+                if (serialEditText.text.toString().trim() == serial.trim()) {
+                    resultTextView.text = resultText
+                }
                 // The refresh in afterTextChanged ran before this validation finished, so the
                 // stats are read again here.
                 updateCacheStats()
             } catch (e: Exception) {
                 // On failure the cache stats are not refreshed.
-                resultTextView.text = "❌ Error validating serial: ${e.message}"
+                if (serialEditText.text.toString().trim() == serial.trim()) {
+                    resultTextView.text = "❌ Error validating serial: ${e.message}"
+                }
             }
         }
     }

@@ -35,9 +35,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             // Double-checked locking: the @Volatile read skips the lock once a database exists,
-            // and the lock ensures only one instance is ever built.
+            // and the second read under the lock ensures only one instance is ever built.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "virgin_database"

@@ -436,10 +436,11 @@ class OfflineManager(private val context: Context) {
 
     suspend fun hasActiveInternetConnection(): Boolean {
         return withContext(Dispatchers.IO) {
+            var urlConnection: HttpURLConnection? = null
             try {
                 // Use Google's 204 no-content endpoint - designed for connectivity checks
                 val url = URL("https://clients3.google.com/generate_204")
-                val urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection = url.openConnection() as HttpURLConnection
 
                 // Configure connection
                 urlConnection.setRequestProperty("User-Agent", "Android")
@@ -461,6 +462,8 @@ class OfflineManager(private val context: Context) {
             } catch (e: Exception) {
                 // Timeouts, DNS failures and any other exception all count as offline.
                 false
+            } finally {
+                urlConnection?.disconnect()
             }
         }
     }

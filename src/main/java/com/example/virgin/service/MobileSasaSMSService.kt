@@ -37,7 +37,8 @@ class MobileSasaSMSService(context: Context) {
         val updatedAt: String,
         val internationalBalance: Double = 0.0,
         val localAccountNumber: String = "",
-        val internationalAccountNumber: String = ""
+        val internationalAccountNumber: String = "",
+        val message: String = ""
     ) {
         val responseCode: String get() = status
         val balance: Double get() = smsBalance
@@ -92,7 +93,8 @@ class MobileSasaSMSService(context: Context) {
             updatedAt = json.optString("updatedAt"),
             internationalBalance = json.optDouble("internationalBalance", 0.0),
             localAccountNumber = json.optString("localAccountNumber"),
-            internationalAccountNumber = json.optString("internationalAccountNumber")
+            internationalAccountNumber = json.optString("internationalAccountNumber"),
+            message = json.optString("message")
         )
     }
 

@@ -29,6 +29,7 @@ object SMSIntegrationExample {
             teamLeaderPhone = teamLeaderPhone,
             teamLeaderName = teamLeaderName,
             baName = baName,
+            requestDetails = requestDetails,
             onComplete = { response -> handleTeamLeaderNotificationResult(context, response) }
         )
     }

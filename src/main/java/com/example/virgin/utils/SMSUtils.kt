@@ -202,7 +202,8 @@ object SMSUtils {
                             smsBalance = 0.0,
                             walletBalance = 0.0,
                             currency = "",
-                            updatedAt = ""
+                            updatedAt = "",
+                            message = e.message ?: ""
                         )
                     )
                 }
@@ -285,6 +286,7 @@ object SMSUtils {
      * @param teamLeaderPhone Team leader's phone number
      * @param teamLeaderName Team leader's name
      * @param baName BA's name who sent the start request
+     * @param requestDetails Details of the request, added after the names when given
      * @param onComplete Callback with response
      */
     fun sendTeamLeaderNotification(
@@ -292,10 +294,12 @@ object SMSUtils {
         teamLeaderPhone: String,
         teamLeaderName: String,
         baName: String,
+        requestDetails: String? = null,
         onComplete: (MobileSasaSMSService.SMSResponse) -> Unit
     ) {
         // Both names are inserted verbatim, with no trimming or empty check.
-        val message = "Hello $teamLeaderName, You have a start request from $baName"
+        val message = "Hello $teamLeaderName, You have a start request from $baName" +
+            (requestDetails?.let { ". $it" } ?: "")
         sendSMS(context, teamLeaderPhone, message, onComplete)
     }
 }
