@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.virgin.data.StartKeyRequest
 import com.example.virgin.security.SecurePreferencesManager
 import com.example.virgin.start.Phone
+import com.example.virgin.utils.VanShopUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -349,5 +350,10 @@ class TeamLeaderJobsTest {
         val act = dashboard(R.id.nav_stock)
         tap(act.window.decorView, R.id.downloadPdfButton)
         assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().contains("Van shop: KCR 153U"))
+    }
+
+    @Test
+    fun anEightCharacterVanShopKeepsItsLastCharacter() {
+        assertEquals("KBX 1234Z", VanShopUtils.normalizeVanShop("kbx 1234z"))
     }
 }
