@@ -538,6 +538,17 @@ class IdCardActivity : AppCompatActivity() {
         startActivityForResult(intent, GALLERY_REQUEST)
     }
 
+    // The camera writes to userPhotoUri, so it must outlive a recreation while the camera app is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("userPhotoUri", userPhotoUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        userPhotoUri = androidx.core.os.BundleCompat.getParcelable(savedInstanceState, "userPhotoUri", Uri::class.java)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The camera result relies on userPhotoUri set in openCamera, while the gallery result

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -295,5 +297,21 @@ class TeamLeaderJobsTest {
         assertTrue(File(act.getExternalFilesDir(null), "Downloads/ORD-1001.pdf").readText().startsWith("%PDF"))
         tap(act, "Order ORD-1001")
         assertTrue(texts(act).any { it.startsWith("Van Shop: KCR 153U\nSIM cards: 6") && it.endsWith("89254021000000000016") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded from its file
+    fun idCardKeepsTheCameraPhotoWhenTheScreenIsRecreatedWhileTheCameraIsOpen() {
+        val ctl = Robolectric.buildActivity(IdCardActivity::class.java, Intent(app, IdCardActivity::class.java).putExtra("baId", "10000001")).setup()
+        settle()
+        tap(ctl.get().window.decorView, R.id.step_take_photo_button)
+        val camera = shadowOf(ctl.get()).nextStartedActivityForResult
+        val card = ctl.recreate().get()
+        settle()
+        // the camera app writes its picture to the address it was given, then returns
+        app.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        assertTrue(card.findViewById<View>(R.id.step1_next_button)!!.isEnabled)
     }
 }
