@@ -35,6 +35,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -507,16 +508,19 @@ class RegistrationStepperActivity : AppCompatActivity() {
                 }
             })
         } else {
-            try {
-                val addresses = geocoder.getFromLocation(lat, lng, 1)
-                val place = if (!addresses.isNullOrEmpty()) {
-                    formatAddress(addresses[0])
-                } else {
-                    "Unknown"
+            // The synchronous lookup goes to the network, so it runs off the main thread.
+            lifecycleScope.launch(Dispatchers.IO) {
+                try {
+                    val addresses = geocoder.getFromLocation(lat, lng, 1)
+                    val place = if (!addresses.isNullOrEmpty()) {
+                        formatAddress(addresses[0])
+                    } else {
+                        "Unknown"
+                    }
+                    onResult(place)
+                } catch (e: Exception) {
+                    onResult("Unknown")
                 }
-                onResult(place)
-            } catch (e: Exception) {
-                onResult("Unknown")
             }
         }
     }
