@@ -30,8 +30,13 @@ class PrivacyContentFragment : Fragment() {
             // Order matters. HTML tags are inserted first and newlines become <br/> last, because
             // fromHtml would otherwise fold them into spaces. The heading pattern stops at the
             // first non-letter, so "3. Use, Storage" highlights only "3. Use" and puts a line
-            // break before it.
+            // break before it. The closing sentence is matched first, while the names in it have no
+            // tags yet.
             val formatted = rawText
+                .replace(
+                    "By using Acme Telecom Group, you acknowledge that you have read, understood, and agreed to this Privacy Policy.",
+                    "<br/><font color='#FF9800'><b>By using Acme Telecom Group, you acknowledge that you have read, understood, and agreed to this Privacy Policy.</b></font>"
+                )
                 .replace("Privacy Policy", "<font color='#43A047'><b>Privacy Policy</b></font>")
                 .replace("Effective Date: ", "<font color='#FF9800'><b>Effective Date: </b></font>")
                 .replace(Regex("(\\d+\\. [A-Za-z ]+)")) { matchResult ->
@@ -39,10 +44,6 @@ class PrivacyContentFragment : Fragment() {
                 }
                 .replace("Note:", "<br/><font color='#FF9800'><b>Note:</b></font>")
                 .replace("Acme Telecom Group", "<font color='#E60000'><b>Acme Telecom Group</b></font>")
-                .replace(
-                    "By using Acme Telecom Group, you acknowledge that you have read, understood, and agreed to this Privacy Policy.",
-                    "<br/><font color='#FF9800'><b>By using Acme Telecom Group, you acknowledge that you have read, understood, and agreed to this Privacy Policy.</b></font>"
-                )
                 .replace("\n", "<br/>")
             text = Html.fromHtml(formatted, Html.FROM_HTML_MODE_LEGACY)
         }

@@ -29,8 +29,10 @@ class TermsContentFragment : Fragment() {
         // use closes the stream. The text is decoded as UTF-8.
         val text = inputStream.bufferedReader().use { it.readText() }
 
-        // Highlight title and effective date
         var formatted = text
+            // Highlight summary first, while the names in it have no markup yet
+            .replace("By using Lakeside Mobile Hub, you acknowledge that you have read, understood, and agreed to these Terms and Conditions.", "<br/><font color='#FF9800'><b>By using Lakeside Mobile Hub, you acknowledge that you have read, understood, and agreed to these Terms and Conditions.</b></font>")
+            // Highlight title and effective date
             .replace("Terms and Conditions", "<font color='#43A047'><b>Terms and Conditions</b></font>")
             .replace("Effective Date: ", "<font color='#FF9800'><b>Effective Date: </b></font>")
             // Highlight section headings (e.g., "1. Introduction")
@@ -39,9 +41,8 @@ class TermsContentFragment : Fragment() {
             }
             // Highlight note
             .replace("Note:", "<br/><font color='#FF9800'><b>Note:</b></font>")
-            // Highlight app name and summary
+            // Highlight app name
             .replace("Lakeside Mobile Hub", "<font color='#E60000'><b>Lakeside Mobile Hub</b></font>")
-            .replace("By using Lakeside Mobile Hub, you acknowledge that you have read, understood, and agreed to these Terms and Conditions.", "<br/><font color='#FF9800'><b>By using Lakeside Mobile Hub, you acknowledge that you have read, understood, and agreed to these Terms and Conditions.</b></font>")
             // Ensure all new lines are converted to <br/>
             .replace("\n", "<br/>")
 
