@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -355,5 +357,21 @@ class TeamLeaderJobsTest {
     @Test
     fun anEightCharacterVanShopKeepsItsLastCharacter() {
         assertEquals("KBX 1234Z", VanShopUtils.normalizeVanShop("kbx 1234z"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded from its file
+    fun idCardKeepsTheCameraPhotoWhenTheScreenIsRecreatedWhileTheCameraIsOpen() {
+        val ctl = Robolectric.buildActivity(IdCardActivity::class.java, Intent(app, IdCardActivity::class.java).putExtra("baId", "10000001")).setup()
+        settle()
+        tap(ctl.get().window.decorView, R.id.step_take_photo_button)
+        val camera = shadowOf(ctl.get()).nextStartedActivityForResult
+        val card = ctl.recreate().get()
+        settle()
+        // the camera app writes its picture to the address it was given, then returns
+        app.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        assertTrue(card.findViewById<View>(R.id.step1_next_button)!!.isEnabled)
     }
 }
