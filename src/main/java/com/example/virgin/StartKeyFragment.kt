@@ -112,13 +112,14 @@ class StartKeyFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Setup runs only once per fragment instance. A non-null db marks it as done, so a later
-        // onViewCreated on the same instance returns here before any view binding or loading.
-        if (db != null) return
-
-        db = FirebaseFirestore.getInstance()
-        offlineManager = OfflineManager(requireContext())
-        startKeyRequestManager = StartKeyRequestManager(db!!)
+        // Firestore and the managers are set up once per fragment instance (a non-null db marks it
+        // as done). The views are bound again on every onViewCreated, since a fragment back from
+        // the back stack gets a new view.
+        if (db == null) {
+            db = FirebaseFirestore.getInstance()
+            offlineManager = OfflineManager(requireContext())
+            startKeyRequestManager = StartKeyRequestManager(db!!)
+        }
         
         // Load user role from SecurePreferencesManager
         loadCurrentUserRole()
@@ -374,6 +375,9 @@ class StartKeyFragment : Fragment() {
 
     private fun showStartKeyRequestDialog() {
         if (!isAdded || context == null) return
+        // Each request starts without a photo, so one taken for an earlier, cancelled or failed
+        // request is never sent with this one.
+        photoUri = null
         val dialogBuilder = AlertDialog.Builder(requireContext())
         // Back and outside taps do not close the request dialog. Only cancel or a completed
         // submission does.

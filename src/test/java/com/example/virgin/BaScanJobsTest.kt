@@ -334,4 +334,26 @@ class BaScanJobsTest {
         click(v, R.id.under_review_lines_header)
         assertEquals("Under Review", rows(main)["89254021000000000016"])
     }
+
+    @Test
+    fun startKeyTabWorksAgainAfterFeedbackAndANewRequestTakesNoEarlierPhoto() {
+        val main = tab(R.id.nav_start_key)
+        shadowOf(main).clickMenuItem(R.id.action_message)
+        settle()
+        main.onBackPressedDispatcher.onBackPressed()
+        settle()
+        // a photo taken for one customer, that request cancelled, then a new one for another
+        tap(root(main), "FAITH NJERI")
+        val first = dialog().window!!.decorView
+        click(first, R.id.photo_option_card)
+        click(first, R.id.capture_photo_button)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        settle()
+        click(first, R.id.cancel_button)
+        tap(root(main), "FAITH NJERI")
+        val next = dialog().window!!.decorView
+        click(next, R.id.photo_option_card)
+        type(next, R.id.photo_phone_number_input, "0712888888")
+        assertFalse(next.findViewById<View>(R.id.photo_submit_button)!!.isEnabled)
+    }
 }
