@@ -2,6 +2,7 @@ package com.example.virgin.managers
 
 import com.example.virgin.data.UserRequest
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
 import java.util.regex.Pattern
 
 class StartKeyRequestManager(private val db: FirebaseFirestore) {
@@ -154,6 +155,7 @@ class StartKeyRequestManager(private val db: FirebaseFirestore) {
             // Save to Firestore
             db.collection("start_key_requests").document(requestId)
                 .set(request)
+                .await()
             
             true // Success
         } catch (e: Exception) {
