@@ -3,6 +3,7 @@ package com.example.virgin
 import android.app.Application
 import android.app.Notification
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -147,6 +148,18 @@ class EntryPointsTest {
                 .update("serialNumbers", listOf("89254021000000000099")).result
             assertFalse(service.validateSerialInSimStock("89254021000000000099"))
             assertTrue(service.validateSerialInSimStockForce("89254021000000000099"))
+        }
+    }
+
+    @Test
+    fun aSerialForcedWhileOfflineIsLookedUpAgainOnceOnline() {
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val service = SerialValidationService(app)
+        network.setDefaultNetworkActive(false)
+        runBlocking {
+            assertFalse(service.validateSerialInSimStockForce("89254021000000000014"))
+            network.setDefaultNetworkActive(true)
+            assertTrue(service.validateSerialInSimStock("89254021000000000014"))
         }
     }
 }

@@ -187,7 +187,7 @@ class SerialValidationService(private val context: Context? = null) {
                 val editor = persistentCache?.edit()
                 validationResults.forEach { (serial, isValid) ->
                     if (isValid && editor != null) {
-                        editor.putBoolean(serial, true)
+                        editor.putBoolean(serial.trim(), true)
                     }
                 }
                 editor?.apply()
@@ -211,7 +211,7 @@ class SerialValidationService(private val context: Context? = null) {
         val trimmedSerial = serial.trim()
         
         // Track access frequency
-        accessFrequency[trimmedSerial] = (accessFrequency[trimmedSerial] ?: 0) + 1
+        accessFrequency.merge(trimmedSerial, 1, Int::plus)
         
         // Check in-memory cache first
         validationCache[trimmedSerial]?.let { cachedResult ->
@@ -340,8 +340,8 @@ class SerialValidationService(private val context: Context? = null) {
         
         // Check if offline - if so, the result is false
         val isOffline = offlineManager?.isNetworkAvailable() == false
-        // Unlike validateSerialInSimStock, an offline result here is written to the negative cache
-        // below. It then blocks normal and batch validation for 5 minutes.
+        // As in validateSerialInSimStock, an offline result is not written to the negative cache,
+        // so normal and batch validation look the serial up again once the network is back.
         val isValid = if (isOffline) {
             Log.d(TAG, "Offline mode: Cannot validate serial: $trimmedSerial")
             false
@@ -426,7 +426,7 @@ class SerialValidationService(private val context: Context? = null) {
             // The result goes straight into memory whatever the access count, and nothing is
             // persisted.
             validationCache[trimmedSerial] = true
-        } else {
+        } else if (!isOffline) {
             negativeCache[trimmedSerial] = System.currentTimeMillis()
         }
         
@@ -443,8 +443,7 @@ class SerialValidationService(private val context: Context? = null) {
             return@withContext emptyMap()
         }
         
-        // The returned map uses the caller's string as the key for blank and cached inputs, and
-        // the trimmed string for serials that needed a lookup.
+        // The returned map uses the caller's string as the key, whether blank, cached or looked up.
         val results = mutableMapOf<String, Boolean>()
         val uncachedSerials = mutableListOf<String>()
         
@@ -529,7 +528,7 @@ class SerialValidationService(private val context: Context? = null) {
             // Map results
             for (serial in uncachedSerials) {
                 val isValid = validSerials.contains(serial)
-                results[serial] = isValid
+                serials.filter { it.trim() == serial }.forEach { results[it] = isValid }
                 
                 // Cache the result
                 if (isValid) {
@@ -546,7 +545,7 @@ class SerialValidationService(private val context: Context? = null) {
             Log.e(TAG, "Error in batch validation", e)
             // If batch fails, mark all remaining as invalid
             for (serial in uncachedSerials) {
-                results[serial] = false
+                serials.filter { it.trim() == serial }.forEach { results[it] = false }
                 negativeCache[serial] = System.currentTimeMillis()
             }
         }
