@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.camera.core.CameraStandIn
+import androidx.core.content.FileProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.virgin.data.AppDatabase
 import com.example.virgin.data.SimActivationRecord
@@ -60,6 +61,8 @@ class BaScanJobsTest {
         app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("idNumber", "10000001")
             .putString("phoneNumber", "+254711000001").putString("dealerCode", "BWT001").commit()
         Thread { AppDatabase.getDatabase(app).clearAllTables() }.apply { start(); join() }
+        // FileProvider keeps the folders of the first test in a static cache; each test has its own data folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun settle(until: (() -> Boolean)? = null) {
