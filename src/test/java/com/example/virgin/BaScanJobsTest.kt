@@ -345,12 +345,18 @@ class BaScanJobsTest {
         settle()
         main.onBackPressedDispatcher.onBackPressed()
         settle()
-        // a photo taken for one customer, that request cancelled, then a new one for another
+        // a photo taken for one customer (the camera opens once allowed), that request cancelled, then a new one for another
+        shadowOf(app as android.app.Application).denyPermissions(android.Manifest.permission.CAMERA)
         tap(root(main), "FAITH NJERI")
         val first = dialog().window!!.decorView
         click(first, R.id.photo_option_card)
         click(first, R.id.capture_photo_button)
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val ask = shadowOf(main).lastRequestedPermission
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0))
+        settle()
+        val camera = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
         settle()
         click(first, R.id.cancel_button)
         tap(root(main), "FAITH NJERI")
