@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.camera.core.CameraStandIn
+import androidx.core.content.FileProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.virgin.data.AppDatabase
 import com.example.virgin.data.SimActivationRecord
@@ -60,6 +61,8 @@ class BaScanJobsTest {
         app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("idNumber", "10000001")
             .putString("phoneNumber", "+254711000001").putString("dealerCode", "BWT001").commit()
         Thread { AppDatabase.getDatabase(app).clearAllTables() }.apply { start(); join() }
+        // FileProvider keeps the folders of the first test in a static cache; each test has its own data folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun settle(until: (() -> Boolean)? = null) {
@@ -359,5 +362,33 @@ class BaScanJobsTest {
         form.pause().stop().destroy()
         settle()
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun startKeyTabWorksAgainAfterFeedbackAndANewRequestTakesNoEarlierPhoto() {
+        val main = tab(R.id.nav_start_key)
+        shadowOf(main).clickMenuItem(R.id.action_message)
+        settle()
+        main.onBackPressedDispatcher.onBackPressed()
+        settle()
+        // a photo taken for one customer (the camera opens once allowed), that request cancelled, then a new one for another
+        shadowOf(app as android.app.Application).denyPermissions(android.Manifest.permission.CAMERA)
+        tap(root(main), "FAITH NJERI")
+        val first = dialog().window!!.decorView
+        click(first, R.id.photo_option_card)
+        click(first, R.id.capture_photo_button)
+        val ask = shadowOf(main).lastRequestedPermission
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0))
+        settle()
+        val camera = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        settle()
+        click(first, R.id.cancel_button)
+        tap(root(main), "FAITH NJERI")
+        val next = dialog().window!!.decorView
+        click(next, R.id.photo_option_card)
+        type(next, R.id.photo_phone_number_input, "0712888888")
+        assertFalse(next.findViewById<View>(R.id.photo_submit_button)!!.isEnabled)
     }
 }

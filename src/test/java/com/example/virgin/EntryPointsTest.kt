@@ -3,6 +3,7 @@ package com.example.virgin
 import android.app.Application
 import android.app.Notification
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -156,5 +157,17 @@ class EntryPointsTest {
         Robolectric.setupService(FCMService::class.java).onNewToken("new-token")
         assertEquals("new-token", users.document("10000001").get().result.getString("fcmToken"))
         assertEquals(false, users.document("10000001").get().result.getBoolean("notificationEnabled"))
+    }
+
+    @Test
+    fun aSerialForcedWhileOfflineIsLookedUpAgainOnceOnline() {
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val service = SerialValidationService(app)
+        network.setDefaultNetworkActive(false)
+        runBlocking {
+            assertFalse(service.validateSerialInSimStockForce("89254021000000000014"))
+            network.setDefaultNetworkActive(true)
+            assertTrue(service.validateSerialInSimStock("89254021000000000014"))
+        }
     }
 }
