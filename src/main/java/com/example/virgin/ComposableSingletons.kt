@@ -12,30 +12,30 @@ import androidx.compose.runtime.setValue
 object ComposableSingletons {
     
     object MainActivityKt {
-        internal val lambda_1: @Composable () -> Unit = {
+        internal val greeting: @Composable () -> Unit = {
             Greeting("Android")
         }
     }
     
     object TermsPrivacyScreens {
-        internal val lambda_1: @Composable () -> Unit = {
+        internal val attributions: @Composable () -> Unit = {
             AttributionsScreen()
         }
         
         /**
-         * lambda_3 passes this as TopAppBar's title slot.
+         * licensesTopBar passes this as TopAppBar's title slot.
          */
-        internal val lambda_2: @Composable () -> Unit = {
+        internal val licensesTitle: @Composable () -> Unit = {
             Text("Open Source Licenses")
         }
         
         @OptIn(ExperimentalMaterial3Api::class)
-        internal val lambda_3: @Composable () -> Unit = {
-            TopAppBar(title = lambda_2)
+        internal val licensesTopBar: @Composable () -> Unit = {
+            TopAppBar(title = licensesTitle)
         }
         
         // Shows the license list until one is picked, then that license's text.
-        internal val lambda_4: @Composable () -> Unit = {
+        internal val licensesScreen: @Composable () -> Unit = {
             var selectedLicense by remember { mutableStateOf<String?>(null) }
             if (selectedLicense == null) {
                 // Setting the state recomposes into the viewer branch, and nothing here resets it

@@ -17,7 +17,7 @@ class LicensesFragment : Fragment() {
         // The licence list, opening the chosen licence's text (ComposableSingletons).
         return ComposeView(requireContext()).apply {
             setContent {
-                ComposableSingletons.TermsPrivacyScreens.lambda_4()
+                ComposableSingletons.TermsPrivacyScreens.licensesScreen()
             }
         }
     }
