@@ -963,21 +963,21 @@ class LoginActivity : AppCompatActivity() {
         
         when (requestCode) {
             // Location
-            1001 -> {
+            PermissionManager.LOCATION_PERMISSION_REQUEST_CODE -> {
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (!locationGranted) {
                     showLocationPermissionDialog()
                 }
             }
             // Camera
-            1002 -> {
+            PermissionManager.CAMERA_PERMISSION_REQUEST_CODE -> {
                 val cameraGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (!cameraGranted) {
                     showCameraPermissionDialog()
                 }
             }
             // Location and camera together: PermissionManager asks for [FINE, COARSE, CAMERA]
-            1003 -> {
+            PermissionManager.BOTH_PERMISSIONS_REQUEST_CODE -> {
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 val cameraGranted = grantResults.size > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 
