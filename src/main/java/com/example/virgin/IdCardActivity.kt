@@ -413,11 +413,11 @@ class IdCardActivity : AppCompatActivity() {
                 showLoading(true)
                 
                 // Get stored user info from shared preferences
-                val securePrefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
+                val prefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
                 // The lookup key comes from plain SharedPreferences "app_prefs". An empty stored
                 // id queries for documents whose idNumber is "".
-                val storedIdNumber = securePrefs.getString("idNumber", "") ?: ""
-                val storedPhoneNumber = securePrefs.getString("phoneNumber", "") ?: ""
+                val storedIdNumber = prefs.getString("idNumber", "") ?: ""
+                val storedPhoneNumber = prefs.getString("phoneNumber", "") ?: ""
                 
                 // Load user data from Firestore based on stored ID number
                 val userQuery = db.collection("users")

@@ -641,7 +641,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                     storeUserDataLocally(userDoc)
                     dialog.dismiss()
-                    goToMainTabActivity()
+                    goToDashboard()
                 } else {
                     error.text = "Incorrect PIN. Please try again."
                 }
@@ -747,7 +747,7 @@ class LoginActivity : AppCompatActivity() {
                             .setMessage("Welcome! Your PIN has been set successfully.")
                             .setPositiveButton("Continue") { _, _ ->
                                 dialog.dismiss()
-                                goToMainTabActivity()
+                                goToDashboard()
                             }
                             .setCancelable(false)
                             .show()
@@ -909,7 +909,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun goToMainTabActivity() {
+    private fun goToDashboard() {
         // Get user role and navigate to appropriate dashboard
         val securePrefs = com.example.virgin.security.SecurePreferencesManager(this)
         val userRole = securePrefs.getUserRole()?.uppercase() ?: "BA"

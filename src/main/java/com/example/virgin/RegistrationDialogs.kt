@@ -33,7 +33,7 @@ object RegistrationDialogs {
      * Only builds the dialog. The caller must call show() and later dismiss(), since it cannot be
      * cancelled.
      */
-    fun showLoadingDialog(context: Context, title: String): AlertDialog {
+    fun createLoadingDialog(context: Context, title: String): AlertDialog {
         val progressBar = ProgressBar(context)
         return AlertDialog.Builder(context)
             .setView(progressBar)
@@ -50,8 +50,8 @@ object RegistrationDialogs {
             .show()
     }
 
-    fun showToast(context: Context, message: String) {
-        // Shows a Snackbar, not a Toast, and does nothing when context is not an Activity.
+    fun showSnackbar(context: Context, message: String) {
+        // Does nothing when context is not an Activity.
         if (context is Activity) {
             Snackbar.make(context.requireViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
         }
