@@ -32,20 +32,20 @@ class ColorTransform(@JvmField val source: Rgb, @JvmField val destination: Rgb) 
             val sourceXyz = sourceWhitePoint.toXyz()
             val destXyz = destWhitePoint.toXyz()
             val reference = Illuminant.D50
-            val bradford = Illuminant.D50Xyz
+            val referenceXyz = Illuminant.D50Xyz
             
             // Source side is moved to the reference white before being combined.
             if (!compare(sourceWhitePoint, reference)) {
-                val adapted = Adaptation.Bradford.transform
-                val xyzSource = bradford.copyOf(3)
-                val adaptationMatrix = chromaticAdaptation(adapted, sourceXyz, xyzSource)
+                val bradford = Adaptation.Bradford.transform
+                val referenceWhite = referenceXyz.copyOf(3)
+                val adaptationMatrix = chromaticAdaptation(bradford, sourceXyz, referenceWhite)
                 sourceToXyz = mul3x3(adaptationMatrix, sourceToXyz)
             }
             
             if (!compare(destWhitePoint, reference)) {
-                val adapted = Adaptation.Bradford.transform
-                val xyzSource = bradford.copyOf(3)
-                val adaptationMatrix = chromaticAdaptation(adapted, destXyz, xyzSource)
+                val bradford = Adaptation.Bradford.transform
+                val referenceWhite = referenceXyz.copyOf(3)
+                val adaptationMatrix = chromaticAdaptation(bradford, destXyz, referenceWhite)
                 // The destination's to-XYZ matrix is adapted first and then inverted, replacing
                 // its stored from-XYZ matrix.
                 xyzToDest = inverse3x3(mul3x3(adaptationMatrix, destination.transform))
@@ -57,11 +57,11 @@ class ColorTransform(@JvmField val source: Rgb, @JvmField val destination: Rgb) 
         matrix = transformMatrix
     }
     
-    fun transform(l: Long): Long {
-        val r = Color(l.toULong()).red
-        val g = Color(l.toULong()).green
-        val b = Color(l.toULong()).blue
-        val a = Color(l.toULong()).alpha
+    fun transform(color: Long): Long {
+        val r = Color(color.toULong()).red
+        val g = Color(color.toULong()).green
+        val b = Color(color.toULong()).blue
+        val a = Color(color.toULong()).alpha
         
         val eotf = source.eotf
         // The matrix works on linear values, so components are decoded here and re-encoded with
