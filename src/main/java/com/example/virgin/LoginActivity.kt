@@ -516,7 +516,6 @@ class LoginActivity : AppCompatActivity() {
                             return@setPositiveButton
                         }
                         // Update Firestore pinHash by phone number lookup
-                        val db = com.google.firebase.firestore.FirebaseFirestore.getInstance()
                         db.collection("users").whereEqualTo("phoneNumber", phoneNumber.uppercase()).get()
                             .addOnSuccessListener { snap ->
                                 if (!snap.isEmpty) {
@@ -735,13 +734,12 @@ class LoginActivity : AppCompatActivity() {
                     .create()
                 progressDialog.show()
                 // Save PIN to Firestore
-                val db = FirebaseFirestore.getInstance()
                 userDoc.reference.update("pinHash", hashPin(pin))
                     .addOnSuccessListener {
                         progressDialog.dismiss()
                         storeUserDataLocally(userDoc)
                         // Show modern success dialog
-                        val successDialog = AlertDialog.Builder(this)
+                        AlertDialog.Builder(this)
                             .setIcon(R.drawable.ic_success)
                             .setTitle("PIN Set Successfully!")
                             .setMessage("Welcome! Your PIN has been set successfully.")
@@ -825,11 +823,6 @@ class LoginActivity : AppCompatActivity() {
             .putBoolean("isLoggedIn", true)
             .apply()
 
-        // Read back the persisted prefs
-        val check = sp.all
-        for ((k, v) in check) {
-        }
-
         // Store in SecurePreferencesManager as well
         securePrefs.saveLastPhone(phoneNumber)
         securePrefs.saveLastId(idNumber)
@@ -911,7 +904,6 @@ class LoginActivity : AppCompatActivity() {
 
     private fun goToDashboard() {
         // Get user role and navigate to appropriate dashboard
-        val securePrefs = com.example.virgin.security.SecurePreferencesManager(this)
         val userRole = securePrefs.getUserRole()?.uppercase() ?: "BA"
         when (userRole) {
             "MANAGER" -> {
