@@ -228,7 +228,7 @@ class LoginActivity : AppCompatActivity() {
 
         val normalizedId = idText.uppercase()
 
-        // STEP 1: Check if ID exists in database
+        // Check if ID exists in database
         db.collection("users")
             .whereEqualTo("idNumber", normalizedId)
             .get()
@@ -237,7 +237,7 @@ class LoginActivity : AppCompatActivity() {
                 if (!userSnapshot.isEmpty) {
                     val userDoc = userSnapshot.documents[0]
 
-                    // STEP 2: Continue with status and PIN logic
+                    // Continue with status and PIN logic
                     handleUserLogin(userDoc)
                     createUserSession(userDoc)
 
