@@ -228,7 +228,7 @@ class LoginActivity : AppCompatActivity() {
 
         val normalizedId = idText.uppercase()
 
-        // STEP 1: Check if ID exists in database
+        // Check if ID exists in database
         db.collection("users")
             .whereEqualTo("idNumber", normalizedId)
             .get()
@@ -237,7 +237,7 @@ class LoginActivity : AppCompatActivity() {
                 if (!userSnapshot.isEmpty) {
                     val userDoc = userSnapshot.documents[0]
 
-                    // STEP 2: Continue with status and PIN logic
+                    // Continue with status and PIN logic
                     handleUserLogin(userDoc)
                     createUserSession(userDoc)
 
@@ -516,7 +516,6 @@ class LoginActivity : AppCompatActivity() {
                             return@setPositiveButton
                         }
                         // Update Firestore pinHash by phone number lookup
-                        val db = com.google.firebase.firestore.FirebaseFirestore.getInstance()
                         db.collection("users").whereEqualTo("phoneNumber", phoneNumber.uppercase()).get()
                             .addOnSuccessListener { snap ->
                                 if (!snap.isEmpty) {
@@ -641,7 +640,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                     storeUserDataLocally(userDoc)
                     dialog.dismiss()
-                    goToMainTabActivity()
+                    goToDashboard()
                 } else {
                     error.text = "Incorrect PIN. Please try again."
                 }
@@ -735,19 +734,18 @@ class LoginActivity : AppCompatActivity() {
                     .create()
                 progressDialog.show()
                 // Save PIN to Firestore
-                val db = FirebaseFirestore.getInstance()
                 userDoc.reference.update("pinHash", hashPin(pin))
                     .addOnSuccessListener {
                         progressDialog.dismiss()
                         storeUserDataLocally(userDoc)
                         // Show modern success dialog
-                        val successDialog = AlertDialog.Builder(this)
+                        AlertDialog.Builder(this)
                             .setIcon(R.drawable.ic_success)
                             .setTitle("PIN Set Successfully!")
                             .setMessage("Welcome! Your PIN has been set successfully.")
                             .setPositiveButton("Continue") { _, _ ->
                                 dialog.dismiss()
-                                goToMainTabActivity()
+                                goToDashboard()
                             }
                             .setCancelable(false)
                             .show()
@@ -824,11 +822,6 @@ class LoginActivity : AppCompatActivity() {
             .putString("email", email)
             .putBoolean("isLoggedIn", true)
             .apply()
-
-        // Read back the persisted prefs
-        val check = sp.all
-        for ((k, v) in check) {
-        }
 
         // Store in SecurePreferencesManager as well
         securePrefs.saveLastPhone(phoneNumber)
@@ -909,9 +902,8 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun goToMainTabActivity() {
+    private fun goToDashboard() {
         // Get user role and navigate to appropriate dashboard
-        val securePrefs = com.example.virgin.security.SecurePreferencesManager(this)
         val userRole = securePrefs.getUserRole()?.uppercase() ?: "BA"
         when (userRole) {
             "MANAGER" -> {
@@ -963,21 +955,21 @@ class LoginActivity : AppCompatActivity() {
         
         when (requestCode) {
             // Location
-            1001 -> {
+            PermissionManager.LOCATION_PERMISSION_REQUEST_CODE -> {
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (!locationGranted) {
                     showLocationPermissionDialog()
                 }
             }
             // Camera
-            1002 -> {
+            PermissionManager.CAMERA_PERMISSION_REQUEST_CODE -> {
                 val cameraGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (!cameraGranted) {
                     showCameraPermissionDialog()
                 }
             }
             // Location and camera together: PermissionManager asks for [FINE, COARSE, CAMERA]
-            1003 -> {
+            PermissionManager.BOTH_PERMISSIONS_REQUEST_CODE -> {
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 val cameraGranted = grantResults.size > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 
