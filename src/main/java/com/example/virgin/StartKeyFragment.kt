@@ -97,7 +97,7 @@ class StartKeyFragment : Fragment() {
     var currentDialog: AlertDialog? = null
 
     companion object {
-        private const val REQUEST_IMAGE_PICK = 100
+        private const val REQUEST_IMAGE_CAPTURE = 100
 
         private const val CAMERA_PERMISSION_REQUEST = 101
     }
@@ -613,21 +613,21 @@ class StartKeyFragment : Fragment() {
     internal fun showChangeTeamLeaderDialog(request: UserRequest) {
         if (!isAdded || context == null) return
         
-        val alertBuilder2 = AlertDialog.Builder(requireContext())
-        alertBuilder2.setTitle("Change Team Leader")
+        val alertBuilder = AlertDialog.Builder(requireContext())
+        alertBuilder.setTitle("Change Team Leader")
         
         // Get team leader names from eligibleTeamLeaders
         val teamLeaderNames = eligibleTeamLeaders.map { it.name }
         
         // which indexes eligibleTeamLeaders directly. That holds because the names were built from
         // the same list in the same order.
-        alertBuilder2.setItems(teamLeaderNames.toTypedArray()) { _, which ->
+        alertBuilder.setItems(teamLeaderNames.toTypedArray()) { _, which ->
             val newTeamLeader = eligibleTeamLeaders[which]
             changeTeamLeaderForRequest(request, newTeamLeader)
         }
         
-        alertBuilder2.setNegativeButton("Cancel", null)
-        alertBuilder2.create().show()
+        alertBuilder.setNegativeButton("Cancel", null)
+        alertBuilder.create().show()
     }
     
     private fun changeTeamLeaderForRequest(request: UserRequest, newTeamLeader: TeamLeader) {
@@ -718,8 +718,7 @@ class StartKeyFragment : Fragment() {
                         // submitted in that case.
                         if (photoUrl == null) {
                             loadingDialog.dismiss()
-                            val errorMessage = "Failed to upload photo. Please check your internet connection and try again."
-                            showError(errorMessage)
+                            showError("Failed to upload photo. Please check your internet connection and try again.")
                             return@launch
                         }
 
@@ -848,8 +847,7 @@ class StartKeyFragment : Fragment() {
             } catch (e: Exception) {
                 if (!isAdded || context == null) return@launch
                 loadingDialog.dismiss()
-                val errorMsg = "Could not submit request. Please try again."
-                showError(errorMsg)
+                showError("Could not submit request. Please try again.")
             }
         }
     }
@@ -931,7 +929,7 @@ class StartKeyFragment : Fragment() {
                 }
 
                 // Launch the camera activity
-                startActivityForResult(takePictureIntent, REQUEST_IMAGE_PICK)
+                startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE)
             } catch (e: Exception) {
                 showError("Failed to open camera: ${e.message}")
             }
@@ -969,7 +967,7 @@ class StartKeyFragment : Fragment() {
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                REQUEST_IMAGE_PICK -> {
+                REQUEST_IMAGE_CAPTURE -> {
                     try {
                         if (!isAdded || context == null) return
                         // Use the stored camera URI or the data URI
@@ -988,7 +986,7 @@ class StartKeyFragment : Fragment() {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // User cancelled, no need to show error
         } else {
-            if (requestCode == REQUEST_IMAGE_PICK) {
+            if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 if (!isAdded || context == null) return
                 showError("Failed to capture photo. Please try again.")
             }
