@@ -103,7 +103,7 @@ class DashboardFragment : Fragment() {
      * Returns true only when the first argument is strictly greater than the second. For example,
      * "2.1" vs "2.0.5" compares 2=2, then 1>0, so it returns true. Equal versions return false.
      */
-    internal fun isVersionNewer(current: String, latest: String): Boolean {
+    internal fun isVersionNewer(latest: String, current: String): Boolean {
         // Segments that are not plain integers are dropped. "1.2-beta" parses as [1], and missing
         // trailing segments count as 0, so "1.0" equals "1".
         val currentParts = current.split(".").mapNotNull { it.toIntOrNull() }
@@ -113,8 +113,8 @@ class DashboardFragment : Fragment() {
         for (i in 0 until maxLength) {
             val currentPart = currentParts.getOrElse(i) { 0 }
             val latestPart = latestParts.getOrElse(i) { 0 }
-            if (currentPart > latestPart) return true
-            if (currentPart < latestPart) return false
+            if (latestPart > currentPart) return true
+            if (latestPart < currentPart) return false
         }
         return false
     }
@@ -425,10 +425,10 @@ class DashboardFragment : Fragment() {
                 if (currentUserId.isNotEmpty() && !alreadySyncedThisSession) {
                     Log.d("DashboardFragment", "🔄 Starting complete data cleanup and sync...")
 
-                    // STEP 1: Clear old local data
+                    // Clear old local data
                     DataSyncService.cleanupLocalDatabase(requireContext(), currentUserId)
 
-                    // STEP 2: Mark as synced for this session
+                    // Mark as synced for this session
                     sharedPrefs.edit()
                         .putBoolean("has_synced_this_session", true)
                         .apply()
@@ -446,16 +446,16 @@ class DashboardFragment : Fragment() {
                     }
                 }
 
-                // STEP 3: Load local stats
+                // Load local stats
                 val today = repository.getTodayCount().first()
                 val pending = repository.getPendingCount().first()
                 val month = repository.getMonthlyCount(getStartOfMonth()).first()
 
-                // STEP 4: Update UI
+                // Update UI
                 updateStatsUI(today, pending, month)
                 updateSyncStatus(pending)
 
-                // STEP 5: Load month ranking
+                // Load month ranking
                 if (cachedMonthRank != null) {
                     // Shows the last in-memory rank at once. The launch below replaces it when the
                     // query returns.
