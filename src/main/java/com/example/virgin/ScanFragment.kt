@@ -146,7 +146,7 @@ class ScanFragment : Fragment() {
         
         // Handle permissions requested through PermissionManager
         when (requestCode) {
-            1001 -> {
+            PermissionManager.LOCATION_PERMISSION_REQUEST_CODE -> {
                 // An empty grantResults means the request was interrupted, and it is handled the
                 // same as a denial.
                 if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -154,7 +154,7 @@ class ScanFragment : Fragment() {
                 }
                 return
             }
-            1002 -> {
+            PermissionManager.CAMERA_PERMISSION_REQUEST_CODE -> {
                 if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // The result can arrive after the fragment is detached, when requireContext
                     // would throw.
@@ -164,7 +164,7 @@ class ScanFragment : Fragment() {
                 }
                 return
             }
-            1003 -> {
+            PermissionManager.BOTH_PERMISSIONS_REQUEST_CODE -> {
                 // Results are read by position in [FINE, COARSE, CAMERA]: index 0 as location and
                 // index 2 as camera.
                 val locationGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
