@@ -54,11 +54,9 @@ internal suspend fun CommissionFragment.loadScanData(
 
         Log.d("CommissionFragment", "🔍 Debug: Direct Firestore query count=${directScans.size}")
 
-        // Use direct query results instead of cache
-        val filteredScans = directScans
-        Log.d("CommissionFragment", "🔍 Debug: Filtered scans count=${filteredScans.size}")
+        Log.d("CommissionFragment", "🔍 Debug: Filtered scans count=${directScans.size}")
         // Convert filtered scans to SimActivationRecord format
-        val records = filteredScans.mapNotNull { scan ->
+        val records = directScans.mapNotNull { scan ->
             try {
                 // A missing or wrongly typed field becomes "", so one odd field does not drop the
                 // record.
@@ -109,8 +107,8 @@ internal suspend fun CommissionFragment.loadScanData(
             }
         }
         lastScanRecords = records
-        // Forwards filteredScans rather than records, so onComplete receives the raw maps.
-        batchFetchSimStockAndBelowMinimumCached(cacheManager, records.map { it.serial }, onComplete, filteredScans)
+        // Forwards directScans rather than records, so onComplete receives the raw maps.
+        batchFetchSimStockAndBelowMinimumCached(cacheManager, records.map { it.serial }, onComplete, directScans)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

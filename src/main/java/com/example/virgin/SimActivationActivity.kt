@@ -449,8 +449,7 @@ class SimActivationActivity : AppCompatActivity() {
                 throw e
             } catch (e: Exception) {
                 showLoading(false)
-                val errorMessage = "An error occurred while processing the activation. Please try again."
-                showErrorDialog(errorMessage)
+                showErrorDialog("An error occurred while processing the activation. Please try again.")
             }
         }
     }
