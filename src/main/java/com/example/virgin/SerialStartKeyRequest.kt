@@ -21,11 +21,11 @@ suspend fun submitSerialStartKeyRequest(
     dialog: AlertDialog
 ) {
     // Show loading dialog
-    val progressBar = AlertDialog.Builder(context)
+    val loadingDialog = AlertDialog.Builder(context)
         .setView(R.layout.dialog_loading_simple)
         .setCancelable(false)
         .create()
-    progressBar.show()
+    loadingDialog.show()
 
     // Get dealer info from preferences
     val sharedPref = fragment.requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
@@ -51,7 +51,7 @@ suspend fun submitSerialStartKeyRequest(
     // The loading dialog is not cancelable, so it has to be dismissed before returning. The form
     // dialog stays open on this path.
     if (teamLeader == null) {
-        progressBar.dismiss()
+        loadingDialog.dismiss()
         StartKeyUtils.showError(context, "No team leader available for your van/shop.")
         return
     }
@@ -72,7 +72,7 @@ suspend fun submitSerialStartKeyRequest(
     )
 
     // Hide progress
-    progressBar.dismiss()
+    loadingDialog.dismiss()
     // The form dialog closes whether or not the submission succeeded.
     dialog.dismiss()
 
