@@ -627,7 +627,7 @@ private var financialSettings = FinancialSettings()
                     .await()
                     .documents
             }
-            val timestampFiltered = activationDocs.filter { doc ->
+            val todayDocs = activationDocs.filter { doc ->
                 val syncStatus = (doc.getString("syncStatus") ?: doc.getString("status") ?: "completed")
                 !syncStatus.contains("failed") && !syncStatus.contains("duplicate")
             }
@@ -635,7 +635,7 @@ private var financialSettings = FinancialSettings()
             // Group activations by van shop
             val activationCounts = mutableMapOf<String, Int>()
             
-            for (doc in timestampFiltered) {
+            for (doc in todayDocs) {
                 // Activations without a vanShop field are skipped rather than grouped under an
                 // empty key.
                 val vanShop = doc.getString("vanShop") ?: continue

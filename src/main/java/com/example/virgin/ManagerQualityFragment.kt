@@ -243,8 +243,8 @@ class ManagerQualityFragment : Fragment() {
             val vanShopDocs = mutableListOf<com.google.firebase.firestore.DocumentSnapshot>()
             // Each shop document is fetched one after another, one round trip per shop. The order
             // must match managedVanShops for the index pairing below.
-            for (vanShopMobile in managedVanShops) {
-                val doc = db.collection("VanShop").document(vanShopMobile).get().await()
+            for (vanShop in managedVanShops) {
+                val doc = db.collection("VanShop").document(vanShop).get().await()
                 vanShopDocs.add(doc)
             }
 
@@ -267,8 +267,8 @@ class ManagerQualityFragment : Fragment() {
             // Group scans by van shop
             val scansByVanShop = mutableMapOf<String, MutableList<com.google.firebase.firestore.DocumentSnapshot>>()
             for (scanDoc in scanDocs) {
-                val vanShopMobile = scanDoc.getString("vanShop") ?: ""
-                scansByVanShop.getOrPut(vanShopMobile) { mutableListOf() }.add(scanDoc)
+                val vanShop = scanDoc.getString("vanShop") ?: ""
+                scansByVanShop.getOrPut(vanShop) { mutableListOf() }.add(scanDoc)
             }
 
             // Calculate metrics for each van shop
@@ -282,21 +282,16 @@ class ManagerQualityFragment : Fragment() {
             // shop ID with its own document. A shop whose document does not exist is skipped here,
             // and its scans count toward neither its row nor the overall totals.
             for (i in managedVanShops.indices) {
-                val vanShopMobile = managedVanShops[i]
+                val vanShop = managedVanShops[i]
                 val vanShopDoc = vanShopDocs[i]
 
                 if (vanShopDoc.exists()) {
                     @Suppress("UNCHECKED_CAST")
-                    val driverInfo = vanShopDoc.get("driver") as? Map<String, Any>
-
-                    @Suppress("UNCHECKED_CAST")
                     val teamLeaderInfo = vanShopDoc.get("teamLeader") as? Map<String, Any>
 
-                    val driverName = driverInfo?.get("name") as? String ?: vanShopMobile
-                    val teamLeaderName = teamLeaderInfo?.get("name") as? String ?: ""
                     val location = teamLeaderInfo?.get("location") as? String ?: ""
 
-                    val vanShopScans = scansByVanShop[vanShopMobile] ?: emptyList()
+                    val vanShopScans = scansByVanShop[vanShop] ?: emptyList()
                     val totalLinesForVanShop = vanShopScans.size
 
                     var qualityLines = 0
@@ -325,7 +320,7 @@ class ManagerQualityFragment : Fragment() {
 
                     vanShopMetricsList.add(
                         QualityMetrics(
-                            vanShop = vanShopMobile,
+                            vanShop = vanShop,
                             location = location,
                             totalLines = totalLinesForVanShop,
                             qualityCount = qualityLines,

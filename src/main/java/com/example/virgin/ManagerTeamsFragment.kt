@@ -145,14 +145,14 @@ class ManagerTeamsFragment : Fragment() {
             val dealerCode = securePrefs.getDealerCode() ?: ""
             Log.d("ManagerTeams", "🔄 Loading financial settings for dealerCode: $dealerCode")
 
-            val settingsDoc = db.collection("Financial_settings")
+            val settingsSnapshot = db.collection("Financial_settings")
                 .whereEqualTo("dealerCode", dealerCode)
                 .limit(1)
                 .get()
                 .await()
 
-            if (!settingsDoc.isEmpty) {
-                val doc = settingsDoc.documents[0]
+            if (!settingsSnapshot.isEmpty) {
+                val doc = settingsSnapshot.documents[0]
 
                 // Parse targetCalculationRules map
                 @Suppress("UNCHECKED_CAST")
@@ -222,7 +222,6 @@ class ManagerTeamsFragment : Fragment() {
                 return
             }
 
-            val today = Calendar.getInstance()
             val todayStart = Calendar.getInstance().apply {
                 set(Calendar.HOUR_OF_DAY, 0)
                 set(Calendar.MINUTE, 0)
@@ -240,7 +239,7 @@ class ManagerTeamsFragment : Fragment() {
                 set(Calendar.MILLISECOND, 0)
             }.timeInMillis
 
-            // Step 1: Batch load ALL VanShop documents
+            // Batch load ALL VanShop documents
             val vanShopDocsMap = if (managedVanShops.size <= 10) {
                 // Use a single whereIn query if the list is small
                 val docs = db.collection("VanShop")
@@ -266,7 +265,7 @@ class ManagerTeamsFragment : Fragment() {
                 allDocs
             }
 
-            // Step 2: Batch load ALL activations for the month, ten van shops to a query as above
+            // Batch load ALL activations for the month, ten van shops to a query as above
             val allActivationDocs = managedVanShops.chunked(10).flatMap { chunk ->
                 db.collection("scan_activations")
                     .whereIn("vanShop", chunk)
@@ -286,12 +285,12 @@ class ManagerTeamsFragment : Fragment() {
                 !syncStatus.contains("duplicate", ignoreCase = false)
             }
 
-            // Step 3: Group activations by van shop for fast lookup
+            // Group activations by van shop for fast lookup
             val activationsByVanShop = allActivations.groupBy { doc ->
                 doc.getString("vanShop") ?: ""
             }
 
-            // Step 4: Build performance list using the loaded data
+            // Build performance list using the loaded data
             val todayEnd = todayStart + (24 * 60 * 60 * 1000)
             // This yields one row per managed id, in the user document's order. An id with no
             // VanShop document gets a placeholder row instead of being dropped.
@@ -502,7 +501,7 @@ class ManagerTeamsFragment : Fragment() {
         // Roles are ordered team leader, driver, BA, then anything else. sortedBy is stable, so
         // users with the same role stay in query order.
         return users.sortedBy { user ->
-            when ((user["role"] as? String ?: "")) {
+            when (user["role"] as? String ?: "") {
                 "TEAM_LEADER" -> 1  // Team Leader first
                 "DRIVER" -> 2       // Driver second
                 "BA" -> 3           // BA third (can be multiple)

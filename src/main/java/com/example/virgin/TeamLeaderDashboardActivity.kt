@@ -105,13 +105,9 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
         showLoadingState()
         
         // Show cached data immediately
-        val cachedName = securePrefs.getUserFullName() ?: "Team Leader"
-        val cachedDealerCode = securePrefs.getDealerCode() ?: ""
-        val cachedVanShop = securePrefs.getVanShop() ?: ""
-        
-        teamLeaderName = cachedName
-        dealerCode = cachedDealerCode
-        vanShop = cachedVanShop
+        teamLeaderName = securePrefs.getUserFullName() ?: "Team Leader"
+        dealerCode = securePrefs.getDealerCode() ?: ""
+        vanShop = securePrefs.getVanShop() ?: ""
         
         // onCreate already runs on the main thread, so this block executes immediately.
         runOnUiThread {
@@ -161,7 +157,7 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
         
         // Initialize adapters
         teamMembersAdapter = TeamMembersAdapter(mutableListOf()) { baId ->
-            resetPin(baId)
+            showResetPinDialog(baId)
         }
         
         teamMembersRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -674,7 +670,7 @@ class TeamLeaderDashboardActivity : AppCompatActivity() {
         resetStatisticsToZero()
     }
     
-    private fun resetPin(baId: String) {
+    private fun showResetPinDialog(baId: String) {
         // Nothing is written until the user confirms with "Reset".
         AlertDialog.Builder(this)
             .setTitle("Reset PIN")

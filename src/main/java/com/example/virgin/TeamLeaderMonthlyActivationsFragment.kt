@@ -259,7 +259,7 @@ class TeamLeaderMonthlyActivationsFragment : Fragment() {
                         .whereGreaterThanOrEqualTo("timestamp", monthStart)
                         .whereLessThan("timestamp", before)
                         .orderBy("timestamp", Query.Direction.DESCENDING)
-                        .limit((pageSize * chunk.size))
+                        .limit(pageSize * chunk.size)
                         .get()
                         .await()
                         .documents

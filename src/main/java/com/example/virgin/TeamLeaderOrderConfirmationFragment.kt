@@ -132,18 +132,16 @@ class TeamLeaderOrderConfirmationFragment : Fragment() {
             val resultText = batchView.findViewById<TextView>(R.id.batchResultText)!!
             val startSerial = startInput.text.toString().trim()
             val endSerial = endInput.text.toString().trim()
-            // The root of batch_entry_form must be a LinearLayout, or this cast throws.
-            val layout = batchView as LinearLayout
             // Clear the highlight and message left by an earlier click before checking this batch
             // again.
-            layout.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
+            batchView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
             resultText.text = ""
             if (startSerial.isEmpty() || endSerial.isEmpty()) {
                 allValid = false
                 if (scrollToIndex == -1) scrollToIndex = idx
                 resultText.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_dark))
                 resultText.text = "Please enter both serials."
-                layout.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
+                batchView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
             } else {
                 // Each entered serial is looked up in the whole order's serial set, not just in
                 // this batch's share of cards.
@@ -152,13 +150,13 @@ class TeamLeaderOrderConfirmationFragment : Fragment() {
                 if (startOk && endOk) {
                     resultText.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.holo_green_dark))
                     resultText.text = "Batch serials found."
-                    layout.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
+                    batchView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
                 } else {
                     allValid = false
                     if (scrollToIndex == -1) scrollToIndex = idx
                     resultText.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_dark))
                     resultText.text = "Serial(s) not found in order."
-                    layout.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
+                    batchView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
                 }
             }
         }

@@ -12,7 +12,6 @@ class TeamLeaderStockFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_team_leader_stock, container, false)
         val tabLayout = view.findViewById<com.google.android.material.tabs.TabLayout>(R.id.stockTabLayout)!!
-        val fragmentContainer = view.findViewById<View>(R.id.stockTabContent)
 
         // Only show Stock Summary tab
         tabLayout.visibility = View.GONE
