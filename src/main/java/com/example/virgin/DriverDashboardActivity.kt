@@ -623,7 +623,6 @@ class DriverDashboardActivity : AppCompatActivity() {
             Log.d("DriverDashboard", "Querying SIM activations for driverId: $driverId, vanShop: $currentVanShop")
             Log.d("DriverDashboard", "Today start timestamp: $todayStart")
             
-            val db = FirebaseFirestore.getInstance()
             val simSnapshot = db.collection("scan_activations")
                 .whereGreaterThanOrEqualTo("timestamp", todayStart)
                 .get().await()
@@ -680,7 +679,6 @@ class DriverDashboardActivity : AppCompatActivity() {
 
             if (vanShopDoc.exists()) {
                 val driverInfo = vanShopDoc.get("driver") as? Map<*, *>
-                val teamLeaderInfo = vanShopDoc.get("teamLeader") as? Map<*, *>
 
                 if (driverInfo != null) {
                     // Refresh VanShop specific data like licence
@@ -756,8 +754,7 @@ class DriverDashboardActivity : AppCompatActivity() {
      */
     private fun showExpensesFragment() {
         // Hide Home fragment (SwipeRefreshLayout)
-        val swipeRefreshLayout = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(com.example.virgin.R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.visibility = android.view.View.GONE
+        swipeRefreshLayout.visibility = android.view.View.GONE
         
         // Add DriverExpensesFragment
         supportFragmentManager
@@ -771,8 +768,7 @@ class DriverDashboardActivity : AppCompatActivity() {
 
     private fun showFuelFragment() {
         // Hide Home fragment (SwipeRefreshLayout)
-        val swipeRefreshLayout = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(com.example.virgin.R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.visibility = android.view.View.GONE
+        swipeRefreshLayout.visibility = android.view.View.GONE
         
         // Add DriverFuelFragment
         supportFragmentManager
@@ -790,8 +786,7 @@ class DriverDashboardActivity : AppCompatActivity() {
      */
     private fun showHomeFragment() {
         // Show Home fragment (SwipeRefreshLayout)
-        val swipeRefreshLayout = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(com.example.virgin.R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.visibility = android.view.View.VISIBLE
+        swipeRefreshLayout.visibility = android.view.View.VISIBLE
         
         // Remove any content fragments from contentFrame
         supportFragmentManager
@@ -802,8 +797,7 @@ class DriverDashboardActivity : AppCompatActivity() {
 
     private fun showLogbookFragment() {
         // Hide Home fragment (SwipeRefreshLayout)
-        val swipeRefreshLayout = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(com.example.virgin.R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.visibility = android.view.View.GONE
+        swipeRefreshLayout.visibility = android.view.View.GONE
         
         // Add DriverLogbookFragment
         supportFragmentManager
@@ -834,8 +828,7 @@ class DriverDashboardActivity : AppCompatActivity() {
     
     private fun showStartKeyFragment() {
         // Hide Home fragment (SwipeRefreshLayout)
-        val swipeRefreshLayout = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(com.example.virgin.R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.visibility = android.view.View.GONE
+        swipeRefreshLayout.visibility = android.view.View.GONE
         
         // Add Start Key Fragment
         supportFragmentManager
