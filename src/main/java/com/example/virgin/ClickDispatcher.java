@@ -10,7 +10,7 @@ import com.example.virgin.data.RecentActivation;
 import com.example.virgin.data.TeamLeader;
 import com.example.virgin.data.VanShopPerformance;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Handles one of several clicks, chosen by kind.
 public final class ClickDispatcher implements View.OnClickListener {
@@ -66,7 +66,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TeamManagementAdapter.BAViewHolder.bind$lambda$3((BAUser) this.first, (TeamManagementAdapter.BAViewHolder) this.second, view);
                 return;
             case 10:
-                TeamManagementAdapter.BAViewHolder.bind$lambda$4((OneArgFunction) this.first, (BAUser) this.second, view);
+                TeamManagementAdapter.BAViewHolder.bind$lambda$4((Function1) this.first, (BAUser) this.second, view);
                 return;
             default:
                 TeamMembersAdapter.TeamMemberViewHolder.lambda$setupClickListeners$2((TeamMembersAdapter) this.first, (BAPerformance) this.second, view);

@@ -4,20 +4,20 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.List;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Forwards a task failure to one of several handlers, chosen by kind.
 public final class CommissionFailureHandler implements OnFailureListener {
     public final int kind;
     public final CommissionFragment fragment;
-    public final OneArgFunction callback;
+    public final Function1 callback;
     /**
      * The fragment, callback and list are captured together and passed unchanged to whichever
      * handler the kind picks. Nothing here checks them for null.
      */
     public final List list;
 
-    public CommissionFailureHandler(CommissionFragment commissionFragment, OneArgFunction oneArgFunction, List list, int i) {
+    public CommissionFailureHandler(CommissionFragment commissionFragment, Function1 oneArgFunction, List list, int i) {
         this.kind = i;
         this.fragment = commissionFragment;
         this.callback = oneArgFunction;

@@ -8,13 +8,13 @@ import java.util.List;
  * Below-minimum snapshot callback. Kind 0 goes through the cached batch fetch handler; any other
  * kind goes straight to CommissionFragment.
  */
-public final class CommissionSnapshotHandler implements f4.c_2 {
-    public final f4.c_2 callback;
+public final class CommissionSnapshotHandler implements kotlin.jvm.functions.Function1 {
+    public final kotlin.jvm.functions.Function1 callback;
     public final int kind;
     public final List list;
     public final CommissionFragment fragment;
 
-    public CommissionSnapshotHandler(CommissionFragment fragment, f4.c_2 callback, List list, int kind) {
+    public CommissionSnapshotHandler(CommissionFragment fragment, kotlin.jvm.functions.Function1 callback, List list, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.callback = callback;

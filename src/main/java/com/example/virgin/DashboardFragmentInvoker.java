@@ -2,10 +2,10 @@ package com.example.virgin;
 
 import com.example.virgin.viewmodels.DashboardViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Passes an observed value to one of several handlers, chosen by kind.
-public final class DashboardFragmentInvoker implements OneArgFunction {
+public final class DashboardFragmentInvoker implements Function1 {
     public final int kind;
     public final DashboardFragment fragment;
 

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 /**
  * Picks one of three actions by kind. Target must have the type that kind casts it to.
  */
-public final class DeferredInvoker implements f4.a_2 {
+public final class DeferredInvoker implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
 

@@ -25,16 +25,16 @@ public final class FailureDispatcher implements OnFailureListener {
         // secondArg.
         switch (kind) {
             case 1:
-                CommissionFragment.onFinancialSettingsFailed((CommissionFragment) firstArg, (f4.c_2) secondArg, exception);
+                CommissionFragment.onFinancialSettingsFailed((CommissionFragment) firstArg, (kotlin.jvm.functions.Function1) secondArg, exception);
                 return;
             case 3:
                 LoginActivity.showLoginFailure((AlertDialog) firstArg, (LoginActivity) secondArg, exception);
                 return;
             case 0:
-                StartKeyFragment$changeTeamLeaderForRequest$1.handleUpdateFailure((androidx.appcompat.app.m_2) firstArg, (StartKeyFragment) secondArg, exception);
+                StartKeyFragment$changeTeamLeaderForRequest$1.handleUpdateFailure((androidx.appcompat.app.AlertDialog) firstArg, (StartKeyFragment) secondArg, exception);
                 return;
             default:
-                RegistrationStepperActivity.onDealerInfoFailure((f4.c_2) firstArg, (String) secondArg, exception);
+                RegistrationStepperActivity.onDealerInfoFailure((kotlin.jvm.functions.Function1) firstArg, (String) secondArg, exception);
                 return;
             case 2:
                 FeedbackFragment.onRecentFeedbackFailure((FeedbackFragment) firstArg, (String) secondArg, exception);

@@ -2,18 +2,18 @@ package com.example.virgin;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Forwards a task result to one of several handlers, chosen by kind.
 public final class FirebaseSuccessHandler implements OnSuccessListener {
     public final int kind;
     /**
-     * Declared as OneArgFunction, but each kind casts it to a narrower type. The kind given to the
+     * Declared as Function1, but each kind casts it to a narrower type. The kind given to the
      * constructor must match the callback's actual class, or onSuccess throws ClassCastException.
      */
-    public final OneArgFunction callback;
+    public final Function1 callback;
 
-    public FirebaseSuccessHandler(OneArgFunction oneArgFunction, int i) {
+    public FirebaseSuccessHandler(Function1 oneArgFunction, int i) {
         this.kind = i;
         this.callback = oneArgFunction;
     }

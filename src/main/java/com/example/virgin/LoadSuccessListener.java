@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * handler gets the result, and $handleSnapshot is cast to the type that handler expects.
  */
 public final class LoadSuccessListener implements OnSuccessListener {
-    public final f4.c_2 $handleSnapshot;
+    public final kotlin.jvm.functions.Function1 $handleSnapshot;
     public final int switching_field;
 
-    public LoadSuccessListener(f4.c_2 oneArgFunction, int i) {
+    public LoadSuccessListener(kotlin.jvm.functions.Function1 oneArgFunction, int i) {
         this.switching_field = i;
         this.$handleSnapshot = oneArgFunction;
     }

@@ -3,13 +3,13 @@ package com.example.virgin;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Success callback that carries one string into the next login step. The mode selects both the
  * handler and the result cast.
  */
-public final class LoginAuthResultCallback implements c_2 {
+public final class LoginAuthResultCallback implements Function1 {
     public final LoginActivity activity;
     public final String text;
     public final int mode;
@@ -20,7 +20,7 @@ public final class LoginAuthResultCallback implements c_2 {
         this.text = text;
     }
 
-    @Override // f4.c_2
+    @Override // Function1
     public final Object invoke(Object result) {
         // Modes 0 and 2 expect an AuthResult and mode 1 a QuerySnapshot. Pairing a mode with the
         // wrong task throws ClassCastException.

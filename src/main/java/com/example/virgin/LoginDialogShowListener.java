@@ -11,7 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
  * DialogInterface are passed on unchanged.
  */
 public final class LoginDialogShowListener implements DialogInterface.OnShowListener {
-    public final androidx.appcompat.app.m_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final EditText editText;
     public final TextView textView;
     public final DocumentSnapshot document;
@@ -20,7 +20,7 @@ public final class LoginDialogShowListener implements DialogInterface.OnShowList
     /**
      * Argument order differs from the bind call, where the dialog comes first.
      */
-    public LoginDialogShowListener(EditText editText, TextView textView, androidx.appcompat.app.m_2 dialog, LoginActivity activity, DocumentSnapshot document) {
+    public LoginDialogShowListener(EditText editText, TextView textView, androidx.appcompat.app.AlertDialog dialog, LoginActivity activity, DocumentSnapshot document) {
         this.dialog = dialog;
         this.editText = editText;
         this.textView = textView;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
@@ -17,9 +17,9 @@ public final class LoginDocumentClickListener implements View.OnClickListener {
     public final TextView textView;
     public final DocumentSnapshot document;
     public final LoginActivity activity;
-    public final m_2 dialog;
+    public final AlertDialog dialog;
 
-    public LoginDocumentClickListener(EditText editText, TextView textView, m_2 dialog, LoginActivity loginActivity, DocumentSnapshot documentSnapshot) {
+    public LoginDocumentClickListener(EditText editText, TextView textView, AlertDialog dialog, LoginActivity loginActivity, DocumentSnapshot documentSnapshot) {
         this.editText = editText;
         this.textView = textView;
         this.document = documentSnapshot;
@@ -30,7 +30,7 @@ public final class LoginDocumentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LoginActivity loginActivity = this.activity;
-        m_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         LoginActivity.checkEnteredPin(this.editText, this.textView, this.document, loginActivity, dialog, view);
     }
 }

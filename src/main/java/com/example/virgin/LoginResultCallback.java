@@ -2,12 +2,12 @@ package com.example.virgin;
 
 import com.google.firebase.firestore.QuerySnapshot;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Success callback for login tasks. The mode decides both the handler and how the result is cast.
  */
-public final class LoginResultCallback implements c_2 {
+public final class LoginResultCallback implements Function1 {
     public final LoginActivity activity;
     public final int mode;
 

@@ -8,7 +8,7 @@ import com.google.firebase.firestore.QuerySnapshot;
  * Notice query callback. The timestamp and preferences are captured when this handler is built,
  * not when the snapshot arrives.
  */
-public final class MainTabSnapshotHandler implements f4.c_2 {
+public final class MainTabSnapshotHandler implements kotlin.jvm.functions.Function1 {
     public final SharedPreferences preferences;
     public final long timestamp;
     public final MainTabActivity activity;

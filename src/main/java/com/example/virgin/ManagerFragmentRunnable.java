@@ -1,13 +1,13 @@
 package com.example.virgin;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 // Runs one of two fragment callbacks, chosen by kind.
 public final class ManagerFragmentRunnable implements Runnable {
     public final int kind;
-    public final NoArgFunction callback;
+    public final Function0 callback;
 
-    public ManagerFragmentRunnable(NoArgFunction noArgFunction, int i) {
+    public ManagerFragmentRunnable(Function0 noArgFunction, int i) {
         this.kind = i;
         this.callback = noArgFunction;
     }

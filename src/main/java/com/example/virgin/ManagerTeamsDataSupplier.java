@@ -1,9 +1,9 @@
 package com.example.virgin;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 // Returns the result of one of two callbacks, chosen by kind.
-public final class ManagerTeamsDataSupplier implements NoArgFunction {
+public final class ManagerTeamsDataSupplier implements Function0 {
     public final int kind;
     public final ManagerTeamsFragment fragment;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.example.virgin.data.TeamMember;
 import com.example.virgin.data.VanShopPerformance;
 
-import f4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One dialog listener serves three unrelated screens. The four Object slots are cast per mode, so
@@ -52,7 +52,7 @@ public final class MixedDialogClickListener implements DialogInterface.OnClickLi
                 ManagerTeamsAdapter.VanShopViewHolder.onStatusOptionSelected((String[]) this.first, (ManagerTeamsAdapter) this.second, (VanShopPerformance) this.fourth, (TeamMember) this.third, dialogInterface, i);
                 break;
             default:
-                TeamManagementAdapter.BAViewHolder.handleBaDialogClick((EditText) this.first, (BAUser) this.second, (a_2) this.fourth, (TeamManagementAdapter.BAViewHolder) this.third, dialogInterface, i);
+                TeamManagementAdapter.BAViewHolder.handleBaDialogClick((EditText) this.first, (BAUser) this.second, (Function0) this.fourth, (TeamManagementAdapter.BAViewHolder) this.third, dialogInterface, i);
                 break;
         }
     }

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Failure listener shared by login and registration. The Object slots are cast per mode, so each
@@ -56,7 +56,7 @@ public final class MixedFailureListener implements OnFailureListener {
                 LoginActivity.saveCurrentUserPrefs((FirebaseAuth) this.second, (LoginActivity) this.first, (String) this.third, exc);
                 break;
             default:
-                RegistrationStepperActivity.onDealerCodeValidationFailed((m_2) this.first, (RegistrationStepperActivity) this.second, (c_2) this.third, exc);
+                RegistrationStepperActivity.onDealerCodeValidationFailed((AlertDialog) this.first, (RegistrationStepperActivity) this.second, (Function1) this.third, exc);
                 break;
         }
     }

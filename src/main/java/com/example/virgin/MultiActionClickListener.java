@@ -27,10 +27,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
         // holder first.
         switch (kind) {
             case 1:
-                TeamManagementAdapter.BAViewHolder.handleNoArgClick((BAUser) firstArg, (TeamManagementAdapter.BAViewHolder) secondArg, (f4.a_2) thirdArg, view);
+                TeamManagementAdapter.BAViewHolder.handleNoArgClick((BAUser) firstArg, (TeamManagementAdapter.BAViewHolder) secondArg, (kotlin.jvm.functions.Function0) thirdArg, view);
                 return;
             case 0:
-                LoginActivity.onForgotPinClicked((androidx.appcompat.app.m_2) firstArg, (LoginActivity) secondArg, (DocumentSnapshot) thirdArg, view);
+                LoginActivity.onForgotPinClicked((androidx.appcompat.app.AlertDialog) firstArg, (LoginActivity) secondArg, (DocumentSnapshot) thirdArg, view);
                 return;
             default:
                 TeamManagementAdapter.BAViewHolder.handleBinaryClick((TeamManagementAdapter.BAViewHolder) firstArg, (BAUser) secondArg, (f4.e_2) thirdArg, view);

@@ -13,7 +13,7 @@ import java.util.List;
  * Result callback whose slot names do not fit every kind. The dialog slot holds either a Dialog or
  * a CommissionFragment, both of which fit its declared type.
  */
-public final class MultiResultDispatcher implements f4.c_2 {
+public final class MultiResultDispatcher implements kotlin.jvm.functions.Function1 {
     public final Object firstArg;
     public final Object secondArg;
     public final View.OnCreateContextMenuListener dialog;
@@ -32,7 +32,7 @@ public final class MultiResultDispatcher implements f4.c_2 {
      * Fixes kind at 0. The fragment goes into dialog, the first list into context and the second
      * list into firstArg; the parameter names follow the slots, not their contents.
      */
-    public MultiResultDispatcher(CommissionFragment dialog, List context, f4.c_2 secondArg, List firstArg) {
+    public MultiResultDispatcher(CommissionFragment dialog, List context, kotlin.jvm.functions.Function1 secondArg, List firstArg) {
         this.kind = 0;
         this.dialog = dialog;
         this.context = context;
@@ -46,13 +46,13 @@ public final class MultiResultDispatcher implements f4.c_2 {
         // expect Void and the default expects a QuerySnapshot.
         switch (kind) {
             case 0:
-                return CommissionFragment.onSimStockFetched((CommissionFragment) dialog, (List) context, (f4.c_2) secondArg, (List) firstArg, (QuerySnapshot) value);
+                return CommissionFragment.onSimStockFetched((CommissionFragment) dialog, (List) context, (kotlin.jvm.functions.Function1) secondArg, (List) firstArg, (QuerySnapshot) value);
             case 1:
                 return LoginActivity.onPinSetSuccess((AlertDialog) dialog, (LoginActivity) context, (DocumentSnapshot) firstArg, (AlertDialog) secondArg, (Void) value);
             case 2:
-                return RegisterActivity.showRegistrationSuccess((androidx.appcompat.app.m_2) dialog, (RegisterActivity) context, (String) firstArg, (String) secondArg, (Void) value);
+                return RegisterActivity.showRegistrationSuccess((androidx.appcompat.app.AlertDialog) dialog, (RegisterActivity) context, (String) firstArg, (String) secondArg, (Void) value);
             default:
-                return RegistrationStepperActivity.onDealerCodeChecked((androidx.appcompat.app.m_2) dialog, (RegistrationStepperActivity) context, (String) firstArg, (f4.c_2) secondArg, (QuerySnapshot) value);
+                return RegistrationStepperActivity.onDealerCodeChecked((androidx.appcompat.app.AlertDialog) dialog, (RegistrationStepperActivity) context, (String) firstArg, (kotlin.jvm.functions.Function1) secondArg, (QuerySnapshot) value);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.example.virgin;
 
 import android.widget.EditText;
 
-import functions.NoArgFunction;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 // Runs one of several callbacks with two captured values, chosen by kind.
-public final class NoArgInvoker implements NoArgFunction {
+public final class NoArgInvoker implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -24,7 +24,7 @@ public final class NoArgInvoker implements NoArgFunction {
         // invoked.
         switch (this.kind) {
             case 0:
-                return TermsPrivacyFragmentKt$LicenseListScreen$1.LicenseListScreen$lambda$2$lambda$1((OneArgFunction) this.first, (String) this.second);
+                return TermsPrivacyFragmentKt$LicenseListScreen$1.LicenseListScreen$lambda$2$lambda$1((Function1) this.first, (String) this.second);
             case 1:
                 return RegistrationStepperActivity.restartPhoneFlow$lambda$2((RegistrationStepperActivity) this.first, (String) this.second);
             default:

@@ -2,10 +2,10 @@ package com.example.virgin;
 
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Passes a value to one of two handlers, chosen by kind.
-public final class NoticeBoardInvoker implements OneArgFunction {
+public final class NoticeBoardInvoker implements Function1 {
     public final int kind;
     public final NoticeBoardFragment fragment;
 

@@ -2,14 +2,14 @@ package com.example.virgin;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Forwards a task failure to one of several handlers, chosen by kind.
 public final class NotificationFailureHandler implements OnFailureListener {
     public final int kind;
-    public final OneArgFunction callback;
+    public final Function1 callback;
 
-    public NotificationFailureHandler(OneArgFunction oneArgFunction, int i) {
+    public NotificationFailureHandler(Function1 oneArgFunction, int i) {
         this.kind = i;
         this.callback = oneArgFunction;
     }

@@ -3,14 +3,14 @@ package com.example.virgin;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 // Passes a snapshot to one of several handlers, chosen by kind.
-public final class NotificationInvoker implements OneArgFunction {
+public final class NotificationInvoker implements Function1 {
     public final int kind;
-    public final OneArgFunction callback;
+    public final Function1 callback;
 
-    public NotificationInvoker(OneArgFunction oneArgFunction, int i) {
+    public NotificationInvoker(Function1 oneArgFunction, int i) {
         this.kind = i;
         this.callback = oneArgFunction;
     }

@@ -9,7 +9,7 @@ import com.google.firebase.firestore.QuerySnapshot;
  * Result callback whose value type depends on kind: 0 expects Void, 1 a DocumentSnapshot, and 2
  * and the default a QuerySnapshot.
  */
-public final class OneArgDispatcher implements f4.c_2 {
+public final class OneArgDispatcher implements kotlin.jvm.functions.Function1 {
     public final Object firstArg;
     public final Object secondArg;
     public final int kind;
@@ -28,13 +28,13 @@ public final class OneArgDispatcher implements f4.c_2 {
     public final Object invoke(Object value) {
         switch (kind) {
             case 1:
-                return CommissionFragment.parseFinancialSettings((CommissionFragment) firstArg, (f4.c_2) secondArg, (DocumentSnapshot) value);
+                return CommissionFragment.parseFinancialSettings((CommissionFragment) firstArg, (kotlin.jvm.functions.Function1) secondArg, (DocumentSnapshot) value);
             case 2:
                 return LoginActivity.handleLoginLookup((AlertDialog) firstArg, (LoginActivity) secondArg, (QuerySnapshot) value);
             case 0:
-                return StartKeyFragment$changeTeamLeaderForRequest$1.handleUpdateSuccess((androidx.appcompat.app.m_2) firstArg, (StartKeyFragment) secondArg, (Void) value);
+                return StartKeyFragment$changeTeamLeaderForRequest$1.handleUpdateSuccess((androidx.appcompat.app.AlertDialog) firstArg, (StartKeyFragment) secondArg, (Void) value);
             default:
-                return RegistrationStepperActivity.onDealerInfoLoaded((String) firstArg, (f4.c_2) secondArg, (QuerySnapshot) value);
+                return RegistrationStepperActivity.onDealerInfoLoaded((String) firstArg, (kotlin.jvm.functions.Function1) secondArg, (QuerySnapshot) value);
         }
     }
 }

@@ -8,11 +8,11 @@ import com.google.android.gms.tasks.OnFailureListener;
  * exception passes through unchanged.
  */
 public final class RegisterFailureListener implements OnFailureListener {
-    public final androidx.appcompat.app.m_2 $activity;
+    public final androidx.appcompat.app.AlertDialog $activity;
     public final RegisterActivity $finish;
     public final int switching_field;
 
-    public RegisterFailureListener(androidx.appcompat.app.m_2 activity, RegisterActivity registerActivity, int i) {
+    public RegisterFailureListener(androidx.appcompat.app.AlertDialog activity, RegisterActivity registerActivity, int i) {
         this.switching_field = i;
         this.$activity = activity;
         this.$finish = registerActivity;

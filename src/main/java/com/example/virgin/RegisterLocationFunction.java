@@ -6,7 +6,7 @@ import android.location.Location;
  * The argument type depends on the index. Index 1 needs a Location; index 0 and any other value
  * need a String. The wrong type fails the cast.
  */
-public final class RegisterLocationFunction implements f4.c_2 {
+public final class RegisterLocationFunction implements kotlin.jvm.functions.Function1 {
     public final int switching_field;
     public final RegisterActivity this$0;
 

@@ -7,8 +7,8 @@ import com.google.firebase.firestore.QuerySnapshot;
  * Holds the values gathered for one registration so a query callback can pass them, with the
  * QuerySnapshot, to one of two RegisterActivity.checkIdAndProceed handlers.
  */
-public final class RegistrationQueryFunction implements f4.c_2 {
-    public final androidx.appcompat.app.m_2 $activity;
+public final class RegistrationQueryFunction implements kotlin.jvm.functions.Function1 {
+    public final androidx.appcompat.app.AlertDialog $activity;
     public final String $address;
     public final String $agencyName;
     public final String $code;
@@ -27,7 +27,7 @@ public final class RegistrationQueryFunction implements f4.c_2 {
      * The two constructors differ only in where the FirebaseFirestore argument sits. That position
      * alone sets switching_field; here it is 1, which routes to checkIdAndProceed$lambda$7.
      */
-    public RegistrationQueryFunction(androidx.appcompat.app.m_2 activity, RegisterActivity registerActivity, FirebaseFirestore firebaseFirestore, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
+    public RegistrationQueryFunction(androidx.appcompat.app.AlertDialog activity, RegisterActivity registerActivity, FirebaseFirestore firebaseFirestore, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
         this.switching_field = 1;
         this.$activity = activity;
         this.$finish = registerActivity;
@@ -49,7 +49,7 @@ public final class RegistrationQueryFunction implements f4.c_2 {
      * checkIdAndProceed$lambda$8. Both constructors map str to str10 onto the same fields in the
      * same order.
      */
-    public RegistrationQueryFunction(androidx.appcompat.app.m_2 activity, RegisterActivity registerActivity, String str, String str2, String str3, String str4, String str5, String str6, String str7, FirebaseFirestore firebaseFirestore, String str8, String str9, String str10) {
+    public RegistrationQueryFunction(androidx.appcompat.app.AlertDialog activity, RegisterActivity registerActivity, String str, String str2, String str3, String str4, String str5, String str6, String str7, FirebaseFirestore firebaseFirestore, String str8, String str9, String str10) {
         this.switching_field = 0;
         this.$activity = activity;
         this.$finish = registerActivity;
@@ -73,7 +73,7 @@ public final class RegistrationQueryFunction implements f4.c_2 {
         // The cast happens before the switch, so a non-QuerySnapshot argument fails for both
         // variants.
         QuerySnapshot querySnapshot = (QuerySnapshot) obj;
-        androidx.appcompat.app.m_2 activity = this.$activity;
+        androidx.appcompat.app.AlertDialog activity = this.$activity;
         RegisterActivity registerActivity = this.$finish;
         FirebaseFirestore firebaseFirestore = this.$firestore;
         String str2 = this.$fullName;

@@ -1,6 +1,6 @@
 package com.example.virgin;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
@@ -9,11 +9,11 @@ import com.google.android.gms.tasks.OnFailureListener;
  * receives the exception.
  */
 public final class RegistrationStepperFailureListener implements OnFailureListener {
-    public final m_2 dialog;
+    public final AlertDialog dialog;
     public final RegistrationStepperActivity activity;
     public final int mode;
 
-    public RegistrationStepperFailureListener(m_2 dialog, RegistrationStepperActivity registrationStepperActivity, int i) {
+    public RegistrationStepperFailureListener(AlertDialog dialog, RegistrationStepperActivity registrationStepperActivity, int i) {
         this.mode = i;
         this.dialog = dialog;
         this.activity = registrationStepperActivity;

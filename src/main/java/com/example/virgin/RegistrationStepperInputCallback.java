@@ -3,13 +3,13 @@ package com.example.virgin;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import f4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Argument-free callback that recomputes whether Next is enabled. Each instance is bound to one
  * text field and one check box.
  */
-public final class RegistrationStepperInputCallback implements a_2 {
+public final class RegistrationStepperInputCallback implements Function0 {
     public final RegistrationStepperActivity activity;
     public final EditText editText;
     public final CheckBox checkBox;

@@ -1,18 +1,18 @@
 package com.example.virgin;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Carries the whole registration form, the dialog and the Firestore instance into the IMEI check
  * that runs once the query returns.
  */
-public final class RegistrationStepperQueryCallback implements c_2 {
-    public final m_2 dialog;
+public final class RegistrationStepperQueryCallback implements Function1 {
+    public final AlertDialog dialog;
     public final RegistrationStepperActivity activity;
     public final String firstText;
     public final String secondText;
@@ -27,7 +27,7 @@ public final class RegistrationStepperQueryCallback implements c_2 {
      * Takes seven strings of one type, with the Firestore instance between the sixth and seventh.
      * Strings passed out of order compile and reach the handler in the wrong positions.
      */
-    public RegistrationStepperQueryCallback(m_2 dialog, RegistrationStepperActivity registrationStepperActivity, String firstText, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, FirebaseFirestore firebaseFirestore, String seventhText) {
+    public RegistrationStepperQueryCallback(AlertDialog dialog, RegistrationStepperActivity registrationStepperActivity, String firstText, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, FirebaseFirestore firebaseFirestore, String seventhText) {
         this.dialog = dialog;
         this.activity = registrationStepperActivity;
         this.firstText = firstText;
@@ -43,7 +43,7 @@ public final class RegistrationStepperQueryCallback implements c_2 {
     @Override
     public final Object invoke(Object result) {
         RegistrationStepperActivity registrationStepperActivity = this.activity;
-        m_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         String firstText = this.firstText;
         String secondText = this.secondText;
         String thirdText = this.thirdText;

@@ -1,18 +1,18 @@
 package com.example.virgin;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs when the ID number query returns. It carries the dialog, the activity, the Firestore
  * instance and six strings into the next registration step.
  */
-public final class RegistrationStepperSnapshotCallback implements c_2 {
-    public final m_2 dialog;
+public final class RegistrationStepperSnapshotCallback implements Function1 {
+    public final AlertDialog dialog;
     public final RegistrationStepperActivity activity;
     public final String firstText;
     public final FirebaseFirestore firestore;
@@ -26,7 +26,7 @@ public final class RegistrationStepperSnapshotCallback implements c_2 {
      * The Firestore instance comes after the first string. The six strings share one type, so
      * passing them out of order still compiles and shifts every field.
      */
-    public RegistrationStepperSnapshotCallback(m_2 dialog, RegistrationStepperActivity registrationStepperActivity, String firstText, FirebaseFirestore firebaseFirestore, String secondText, String thirdText, String fourthText, String fifthText, String sixthText) {
+    public RegistrationStepperSnapshotCallback(AlertDialog dialog, RegistrationStepperActivity registrationStepperActivity, String firstText, FirebaseFirestore firebaseFirestore, String secondText, String thirdText, String fourthText, String fifthText, String sixthText) {
         this.dialog = dialog;
         this.activity = registrationStepperActivity;
         this.firstText = firstText;
@@ -41,7 +41,7 @@ public final class RegistrationStepperSnapshotCallback implements c_2 {
     @Override
     public final Object invoke(Object result) {
         RegistrationStepperActivity registrationStepperActivity = this.activity;
-        m_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         String firstText = this.firstText;
         FirebaseFirestore firebaseFirestore = this.firestore;
         String secondText = this.secondText;

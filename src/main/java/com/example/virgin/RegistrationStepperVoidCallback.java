@@ -1,15 +1,15 @@
 package com.example.virgin;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AlertDialog;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the dialog, the activity and six strings captured when the save starts, so the success
  * handler still has them when the result arrives.
  */
-public final class RegistrationStepperVoidCallback implements c_2 {
-    public final m_2 dialog;
+public final class RegistrationStepperVoidCallback implements Function1 {
+    public final AlertDialog dialog;
     public final RegistrationStepperActivity activity;
     public final String firstText;
     public final String secondText;
@@ -18,7 +18,7 @@ public final class RegistrationStepperVoidCallback implements c_2 {
     public final String fifthText;
     public final String sixthText;
 
-    public RegistrationStepperVoidCallback(m_2 dialog, RegistrationStepperActivity registrationStepperActivity, String firstText, String secondText, String thirdText, String fourthText, String fifthText, String sixthText) {
+    public RegistrationStepperVoidCallback(AlertDialog dialog, RegistrationStepperActivity registrationStepperActivity, String firstText, String secondText, String thirdText, String fourthText, String fifthText, String sixthText) {
         this.dialog = dialog;
         this.activity = registrationStepperActivity;
         this.firstText = firstText;
@@ -29,10 +29,10 @@ public final class RegistrationStepperVoidCallback implements c_2 {
         this.sixthText = sixthText;
     }
 
-    @Override // f4.c_2
+    @Override // Function1
     public final Object invoke(Object result) {
         RegistrationStepperActivity registrationStepperActivity = this.activity;
-        m_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         String firstText = this.firstText;
         String secondText = this.secondText;
         String thirdText = this.thirdText;

@@ -10,7 +10,7 @@ import java.util.List;
  * Paired callbacks for the request-tracking dialog that share one view and one RecyclerView. Kind
  * 0 receives the request list and any other kind receives the Exception.
  */
-public final class RequestTrackingResultHandler implements f4.c_2 {
+public final class RequestTrackingResultHandler implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final View view;
     public final RecyclerView recyclerView;

@@ -11,16 +11,16 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.List;
 
-import composition.StateHolder;
-import functions.NoArgFunction;
-import functions.OneArgFunction;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 // Maps a result through one of several handlers, chosen by kind.
-public final class ResultMapper implements OneArgFunction {
+public final class ResultMapper implements Function1 {
     public final int kind;
     /**
      * Typed as Object because kinds need different targets: a state holder, a String, a
-     * BadgeDrawable, a NoArgFunction, a fragment or an activity. The constructor does not check
+     * BadgeDrawable, a Function0, a fragment or an activity. The constructor does not check
      * that the target fits the kind.
      */
     public final Object target;
@@ -37,7 +37,7 @@ public final class ResultMapper implements OneArgFunction {
         // TeamManagementFragment branch.
         switch (this.kind) {
             case 0:
-                return ComposableSingletons$TermsPrivacyFragmentKt$4.invoke$lambda$0((StateHolder) this.target, (String) obj);
+                return ComposableSingletons$TermsPrivacyFragmentKt$4.invoke$lambda$0((MutableState) this.target, (String) obj);
             case 1:
                 return BarcodeAnalyzer.processImage$lambda$1((BarcodeAnalyzer) this.target, (List) obj);
             case 2:
@@ -67,7 +67,7 @@ public final class ResultMapper implements OneArgFunction {
             case 14:
                 // The argument is cast to Void, so only null can reach this branch without a cast
                 // error.
-                return TeamManagementAdapter.BAViewHolder.bind$lambda$6((NoArgFunction) this.target, (Void) obj);
+                return TeamManagementAdapter.BAViewHolder.bind$lambda$6((Function0) this.target, (Void) obj);
             default:
                 return TeamManagementFragment.updateStats$lambda$7((TeamManagementFragment) this.target, (BAUser) obj);
         }

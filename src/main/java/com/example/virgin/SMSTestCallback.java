@@ -6,13 +6,13 @@ import com.google.firebase.auth.FirebaseUser;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One callback class covers login preferences, SMS send responses and history formatting. Slot
  * types change with the mode.
  */
-public final class SMSTestCallback implements c_2 {
+public final class SMSTestCallback implements Function1 {
     public final int mode;
     public final Object activity;
     public final Object firstText;
@@ -39,7 +39,7 @@ public final class SMSTestCallback implements c_2 {
         this.secondText = secondText;
     }
 
-    @Override // f4.c_2
+    @Override // Function1
     public final Object invoke(Object result) {
         switch (this.mode) {
             case 0:

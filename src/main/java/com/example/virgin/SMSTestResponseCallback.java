@@ -2,12 +2,12 @@ package com.example.virgin;
 
 import com.example.virgin.service.MobileSasaSMSService;
 
-import f4.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Response callback for SMS service calls. Each mode expects its own response type.
  */
-public final class SMSTestResponseCallback implements c_2 {
+public final class SMSTestResponseCallback implements Function1 {
     public final SMSTestActivity activity;
     public final int mode;
 
@@ -16,7 +16,7 @@ public final class SMSTestResponseCallback implements c_2 {
         this.activity = smsTestActivity;
     }
 
-    @Override // f4.c_2
+    @Override // Function1
     public final Object invoke(Object result) {
         // Mode 0 takes a delivery status, mode 2 a balance, and the others an SMSResponse. A
         // mismatched mode throws ClassCastException at the cast.

@@ -7,10 +7,10 @@ import android.view.View;
  * StartKeyFragment method does the work.
  */
 public final class StartKeyDialogClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.m_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final int kind;
 
-    public StartKeyDialogClickListener(androidx.appcompat.app.m_2 dialog, int kind) {
+    public StartKeyDialogClickListener(androidx.appcompat.app.AlertDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }

@@ -6,7 +6,7 @@ import com.google.firebase.firestore.QuerySnapshot;
  * Callback for StockSummaryFragment. Kinds 0 and the default expect a QuerySnapshot; kinds 1 and 2
  * expect a String message.
  */
-public final class StockSummaryDispatcher implements f4.c_2 {
+public final class StockSummaryDispatcher implements kotlin.jvm.functions.Function1 {
     public final StockSummaryFragment fragment;
     public final int kind;
 

@@ -1,9 +1,9 @@
 package com.example.virgin;
 
-import functions.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 
 // Passes three strings to one of two handlers, chosen by kind.
-public final class TeamLeaderRequestsInvoker implements TernaryFunction {
+public final class TeamLeaderRequestsInvoker implements Function3 {
     public final int kind;
     public final TeamLeaderRequestsFragment fragment;
 

@@ -1,11 +1,11 @@
 package com.example.virgin;
 
-import composition.ContentComposer;
-import functions.BinaryFunction;
-import functions.OneArgFunction;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 // Restarts one of two screens, chosen by kind.
-public final class TermsPrivacyInvoker implements BinaryFunction {
+public final class TermsPrivacyInvoker implements Function2 {
     public final int kind;
     public final Object target;
     public final int flags;
@@ -26,9 +26,9 @@ public final class TermsPrivacyInvoker implements BinaryFunction {
             case 0:
                 // The second argument is unboxed, so it must be a non-null Integer or a
                 // NullPointerException is thrown.
-                return TermsPrivacyFragmentKt.restartLicenseViewerScreen((String) this.target, this.flags, (ContentComposer) obj, ((Integer) obj2).intValue());
+                return TermsPrivacyFragmentKt.restartLicenseViewerScreen((String) this.target, this.flags, (Composer) obj, ((Integer) obj2).intValue());
             default:
-                return TermsPrivacyFragmentKt.restartLicenseListScreen((OneArgFunction) this.target, this.flags, (ContentComposer) obj, ((Integer) obj2).intValue());
+                return TermsPrivacyFragmentKt.restartLicenseListScreen((Function1) this.target, this.flags, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

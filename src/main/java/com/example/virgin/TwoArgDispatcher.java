@@ -15,7 +15,7 @@ public final class TwoArgDispatcher implements f4.e_2 {
     @Override
     public final Object invoke(Object composer, Object changed) {
         int kind_local = kind;
-        I.m_2 restartableComposer = (I.m_2) composer;
+        I.AlertDialog restartableComposer = (I.AlertDialog) composer;
         // Changed must be an Integer; if it is null, unboxing throws NullPointerException.
         int changedBitmask = (Integer) changed;
         switch (kind_local) {

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.example.virgin.service.MobileSasaSMSService;
 
-import function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Carries the phone, text and amount captured at construction. When the balance response arrives,
  * it passes them on together with that response.
  */
-public final class SmsBalanceCallback implements OneArgFunction {
+public final class SmsBalanceCallback implements Function1 {
     public final double amount;
     public final Context context;
     public final String phone;

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.example.virgin.service.MobileSasaSMSService;
 
-import function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-public final class SmsListHandler implements OneArgFunction {
+public final class SmsListHandler implements Function1 {
     public final int kind;
     public final List recipients;
     public final Context context;

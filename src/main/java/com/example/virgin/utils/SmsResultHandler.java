@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.example.virgin.service.MobileSasaSMSService;
 
-import function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class SmsResultHandler implements OneArgFunction {
+public final class SmsResultHandler implements Function1 {
     public final int kind;
     public final Context context;
 
