@@ -8,7 +8,7 @@ import com.example.virgin.data.StartKeyRequest;
  * $listener is held as a plain Fragment and cast per index: 0 needs DriverStartKeyFragment, 1
  * TeamLeaderRequestsFragment, and others TeamManagementFragment.
  */
-public final class FragmentActionFunction implements f4.e_2 {
+public final class FragmentActionFunction implements kotlin.jvm.functions.Function2 {
     public final Fragment $listener;
     public final int switching_field;
 

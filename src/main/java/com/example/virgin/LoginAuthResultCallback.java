@@ -20,7 +20,7 @@ public final class LoginAuthResultCallback implements Function1 {
         this.text = text;
     }
 
-    @Override // Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object result) {
         // Modes 0 and 2 expect an AuthResult and mode 1 a QuerySnapshot. Pairing a mode with the
         // wrong task throws ClassCastException.

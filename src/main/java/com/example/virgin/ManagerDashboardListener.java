@@ -8,7 +8,7 @@ import com.google.android.material.navigation.NavigationBarView;
  * One listener for both navigation and a(). It has no kind, so each method always calls the same
  * handler.
  */
-public final class ManagerDashboardListener implements NavigationBarView.OnItemSelectedListener, androidx.swiperefreshlayout.widget.j_2 {
+public final class ManagerDashboardListener implements NavigationBarView.OnItemSelectedListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final ManagerDashboardActivity activity;
 
     public ManagerDashboardListener(ManagerDashboardActivity activity) {

@@ -33,7 +33,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 LoginActivity.onForgotPinClicked((androidx.appcompat.app.AlertDialog) firstArg, (LoginActivity) secondArg, (DocumentSnapshot) thirdArg, view);
                 return;
             default:
-                TeamManagementAdapter.BAViewHolder.handleBinaryClick((TeamManagementAdapter.BAViewHolder) firstArg, (BAUser) secondArg, (f4.e_2) thirdArg, view);
+                TeamManagementAdapter.BAViewHolder.handleBinaryClick((TeamManagementAdapter.BAViewHolder) firstArg, (BAUser) secondArg, (kotlin.jvm.functions.Function2) thirdArg, view);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.material.navigation.NavigationBarView;
 /**
  * Serves as both the navigation item listener and a(). Kind affects only a().
  */
-public final class NavigationRefreshListener implements NavigationBarView.OnItemSelectedListener, androidx.swiperefreshlayout.widget.j_2 {
+public final class NavigationRefreshListener implements NavigationBarView.OnItemSelectedListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final Object target;
 

@@ -7,7 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Refresh callback. Kind 0 requires a CommissionFragment and any other kind a DashboardFragment.
  * The layout is passed along unchanged.
  */
-public final class RefreshListener implements androidx.swiperefreshlayout.widget.j_2 {
+public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final Fragment fragment;
     public final SwipeRefreshLayout layout;
     public final int kind;

@@ -29,7 +29,7 @@ public final class RegistrationStepperVoidCallback implements Function1 {
         this.sixthText = sixthText;
     }
 
-    @Override // Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object result) {
         RegistrationStepperActivity registrationStepperActivity = this.activity;
         AlertDialog dialog = this.dialog;

@@ -11,10 +11,10 @@ import com.example.virgin.data.StartKeyRequest;
  */
 public final class RequestActionClickListener implements View.OnClickListener {
     public final StartKeyRequest $handleStatusResult;
-    public final f4.f_2 $proceedWithRegistration;
+    public final kotlin.jvm.functions.Function3 $proceedWithRegistration;
     public final int switching_field;
 
-    public RequestActionClickListener(f4.f_2 ternaryFunction, StartKeyRequest startKeyRequest, int i) {
+    public RequestActionClickListener(kotlin.jvm.functions.Function3 ternaryFunction, StartKeyRequest startKeyRequest, int i) {
         this.switching_field = i;
         this.$proceedWithRegistration = ternaryFunction;
         this.$handleStatusResult = startKeyRequest;

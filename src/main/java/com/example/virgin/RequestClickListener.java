@@ -13,10 +13,10 @@ public final class RequestClickListener implements View.OnClickListener {
      * The request is final, so a row bound to a different request needs a new listener.
      */
     public final StartKeyRequest $handleStatusResult;
-    public final f4.e_2 $showStatusChangeButtons;
+    public final kotlin.jvm.functions.Function2 $showStatusChangeButtons;
     public final int switching_field;
 
-    public RequestClickListener(f4.e_2 binaryFunction, StartKeyRequest startKeyRequest, int i) {
+    public RequestClickListener(kotlin.jvm.functions.Function2 binaryFunction, StartKeyRequest startKeyRequest, int i) {
         this.switching_field = i;
         this.$showStatusChangeButtons = binaryFunction;
         this.$handleStatusResult = startKeyRequest;

@@ -39,7 +39,7 @@ public final class SMSTestCallback implements Function1 {
         this.secondText = secondText;
     }
 
-    @Override // Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object result) {
         switch (this.mode) {
             case 0:

@@ -16,7 +16,7 @@ public final class SMSTestResponseCallback implements Function1 {
         this.activity = smsTestActivity;
     }
 
-    @Override // Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object result) {
         // Mode 0 takes a delivery status, mode 2 a balance, and the others an SMSResponse. A
         // mismatched mode throws ClassCastException at the cast.

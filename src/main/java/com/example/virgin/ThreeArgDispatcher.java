@@ -9,7 +9,7 @@ import com.example.virgin.data.VanShopPerformance;
  * Three-argument callback bound to a fragment. Kinds 0 and 1 open a photo viewer from three
  * Strings; any other kind forwards a member status update.
  */
-public final class ThreeArgDispatcher implements f4.f_2 {
+public final class ThreeArgDispatcher implements kotlin.jvm.functions.Function3 {
     public final Fragment fragment;
     public final int kind;
 

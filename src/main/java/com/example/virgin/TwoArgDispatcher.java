@@ -3,7 +3,7 @@ package com.example.virgin;
 /**
  * Two-argument callback. The code is forwarded as the first argument to both targets.
  */
-public final class TwoArgDispatcher implements f4.e_2 {
+public final class TwoArgDispatcher implements kotlin.jvm.functions.Function2 {
     public final int code;
     public final int kind;
 
@@ -15,7 +15,7 @@ public final class TwoArgDispatcher implements f4.e_2 {
     @Override
     public final Object invoke(Object composer, Object changed) {
         int kind_local = kind;
-        I.AlertDialog restartableComposer = (I.AlertDialog) composer;
+        androidx.compose.runtime.Composer restartableComposer = (androidx.compose.runtime.Composer) composer;
         // Changed must be an Integer; if it is null, unboxing throws NullPointerException.
         int changedBitmask = (Integer) changed;
         switch (kind_local) {
