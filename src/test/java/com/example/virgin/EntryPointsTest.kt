@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** The entry points reached by their intents: push messages (J28), the SMS test screen (J29), the serial test screen (J30). */
+/** The entry points reached by their intents: push messages, the SMS test screen, the serial test screen. */
 @RunWith(RobolectricTestRunner::class)
 class EntryPointsTest {
 
