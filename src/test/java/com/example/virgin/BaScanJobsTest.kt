@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
@@ -129,7 +130,7 @@ class BaScanJobsTest {
         val ask = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(android.Manifest.permission.CAMERA), ask.requestedPermissions.toList())
         shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0))
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         settle()
         val scan = shadowOf(main).nextStartedActivityForResult
         val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan.intent).setup().get()
@@ -379,7 +380,7 @@ class BaScanJobsTest {
         click(first, R.id.capture_photo_button)
         val ask = shadowOf(main).lastRequestedPermission
         shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0))
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         settle()
         val camera = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, Intent())

@@ -2,6 +2,7 @@ package com.example.virgin
 
 import android.app.Application
 import android.app.Notification
+import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -41,7 +42,7 @@ class EntryPointsTest {
     @Before
     fun setUp() {
         app = Phone.boot() as Application
-        app.getSharedPreferences("app_prefs", 0).edit().putString("idNumber", "10000001").commit()
+        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("idNumber", "10000001").commit()
     }
 
     /** Runs the main looper, with background work, until [done] holds (10 s at most). */
