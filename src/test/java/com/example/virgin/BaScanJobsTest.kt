@@ -1,6 +1,7 @@
 package com.example.virgin
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -47,7 +48,7 @@ import java.io.File
 @Config(qualifiers = "w411dp-h2000dp")
 class BaScanJobsTest {
 
-    private lateinit var app: Context
+    private lateinit var app: Application
     private val db get() = FirebaseFirestore.getInstance()
     private val dao get() = AppDatabase.getDatabase(app).simActivationDao()
 
@@ -99,7 +100,7 @@ class BaScanJobsTest {
     private fun swipe(a: Activity, id: Int) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         .get(a.findViewById(id)) as SwipeRefreshLayout.OnRefreshListener).onRefresh().also { settle() }
 
-    private fun started(name: String) = generateSequence { shadowOf(app as android.app.Application).nextStartedActivity }
+    private fun started(name: String) = generateSequence { shadowOf(app).nextStartedActivity }
         .first { it.component?.className?.endsWith(name) == true }
 
     /** A Code-128 barcode of this value, as the camera would see it. */
@@ -124,12 +125,12 @@ class BaScanJobsTest {
     fun scannedSimIsActivatedSavedAndListedToday() {
         val serial = "89254021000000000014"
         // without the camera the scan button asks for it; the answer reaches the scan tab, which opens the scanner
-        shadowOf(app as android.app.Application).denyPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA)
         val main = tab(R.id.nav_scan)
         click(root(main), R.id.scan_button)
         val ask = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(android.Manifest.permission.CAMERA), ask.requestedPermissions.toList())
-        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         settle()
         val scan = shadowOf(main).nextStartedActivityForResult
@@ -373,13 +374,13 @@ class BaScanJobsTest {
         main.onBackPressedDispatcher.onBackPressed()
         settle()
         // a photo taken for one customer (the camera opens once allowed), that request cancelled, then a new one for another
-        shadowOf(app as android.app.Application).denyPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA)
         tap(root(main), "FAITH NJERI")
         val first = dialog().window!!.decorView
         click(first, R.id.photo_option_card)
         click(first, R.id.capture_photo_button)
         val ask = shadowOf(main).lastRequestedPermission
-        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         settle()
         val camera = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }

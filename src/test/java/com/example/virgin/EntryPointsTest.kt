@@ -41,7 +41,7 @@ class EntryPointsTest {
 
     @Before
     fun setUp() {
-        app = Phone.boot() as Application
+        app = Phone.boot()
         app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("idNumber", "10000001").commit()
     }
 

@@ -38,7 +38,7 @@ class LoginActivityTest {
 
     @Before
     fun setUp() {
-        app = Phone.boot() as Application
+        app = Phone.boot()
     }
 
     private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }

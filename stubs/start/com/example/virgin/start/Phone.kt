@@ -5,6 +5,7 @@
 package com.example.virgin.start
 
 import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
 import com.example.virgin.device.AndroidKeyStoreStandIn
@@ -40,7 +41,7 @@ object Phone {
     /** SMS messages the gateway stand-in has accepted: (phone, text). */
     val sentSms = mutableListOf<Pair<String, String>>()
 
-    fun boot(seed: Boolean = true): Context {
+    fun boot(seed: Boolean = true): Application {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
