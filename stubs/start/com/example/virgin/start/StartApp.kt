@@ -48,12 +48,12 @@ import java.util.concurrent.TimeUnit
 class StartApp {
     private val app by lazy { RuntimeEnvironment.getApplication() }
     private val stack = ArrayList<ActivityController<out Activity>>()
-    private var pending: Pair<Activity, ShadowActivityRequest>? = null
+    private var pending: Pair<Activity, PendingRequest>? = null
     private var toasts = 0
     private var notified = 0
     private val services = ArrayList<ServiceController<out Service>>()
 
-    private class ShadowActivityRequest(val intent: Intent, val requestCode: Int)
+    private class PendingRequest(val intent: Intent, val requestCode: Int)
 
     @Test
     fun start() {
@@ -89,7 +89,7 @@ class StartApp {
                 ?: println("  no text field ${rest.substringBefore(' ')}")
             "choose" -> choose(rest.substringBefore(' '), unquote(rest.substringAfter(' ', "")))
             "menu" -> shadowOf(top).clickMenuItem(id(rest))
-            "back" -> dialog()?.let { it.cancel() } ?: top.onBackPressed()
+            "back" -> dialog()?.cancel() ?: top.onBackPressed()
             "photo" -> photo(File(rest))
             "push" -> push(rest)
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
@@ -210,7 +210,7 @@ class StartApp {
                 launch(next)
                 if (forResult != null) caller[top] = act to forResult.intent
             } else if (forResult != null && forResult.requestCode >= 0) {
-                pending = act to ShadowActivityRequest(next, forResult.requestCode)
+                pending = act to PendingRequest(next, forResult.requestCode)
                 println("  waiting for a photo: ${next.action}")
             } else println("  outside intent: ${next.action} ${next.data ?: ""} ${next.type ?: ""}")
         }
@@ -219,11 +219,11 @@ class StartApp {
         for (done in stack.filter { it.get().isFinishing }.reversed()) {
             val wasTop = done === stack.last()
             stack.remove(done)
-            val act2 = done.get()
+            val finished = done.get()
             if (wasTop) done.pause().stop()
             done.destroy()
-            caller.remove(act2)?.let { (c, request) ->
-                shadowOf(c).receiveResult(request, shadowOf(act2).resultCode, shadowOf(act2).resultIntent)
+            caller.remove(finished)?.let { (c, request) ->
+                shadowOf(c).receiveResult(request, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
             }
             if (wasTop) stack.lastOrNull()?.restart()?.start()?.resume()
         }
@@ -280,7 +280,7 @@ class StartApp {
         canvas.drawColor(Color.WHITE)
         for (v in views) {
             v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(if (v === views[0]) h else h, View.MeasureSpec.AT_MOST))
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST))
             v.layout(0, 0, v.measuredWidth, v.measuredHeight)
             canvas.save()
             if (v !== views[0]) canvas.translate(0f, (h - v.measuredHeight) / 2f)
