@@ -119,7 +119,7 @@ public final class CameraStandIn {
         private final int rowStride;
 
         FramePlane(ByteBuffer buffer, int rowStride) {
-            this.buffer = (ByteBuffer) buffer.rewind();
+            this.buffer = buffer.rewind();
             this.rowStride = rowStride;
         }
 
