@@ -2,6 +2,7 @@ package com.example.virgin
 
 import android.app.Application
 import android.app.Notification
+import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** The entry points reached by their intents: push messages (J28), the SMS test screen (J29), the serial test screen (J30). */
+/** The entry points reached by their intents: push messages, the SMS test screen, the serial test screen. */
 @RunWith(RobolectricTestRunner::class)
 class EntryPointsTest {
 
@@ -40,8 +41,8 @@ class EntryPointsTest {
 
     @Before
     fun setUp() {
-        app = Phone.boot() as Application
-        app.getSharedPreferences("app_prefs", 0).edit().putString("idNumber", "10000001").commit()
+        app = Phone.boot()
+        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("idNumber", "10000001").commit()
     }
 
     /** Runs the main looper, with background work, until [done] holds (10 s at most). */
