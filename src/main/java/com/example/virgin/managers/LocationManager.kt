@@ -221,12 +221,12 @@ class LocationManager(private val activity: Activity) {
      * Request location permission
      */
     fun requestLocationPermission() {
-        // 1001 equals PermissionManager.LOCATION_PERMISSION_REQUEST_CODE, so one result handler
+        // The same request code as PermissionManager's location request, so one result handler
         // serves both. Only fine location is requested here.
         ActivityCompat.requestPermissions(
             activity,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            1001
+            PermissionManager.LOCATION_PERMISSION_REQUEST_CODE
         )
     }
     
