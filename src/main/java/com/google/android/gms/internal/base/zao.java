@@ -15,8 +15,7 @@ public final class zao {
         if (PlatformVersion.isAtLeastT()) {
             int flags;
             if (PlatformVersion.isAtLeastT()) {
-                // Flag value 2 is Context.RECEIVER_EXPORTED.
-                flags = 2;
+                flags = Context.RECEIVER_EXPORTED;
             } else {
                 flags = 0;
             }
