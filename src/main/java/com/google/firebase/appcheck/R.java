@@ -5,12 +5,12 @@ package com.google.firebase.appcheck;
  * final, so they are not compile-time constants: code reading them gets the current value at run
  * time rather than a copy inlined when that code was compiled.
  */
-public final class AppResources {
+public final class R {
 
     /**
      * No instances are ever created; only the static fields are used.
      */
-    private AppResources() {
+    private R() {
     }
 
     /**
