@@ -102,11 +102,11 @@ public final class NotificationDao_Impl implements NotificationDao {
                 try {
                     // For an entity inserted with id 0, this returned id is the one to use in
                     // later markAsRead or deleteById calls.
-                    long jInsertAndReturnId = NotificationDao_Impl.this.__insertionAdapterOfNotificationEntity.insertAndReturnId(notificationEntity);
+                    long _result = NotificationDao_Impl.this.__insertionAdapterOfNotificationEntity.insertAndReturnId(notificationEntity);
                     // This must follow the work and precede endTransaction. If the insert throws,
                     // it is skipped and endTransaction rolls back.
                     NotificationDao_Impl.this.__db.setTransactionSuccessful();
-                    return Long.valueOf(jInsertAndReturnId);
+                    return _result;
                 } finally {
                     NotificationDao_Impl.this.__db.endTransaction();
                 }
@@ -118,33 +118,33 @@ public final class NotificationDao_Impl implements NotificationDao {
     public Object getAll(Continuation continuation) {
         // The query is acquired before the callable runs and released in its finally, only after
         // the cursor has been read.
-        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM notifications ORDER BY timestamp ASC", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM notifications ORDER BY timestamp ASC", 0);
         // Reads pass false, so no transaction is opened. The cancellation signal lets a cancelled
         // caller stop the running query.
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<NotificationEntity>>() {
             @Override // java.util.concurrent.Callable
             public List<NotificationEntity> call() throws Exception {
-                Cursor cursorQuery = DBUtil.query(NotificationDao_Impl.this.__db, roomSQLiteQueryAcquire, false, null);
+                Cursor _cursor = DBUtil.query(NotificationDao_Impl.this.__db, _statement, false, null);
                 try {
                     // Columns are looked up by name, so the SELECT * column order does not matter.
                     // A missing column throws.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isRead");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
                     // An empty table yields an empty list, never null.
-                    ArrayList arrayList = new ArrayList(cursorQuery.getCount());
-                    while (cursorQuery.moveToNext()) {
+                    List<NotificationEntity> _result = new ArrayList<NotificationEntity>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
                         // getInt != 0 maps the stored flag back to a boolean, matching the 1 or 0
                         // written on insert.
-                        arrayList.add(new NotificationEntity(cursorQuery.getLong(columnIndexOrThrow), cursorQuery.getString(columnIndexOrThrow2), cursorQuery.getString(columnIndexOrThrow3), cursorQuery.getLong(columnIndexOrThrow4), cursorQuery.getInt(columnIndexOrThrow5) != 0));
+                        _result.add(new NotificationEntity(_cursor.getLong(_cursorIndexOfId), _cursor.getString(_cursorIndexOfTitle), _cursor.getString(_cursorIndexOfMessage), _cursor.getLong(_cursorIndexOfTimestamp), _cursor.getInt(_cursorIndexOfIsRead) != 0));
                     }
-                    return arrayList;
+                    return _result;
                 } finally {
                     // The cursor is closed and the query released even when mapping a row throws.
-                    cursorQuery.close();
-                    roomSQLiteQueryAcquire.release();
+                    _cursor.close();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -153,25 +153,25 @@ public final class NotificationDao_Impl implements NotificationDao {
     @Override // com.example.virgin.data.NotificationDao
     public Object getUnread(Continuation continuation) {
         // Same mapping as getAll, but only rows with isRead = 0 are returned, still oldest first.
-        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE isRead = 0 ORDER BY timestamp ASC", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE isRead = 0 ORDER BY timestamp ASC", 0);
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<NotificationEntity>>() {
             @Override // java.util.concurrent.Callable
             public List<NotificationEntity> call() throws Exception {
-                Cursor cursorQuery = DBUtil.query(NotificationDao_Impl.this.__db, roomSQLiteQueryAcquire, false, null);
+                Cursor _cursor = DBUtil.query(NotificationDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "timestamp");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isRead");
-                    ArrayList arrayList = new ArrayList(cursorQuery.getCount());
-                    while (cursorQuery.moveToNext()) {
-                        arrayList.add(new NotificationEntity(cursorQuery.getLong(columnIndexOrThrow), cursorQuery.getString(columnIndexOrThrow2), cursorQuery.getString(columnIndexOrThrow3), cursorQuery.getLong(columnIndexOrThrow4), cursorQuery.getInt(columnIndexOrThrow5) != 0));
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+                    List<NotificationEntity> _result = new ArrayList<NotificationEntity>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        _result.add(new NotificationEntity(_cursor.getLong(_cursorIndexOfId), _cursor.getString(_cursorIndexOfTitle), _cursor.getString(_cursorIndexOfMessage), _cursor.getLong(_cursorIndexOfTimestamp), _cursor.getInt(_cursorIndexOfIsRead) != 0));
                     }
-                    return arrayList;
+                    return _result;
                 } finally {
-                    cursorQuery.close();
-                    roomSQLiteQueryAcquire.release();
+                    _cursor.close();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -182,8 +182,8 @@ public final class NotificationDao_Impl implements NotificationDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() throws Exception {
-                SupportSQLiteStatement statementAcquire = NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.acquire();
-                statementAcquire.bindLong(1, id);
+                SupportSQLiteStatement _stmt = NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.acquire();
+                _stmt.bindLong(1, id);
                 try {
                     // The transaction sits inside the statement's try. The statement is released
                     // after the transaction ends, whether the update commits or throws.
@@ -191,14 +191,14 @@ public final class NotificationDao_Impl implements NotificationDao {
                     try {
                         // An absent id updates zero rows. The count is discarded and the call
                         // still completes normally.
-                        statementAcquire.executeUpdateDelete();
+                        _stmt.executeUpdateDelete();
                         NotificationDao_Impl.this.__db.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         NotificationDao_Impl.this.__db.endTransaction();
                     }
                 } finally {
-                    NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.release(statementAcquire);
+                    NotificationDao_Impl.this.__preparedStmtOfMarkAsRead.release(_stmt);
                 }
             }
         }, continuation);
@@ -209,21 +209,21 @@ public final class NotificationDao_Impl implements NotificationDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() throws Exception {
-                SupportSQLiteStatement statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteById.acquire();
-                statementAcquire.bindLong(1, id);
+                SupportSQLiteStatement _stmt = NotificationDao_Impl.this.__preparedStmtOfDeleteById.acquire();
+                _stmt.bindLong(1, id);
                 try {
                     NotificationDao_Impl.this.__db.beginTransaction();
                     try {
                         // A missing id deletes nothing, and the affected-row count is not passed
                         // back.
-                        statementAcquire.executeUpdateDelete();
+                        _stmt.executeUpdateDelete();
                         NotificationDao_Impl.this.__db.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         NotificationDao_Impl.this.__db.endTransaction();
                     }
                 } finally {
-                    NotificationDao_Impl.this.__preparedStmtOfDeleteById.release(statementAcquire);
+                    NotificationDao_Impl.this.__preparedStmtOfDeleteById.release(_stmt);
                 }
             }
         }, continuation);
@@ -234,19 +234,19 @@ public final class NotificationDao_Impl implements NotificationDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() throws Exception {
-                SupportSQLiteStatement statementAcquire = NotificationDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
+                SupportSQLiteStatement _stmt = NotificationDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
                 try {
                     NotificationDao_Impl.this.__db.beginTransaction();
                     try {
                         // Removes every row. On an empty table it succeeds with nothing deleted.
-                        statementAcquire.executeUpdateDelete();
+                        _stmt.executeUpdateDelete();
                         NotificationDao_Impl.this.__db.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         NotificationDao_Impl.this.__db.endTransaction();
                     }
                 } finally {
-                    NotificationDao_Impl.this.__preparedStmtOfDeleteAll.release(statementAcquire);
+                    NotificationDao_Impl.this.__preparedStmtOfDeleteAll.release(_stmt);
                 }
             }
         }, continuation);
