@@ -17,13 +17,11 @@ class RegistrationValidator {
         if (words.size < 2) return false
         
         // Each word must contain only letters (A-Z, a-z) - no numbers, no hyphens, no apostrophes
-        val allValid = words.all { word ->
-            Pattern.compile("^[A-Za-z]+$").matcher(word).matches()
-        }
-        
         // Splitting is on plain spaces only, so a tab or non-breaking space stays inside a word
         // and makes it fail the letters-only check; accented letters also fail.
-        return allValid
+        return words.all { word ->
+            Pattern.compile("^[A-Za-z]+$").matcher(word).matches()
+        }
     }
     
     // Get error message for full name

@@ -30,8 +30,6 @@ class WatermarkDrawable(
         // Draw the original content first
         originalDrawable.draw(canvas)
 
-        // Get the bounds of the drawable
-        val bounds = bounds
         // With empty bounds, only the original content is drawn and the watermark is skipped.
         if (bounds.width() <= 0 || bounds.height() <= 0) return
 
