@@ -712,7 +712,7 @@ class StartKeyFragment : Fragment() {
 
                         // Upload photo
                         val photoUrl = withTimeout(60000L) {
-                            downloadPhotoUrl(requestId)
+                            uploadPhoto(requestId)
                         }
                         // A null URL means the upload failed without throwing. Nothing is
                         // submitted in that case.
