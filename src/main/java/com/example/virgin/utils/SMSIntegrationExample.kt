@@ -171,12 +171,11 @@ object SMSIntegrationExample {
             )
         }
 
-        // The callback builds its own copy of the list, which is used only for the count in the
-        // log.
+        // The callback uses the list only for the count in the log.
         SMSUtils.sendPersonalizedSMS(
             context = context,
-            messages = ArrayList(personalizedMessages),
-            onComplete = { response -> handlePersonalizedNotificationsResult(ArrayList(personalizedMessages), context, response) }
+            messages = personalizedMessages,
+            onComplete = { response -> handlePersonalizedNotificationsResult(personalizedMessages, context, response) }
         )
     }
 
@@ -289,7 +288,7 @@ object SMSIntegrationExample {
         }
     }
 
-    private fun handlePersonalizedNotificationsResult(messages: ArrayList<MobileSasaSMSService.PersonalizedMessage>, context: Context, response: MobileSasaSMSService.SMSResponse) {
+    private fun handlePersonalizedNotificationsResult(messages: List<MobileSasaSMSService.PersonalizedMessage>, context: Context, response: MobileSasaSMSService.SMSResponse) {
         if (response.success) {
             Log.d(TAG, "Personalized team notifications sent successfully to ${messages.size} members")
             Toast.makeText(context, "Personalized notifications sent", Toast.LENGTH_SHORT).show()
