@@ -30,8 +30,8 @@ suspend fun submitSerialStartKeyRequest(
     // Get dealer info from preferences
     val sharedPref = fragment.requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     // Missing dealer values become empty strings and are passed on unchanged.
-    val fieloxId = sharedPref.getString("idNumber", "") ?: ""
-    val fieloxPhone = sharedPref.getString("phoneNumber", "") ?: ""
+    val userId = sharedPref.getString("idNumber", "") ?: ""
+    val userPhone = sharedPref.getString("phoneNumber", "") ?: ""
     val dealerCode = sharedPref.getString("dealerCode", "") ?: ""
     val dealerName = context.getSharedPreferences("user_cache", Context.MODE_PRIVATE).getString("dealerName", "") ?: ""
 
@@ -64,8 +64,8 @@ suspend fun submitSerialStartKeyRequest(
         customerDob = customerDob,
         phoneNumber = phoneNumber,
         selectedTeamLeader = teamLeader, // Use the just-fetched leader
-        currentUserId = fieloxId,
-        currentUserPhone = fieloxPhone,
+        currentUserId = userId,
+        currentUserPhone = userPhone,
         dealerCode = dealerCode,
         dealerName = dealerName,
         simSerial = serial // Pass serial number to OfflineManager
